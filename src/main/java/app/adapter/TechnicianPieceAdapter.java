@@ -1,0 +1,244 @@
+package app.adapter;
+
+import android.content.SharedPreferences;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.TechnicianPiece;
+
+import ir.baserv.mrkaar.R;
+
+import java.util.ArrayList;
+
+import project.main.Base;
+
+import app.persian.IntentLauncher;
+import app.persian.NumberFormatter;
+import app.persian.ServerApi;
+import app.persian.ServiceSumCalculator;
+import app.persian.ThousandsWatcher;
+
+/**
+ * Pieces entered by the technician: name, sale price, buy price and count. The row sum is sale
+ * price times count.
+ */
+public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPieceAdapter.TechnicianPieceHolder> {
+
+    public ArrayList<TechnicianPiece> items;
+
+    public TechnicianPieceAdapter(ArrayList<TechnicianPiece> items) {
+        this.items = items;
+    }
+
+    /**
+     * Plain int product, which wraps around instead of failing once the result passes
+     * Integer.MAX_VALUE.
+     */
+    private int multiply(int a, int b){
+        return a*b;
+    }
+
+    @NonNull
+    @Override
+    public TechnicianPieceHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        boolean appInitialized = Base.isAppInitialized;
+        View row= LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_service_piece_technician_item,parent,false);
+        return new TechnicianPieceHolder(row);
+    }
+
+    public static class TechnicianPieceHolder extends RecyclerView.ViewHolder {
+        LinearLayout layoutRoot;
+        EditText nameInput;
+        EditText priceInput;
+        EditText buyPriceInput;
+        EditText numberInput;
+        TextView sumPriceLabel;
+        Button removeButton;
+
+        public TechnicianPieceHolder(@NonNull View itemView) {
+            super(itemView);
+            layoutRoot=(LinearLayout)itemView.findViewById(R.id.layoutRoot);
+            nameInput=(EditText)itemView.findViewById(R.id.edtServiceNamePiecesTechnician);
+            priceInput=(EditText)itemView.findViewById(R.id.edtServicePricePiecesTechnician);
+            numberInput=(EditText)itemView.findViewById(R.id.edtServiceNumberPiecesTechnician);
+            sumPriceLabel=(TextView)itemView.findViewById(R.id.txtLblServiceSumPricePiecesTechnician);
+            buyPriceInput = (EditText)itemView.findViewById(R.id.edtServicePricePiecesTechnicianBuy);
+            removeButton=(Button)itemView.findViewById(R.id.button_remove_tech_pice);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final TechnicianPieceHolder holder, final int position) {
+        final TechnicianPiece piece = items.get(position);
+
+        piece.viewHolder=holder;
+
+        // Mode 0 is MODE_PRIVATE. A missing token or username becomes an empty string.
+        SharedPreferences prefs= Base.currentActivity.getSharedPreferences("prefsbaserv",0);
+        String token=prefs.getString("token","");
+        String username=prefs.getString("username","");
+        piece.token=token;
+        piece.username=username;
+        // A new code is generated on every bind of this row.
+        piece.code=IntentLauncher.generateCode();
+
+        holder.nameInput.setTypeface(Base.iranSansTypeface);
+        holder.priceInput.setTypeface(Base.iranSansTypeface);
+        holder.numberInput.setTypeface(Base.iranSansTypeface);
+        holder.sumPriceLabel.setTypeface(Base.iranSansBoldTypeface);
+
+        if (Base.appSettings.hideBuyPrice)
+            holder.buyPriceInput.setVisibility(View.GONE);
+
+        holder.nameInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // The name is copied to the model on every keystroke.
+                piece.name=s.toString();
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        holder.priceInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Grouping is stripped from the price before parsing, while the count is parsed as
+                // typed. For example, price 12500 and count 3 give a sum of 37500, shown grouped.
+                String numberText=holder.numberInput.getText().toString(),
+                       priceText=NumberFormatter.stripGrouping(s.toString());
+
+                int number, price, sum=0;
+
+                // Both fields must be non-empty. Otherwise the label shows 0 and the model keeps
+                // its previous number, price and sum. Integer.parseInt throws
+                // NumberFormatException on text that is not a plain int, including values past the
+                // int range.
+                if (!ServerApi.isEmpty(priceText) && !ServerApi.isEmpty(numberText)) {
+                    number=Integer.parseInt(numberText);
+                    price = Integer.parseInt(priceText);
+                    sum=multiply(price,number);
+                    piece.number=number;
+                    piece.price=price;
+                    piece.sum=sum;
+                }
+
+                holder.sumPriceLabel.setText(NumberFormatter.formatGrouped(sum));
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                ThousandsWatcher.updateText(holder.priceInput,this);
+                // The buy price follows the sell price while its input is hidden
+                if (Base.appSettings.hideBuyPrice)
+                    holder.buyPriceInput.setText(holder.priceInput.getText().toString());
+
+            }
+        });
+        holder.buyPriceInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // An empty buy price is stored as 0.
+                int buyprice=0;
+                String priceText=NumberFormatter.stripGrouping(s.toString());
+                if (!ServerApi.isEmpty(priceText) && !ServerApi.isEmpty(priceText)) {
+                    buyprice=Integer.parseInt(priceText);
+                    piece.buyPrice=buyprice;
+                }else{
+                    buyprice=0;
+                    piece.buyPrice=buyprice;
+                }
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                ThousandsWatcher.updateText(holder.buyPriceInput,this);
+            }
+        });
+
+        holder.numberInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // This mirrors the price watcher, reading the price from its field and the count
+                // from this edit.
+                String priceText=NumberFormatter.stripGrouping(holder.priceInput.getText().toString());
+
+                int number, price, sum=0;
+
+                if (!ServerApi.isEmpty(s.toString()) && !ServerApi.isEmpty(priceText)) {
+                    price=Integer.parseInt(priceText);
+                    number=Integer.parseInt(s.toString());
+                    sum=multiply(price,number);
+
+                    piece.number=number;
+                    piece.price=price;
+                    piece.sum=sum;
+                }
+
+                holder.sumPriceLabel.setText(NumberFormatter.formatGrouped(sum));
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+        ServiceSumCalculator calc=new ServiceSumCalculator();
+        // These are added after the row's own watchers, and TextView notifies watchers in the
+        // order they were added. So piece.price, piece.number and piece.sum are already updated
+        // when these run.
+        holder.priceInput.addTextChangedListener(ServiceSumCalculator.paymentWatcher);
+        holder.numberInput.addTextChangedListener(ServiceSumCalculator.paymentWatcher);
+
+        holder.removeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Removes the row, then marks later rows changed so they rebind with their shifted
+                // positions. The total is recomputed after removal.
+                TechnicianPieceAdapter.this.items.remove(position);
+                TechnicianPieceAdapter.this.notifyItemRemoved(position);
+                TechnicianPieceAdapter.this.notifyItemRangeChanged(position,TechnicianPieceAdapter.this.items.size());
+                ServiceSumCalculator.calculateServiceSum();
+            }
+        });
+    }
+}

@@ -1,0 +1,116 @@
+package app.persian;
+
+import android.app.Activity;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Queues permission requests across all instances and asks for one at a time.
+ */
+public class PermissionRequester {
+    private static boolean firstRun = true;
+    private static List<PermissionRequester> pendingRequests = new ArrayList();
+    private static int lastRequestCode = 100;
+    private final Activity activity;
+    private boolean granted;
+    private OnGrantedListener grantedCallback;
+    private OnDeniedListener deniedCallback;
+    private OnReadyListener readyCallback;
+    private int requestCode;
+    private String permission;
+
+    public PermissionRequester(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Serves only the first request not yet handled. If the permission is still denied it asks the
+     * system. If already held it calls onReady without marking the request handled.
+     */
+    public static void processPending() {
+        Iterator iterator = pendingRequests.iterator();
+
+        while(iterator.hasNext()) {
+            PermissionRequester requester = (PermissionRequester)iterator.next();
+            if (!requester.granted) {
+                // -1 is PERMISSION_DENIED.
+                if (ContextCompat.checkSelfPermission(requester.activity, requester.permission) == -1) {
+                    ActivityCompat.requestPermissions(requester.activity, new String[]{requester.permission}, requester.requestCode);
+                } else {
+                    OnReadyListener readyListener = requester.readyCallback;
+                    if (readyListener != null) {
+                        readyListener.onReady();
+                    }
+                }
+                return;
+            }
+        }
+
+        // Every queued request has been handled
+        firstRun = true;
+    }
+
+    /**
+     * Must be called from the activity's onRequestPermissionsResult, or the queue never advances.
+     * A request counts as handled whether it was granted or denied.
+     */
+    public static void handleResult(int requestCode, String[] permissions, int[] grantResults) {
+        Iterator iterator = pendingRequests.iterator();
+
+        while(iterator.hasNext()) {
+            PermissionRequester requester = (PermissionRequester)iterator.next();
+            if (requestCode == requester.requestCode) {
+                // 0 is PERMISSION_GRANTED.
+                if (grantResults[0] == 0) {
+                    OnGrantedListener grantedListener = requester.grantedCallback;
+                    if (grantedListener != null) {
+                        grantedListener.onGranted();
+                    }
+                } else {
+                    OnDeniedListener deniedListener = requester.deniedCallback;
+                    if (deniedListener != null) {
+                        deniedListener.onDenied();
+                    }
+                }
+
+                requester.granted = true;
+                processPending();
+            }
+        }
+
+    }
+
+    public void request(String permission, OnGrantedListener grantedCallback, OnDeniedListener deniedCallback, OnReadyListener readyCallback) {
+        pendingRequests.add(this);
+        // Codes rise from 101 and are never reused.
+        this.requestCode = ++lastRequestCode;
+        this.permission = permission;
+        this.grantedCallback = grantedCallback;
+        this.deniedCallback = deniedCallback;
+        this.readyCallback = readyCallback;
+        // Only a request arriving while the queue is idle starts processing. Later ones wait until
+        // handleResult advances.
+        if (firstRun) {
+            processPending();
+            firstRun = false;
+        }
+
+    }
+
+    public interface OnDeniedListener {
+        void onDenied();
+    }
+
+    public interface OnGrantedListener {
+        void onGranted();
+    }
+
+    public interface OnReadyListener {
+        void onReady();
+    }
+}

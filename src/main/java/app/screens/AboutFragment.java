@@ -1,0 +1,57 @@
+package app.screens;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import config.ApiUrls;
+import ir.baserv.mrkaar.R;
+import app.persian.ServerApi;
+import project.main.Base;
+
+public class AboutFragment extends BaseFragment {
+
+    private View rootView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_about, container,
+                false);
+
+        TextView txtDesigned = (TextView) rootView.findViewById(R.id.txtDesigned);
+        txtDesigned.setTypeface(Base.iranSansUltraLightTypeface);
+        TextView txtBrand = (TextView) rootView.findViewById(R.id.txtBrand);
+        TextView txtWebsite = (TextView) rootView.findViewById(R.id.txtWebsite);
+        TextView txtLblVersionName = (TextView) rootView.findViewById(R.id.txtLblVersionName);
+        txtBrand.setTypeface(Base.iranSansUltraLightTypeface);
+        txtWebsite.setTypeface(Base.iranSansUltraLightTypeface);
+        txtLblVersionName.setTypeface(Base.iranSansUltraLightTypeface);
+        TextView txtVersionName = (TextView) rootView.findViewById(R.id.txtVersionName);
+        txtVersionName.setTypeface(Base.iranSansUltraLightTypeface);
+        // The version shown is fixed text, not read from the package.
+        txtVersionName.setText("2.0.3");
+        ((LinearLayout) rootView.findViewById(R.id.llRoot)).setLayoutDirection(0);
+        // The fixed brand text applies only for this client id. The custom-branding block below
+        // runs after it, so its values take precedence.
+        if (ApiUrls.clientId.equals("11")) {
+            txtBrand.setText("شرکت نمونه");
+            txtDesigned.setText("با مدیریت نمونه");
+            txtWebsite.setText("http://www.sample-company.example/");
+        }
+        // Each override applies only when non-empty, so a blank brand name or website keeps the
+        // text already set.
+        if (Base.appState.customBranding) {
+            if (!ServerApi.isEmpty(Base.appState.brandName)) {
+                txtBrand.setText(Base.appState.brandName);
+            }
+            if (!ServerApi.isEmpty(Base.appState.websiteUrl)) {
+                txtWebsite.setText(Base.appState.websiteUrl);
+            }
+        }
+
+        return rootView;
+    }
+}

@@ -1,0 +1,224 @@
+package app.screens;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.SearchView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.CoordinatedServiceAdapter;
+import config.ApiUrls;
+import ir.baserv.mrkaar.R;
+import model.ServiceItem;
+import n1.p_2;
+import app.persian.NumberFormatter;
+import app.persian.ServerApi;
+import util.ToastFactory;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import project.main.Base;
+
+/**
+ * Lists coordinated services from the server in the shared Base.serviceItems list and filters them
+ * from the search box. The list is fetched again on every I0 call.
+ */
+public class CoordinatedServiceFragment extends BaseFragment {
+    // region class variables
+    private LinearLayout rootLayout;
+    private SearchView searchView;
+    private RecyclerView recyclerView;
+    private CoordinatedServiceAdapter adapter;
+    private AlertDialog loadingDialog;
+    private View rootView;
+    // endregion class variables
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        //inflate view
+        rootView = inflater.inflate(R.layout.fragment_coordinated_service, container, false);
+        // One dialog is reused for every load. loadServices must run before the listener is
+        // attached, because it calls initViews, which assigns searchView.
+        loadingDialog = new AlertDialog.Builder(Base.currentFragmentActivity).a();
+        //load data
+        loadServices();
+        //create search listener
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+
+            @Override
+            public boolean onQueryTextSubmit(String s) {
+                // Integer queries are normalized with toEnglishDigits. Empty text leaves the
+                // current filter as it is. Returning false keeps the SearchView's default
+                // handling.
+                if (ServerApi.isInteger(s))
+                    s = NumberFormatter.toEnglishDigits(s);
+                if (!ServerApi.isEmpty(s))
+                    adapter.getFilter().filter(s);
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String s) {
+                // Same handling as submit, so results update while typing.
+                if (ServerApi.isInteger(s))
+                    s = NumberFormatter.toEnglishDigits(s);
+                if (!ServerApi.isEmpty(s))
+                    adapter.getFilter().filter(s);
+                return false;
+            }
+        });
+        return rootView;
+    }
+
+
+    private void loadServices() {
+        initViews();
+        // The token is read again from preferences on each load, not taken from the inherited
+        // field.
+        String token = Base.currentActivity.getSharedPreferences("prefsbaserv", Context.MODE_PRIVATE).getString("token", "");
+        ServerApi.showLoadingDialog(loadingDialog);
+        fetchServices(token);
+    }
+
+    private void fetchServices(String token) {
+        postRequest(ApiUrls.serviceListUrl, token);
+    }
+
+    // region addressing request methods
+    private void postRequest(String routeUrl, String token) {
+        i1.a_2.a(routeUrl)
+                .w(j1.e_2.LOW)
+                .t("Content-Type", "application/x-www-form-urlencoded")
+                .s("token", token)
+                .u()
+                .p(new p_2() {
+
+            // The shared list is emptied before parsing, so each response replaces the previous
+            // items.
+            @Override
+            public void b(String response) {
+                //set services data
+                Base.serviceItems.clear();
+                try {
+                    JSONObject job = new JSONObject(response);
+                    // Only status 1 carries the list. Any other status shows the server's message
+                    // and the no-data screen.
+                    if (job.getInt("status") == 1) {
+                        JSONArray jsonServices = job.getJSONArray("coordinatedServiceList");
+
+                        for (int i = 0; i < jsonServices.length(); i++) {
+                            JSONObject jo = jsonServices.getJSONObject(i);
+                            // Every key below is required. A missing one throws JSONException,
+                            // which ends the loop, and items already added stay in the list.
+                            ServiceItem serviceItem = new ServiceItem();
+                            serviceItem.id = jo.getInt("id");
+                            serviceItem.statusCode = jo.getString("status_code");
+                            serviceItem.statusName = jo.getString("status_name");
+                            // Keys are spelled as the server sends them, for example
+                            // costumer_full_name.
+                            serviceItem.customerFullName = jo.getString("costumer_full_name");
+                            serviceItem.billNumber = jo.getString("bill_number");
+                            serviceItem.operationCode = jo.getString("operation_code");
+                            serviceItem.operationName = jo.getString("operation_name");
+                            serviceItem.productBrandCode = jo.getString("product_brand_code");
+                            serviceItem.productBrandName = jo.getString("product_brand_name");
+                            serviceItem.productTypeCode = jo.getString("product_type_code");
+                            serviceItem.productTypeName = jo.getString("product_type_name");
+                            serviceItem.customerPhoneNumber = jo.getString("costumer_phone_number");
+                            serviceItem.customerMobileNumber = jo.getString("costumer_mobile_number");
+                            serviceItem.customerAddress = jo.getString("customer_address");
+                            serviceItem.customerDescription = jo.getString("customer_description");
+                            serviceItem.subscriptionNumber = jo.getString("subscription_number");
+                            serviceItem.technicianId = jo.getString("technician_id");
+                            serviceItem.technicianFullName = jo.getString("technician_full_name");
+                            serviceItem.serviceDescription = jo.getString("service_description");
+                            serviceItem.parts = jo.getString("parts");
+                            serviceItem.price = jo.getString("price");
+                            serviceItem.officePart = jo.getString("office_part");
+                            serviceItem.technicianCosts = jo.getString("technician_costs");
+                            serviceItem.otherCosts = jo.getString("other_costs");
+                            serviceItem.deviceSerial = jo.getString("device_serial");
+                            serviceItem.serialTwo = jo.getString("serial_two");
+                            serviceItem.productModelName = jo.getString("product_model_name");
+                            serviceItem.nationCode = jo.getString("nation_code");
+                            serviceItem.technicianVisitDateTime = jo.getString("technician_visit_date_time");
+                            serviceItem.technicianBetweenVisitTime = jo.getString("technician_between_visit_time");
+                            serviceItem.createdAt = jo.getString("created_at");
+                            serviceItem.updatedAt = jo.getString("updated_at");
+                            serviceItem.doneDateTime = jo.getString("done_date_time");
+                            serviceItem.customerSatisfaction = jo.getString("customer_satisfaction");
+                            serviceItem.customerSignature = jo.getString("customer_signature");
+                            serviceItem.latLng = jo.getString("latlng");
+                            serviceItem.confirmation = jo.getString("confirmation");
+                            serviceItem.externalRecord = jo.getString("record_soroushan");
+                            serviceItem.guarantee = jo.getString("guarantee");
+
+                            // This is the only optional key. Without it, marketerFullName is not
+                            // assigned.
+                            if (jo.has("marketer_full_name"))
+                                serviceItem.marketerFullName = jo.getString("marketer_full_name");
+                            Base.serviceItems.add(serviceItem);
+                        }
+                    } else {
+                        String msg = job.getString("message");
+                        ToastFactory.makeText(Base.appContext, msg, Toast.LENGTH_LONG).show();
+                        ServerApi.showFragment(NoDataFragment.class);
+
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // Runs after success, an error status or a parse failure, so the dialog is
+                // cancelled on every response.
+                if (Base.serviceItems.size() == 0) {
+                    ServerApi.showFragment(NoDataFragment.class);
+                } else {
+                    bindAdapter();
+                }
+                loadingDialog.cancel();
+            }
+
+            @Override
+            public void a(l1.a_2 error) {
+                // A request error shows the offline screen and does not touch the list.
+                ServerApi.showFragment(OfflineFragment.class);
+                loadingDialog.cancel();
+            }
+        });
+    }
+    // endregion addressing request methods
+
+    private void initViews() {
+        rootLayout = (LinearLayout) rootView.findViewById(R.id.lltRootServiceCoordinated);
+        searchView = (SearchView) rootView.findViewById(R.id.shvServiceCoordinatedList);
+        recyclerView = rootView.findViewById(R.id.lstCoordinatedService);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(Base.currentActivity);
+        recyclerView.setLayoutManager(layoutManager);
+    }
+
+    private void bindAdapter() {
+        adapter = new CoordinatedServiceAdapter(Base.serviceItems);
+        recyclerView.setAdapter(adapter);
+        adapter.refresh();
+    }
+
+    @Override
+    public void I0() {
+        // Each call sends a new request and builds a new adapter. The query is cleared without
+        // being submitted.
+        super.I0();
+        //do onResume actions
+        loadServices();
+        //Reset search view on resume
+        searchView.setQuery("", false);
+    }
+}

@@ -1,0 +1,180 @@
+package app.screens;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SearchView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.OfficeDepotAdapter;
+import persian.LogUtils;
+import app.persian.ServerApi;
+
+import api.ApiUrls;
+import network.RequestBuilder;
+import common.Priority;
+import error.ApiError;
+import listener.ResponseListener;
+import model.OfficeDepot;
+import ui.ToastFactory;
+
+import ir.baserv.mrkaar.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import project.main.Base;
+
+/**
+ * Fragment نمایش موجودی دپوی دفتری.
+ */
+public class OfficeDepotFragment extends BaseFragment {
+
+    private View rootView;
+    private SearchView searchView;
+    private RecyclerView recyclerView;
+    private AlertDialog progressDialog;
+    private OfficeDepotAdapter adapter;
+
+    /**
+     * Builds a new adapter over the shared Base.officeDepotList on every call, so the rows shown
+     * are whatever the last response left in that list.
+     */
+    private void showList() {
+        adapter = new OfficeDepotAdapter(Base.officeDepotList);
+        recyclerView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+    }
+
+    private void bindViews() {
+        searchView = rootView.findViewById(R.id.shvOfficeDepotList);
+        recyclerView = rootView.findViewById(R.id.lstOfficeDepot);
+        recyclerView.setLayoutManager(new LinearLayoutManager(Base.appContext));
+    }
+
+    /**
+     * bindViews must run first, because the search listener below is attached to searchView and
+     * the response callback fills recyclerView.
+     */
+    private void initContent() {
+        bindViews();
+        SharedPreferences prefs = Base.appContext.getSharedPreferences("prefsbaserv", Context.MODE_PRIVATE);
+        // A missing token is sent as an empty string; the request is still made.
+        String token = prefs.getString("token", "");
+        ServerApi.showLoadingDialog(progressDialog);
+        fetchOfficeDepots(token);
+
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                // adapter is assigned only in showList, so filtering relies on a non-empty
+                // response having been shown first.
+                adapter.getFilter().filter(query);
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                adapter.getFilter().filter(newText);
+                return false;
+            }
+        });
+    }
+
+    private void fetchOfficeDepots(String token) {
+        requestOfficeDepots(ApiUrls.officeDepotUrl, token);
+    }
+
+    private void requestOfficeDepots(String url, final String token) {
+        RequestBuilder.post(url)
+                .setPriority(Priority.LOW)
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
+                .addBodyParameter("token", token)
+                .build().getAsString(new ResponseListener() {
+                    @Override
+                    public void onResponse(String response) {
+                        LogUtils.AppLog.debug("Kaveh", "response: OfficeDepot => " + response);
+                        // The shared list is cleared before parsing. A status other than 1, or a
+                        // parse error before the first item, leaves it empty, and the size check
+                        // below then opens NoDataFragment.
+                        Base.officeDepotList.clear();
+                        try {
+                            JSONObject respEnemy = new JSONObject(response);
+                            int status = respEnemy.getInt("status");
+                            if (status == 1) {
+                                JSONArray apiNews = respEnemy.getJSONArray("officeDepotList");
+                                for (int i = 0; i < apiNews.length(); i++) {
+                                    JSONObject oUserinfo = apiNews.getJSONObject(i);
+                                    OfficeDepot m = new OfficeDepot();
+
+                                    m.id = oUserinfo.getInt("id");
+                                    m.depotCode = oUserinfo.getString("depot_code");
+                                    m.depotName = oUserinfo.getString("depot_name");
+                                    m.depotNumber = oUserinfo.getString("depot_number");
+                                    m.pricePurchase = oUserinfo.getString("price_purchase");
+                                    m.salePartner = oUserinfo.getString("sale_partner");
+                                    m.saleFree = oUserinfo.getString("sale_free");
+                                    m.col = oUserinfo.getString("col");
+                                    m.row = oUserinfo.getString("row");
+
+                                    Base.officeDepotList.add(m);
+                                }
+                            } else {
+                                String message = respEnemy.getString("message");
+                                ToastFactory.makeText(Base.toastContext, message, Toast.LENGTH_LONG).show();
+                                ServerApi.openFragment(NoDataFragment.class);
+                            }
+
+                        } catch (JSONException e) {
+                            LogUtils.AppLog.debug("Kaveh", "error3: " + e);
+                            e.printStackTrace();
+                        }
+                        if (Base.officeDepotList.size() == 0) {
+                            LogUtils.AppLog.debug("Kaveh", "error1");
+                            ServerApi.openFragment(NoDataFragment.class);
+                        } else {
+                            showList();
+                        }
+                        // The dialog is closed on every path through onResponse, including after a
+                        // JSONException.
+                        progressDialog.cancel();
+                    }
+
+                    @Override
+                    public void onError(ApiError error) {
+                        LogUtils.AppLog.debug("Kaveh", "error2");
+                        // Transport failures do not clear the list; they only switch to
+                        // OfflineFragment.
+                        ServerApi.openFragment(OfflineFragment.class);
+                        progressDialog.cancel();
+                    }
+
+                });
+    }
+
+    /**
+     * Repeats the whole setup: rebinds the views, sends a new request and reattaches the search
+     * listener.
+     */
+    @Override
+    public void I0() {
+        super.I0();
+        initContent();
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_office_depot, container, false);
+        progressDialog = new AlertDialog.Builder(Base.activity).a();
+        initContent();
+        return rootView;
+    }
+}

@@ -1,0 +1,162 @@
+package app.screens;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.SuggestedServiceAdapter;
+import persian.LogUtils;
+import app.persian.ServerApi;
+
+import api.ApiUrls;
+import network.RequestBuilder;
+import common.Priority;
+import error.ApiError;
+import listener.ResponseListener;
+import model.SuggestedService;
+import ui.ToastFactory;
+
+import ir.baserv.mrkaar.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import project.main.Base;
+
+/**
+ * Fragment نمایش سرویس‌های پیشنهادی.
+ */
+public class SuggestedServiceFragment extends BaseFragment {
+
+    private View rootView;
+    private RecyclerView recyclerView;
+    private AlertDialog progressDialog;
+    private SuggestedServiceAdapter adapter;
+
+    /**
+     * Builds a new adapter over the shared Base.suggestedServiceList each time it is called.
+     */
+    private void showList() {
+        adapter = new SuggestedServiceAdapter(Base.suggestedServiceList);
+        recyclerView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Only attaches the list view and its layout manager. It is called from bindViews before the
+     * request is sent.
+     */
+    private void initContent() {
+        recyclerView = rootView.findViewById(R.id.lstSuggestedService);
+        recyclerView.setLayoutManager(new LinearLayoutManager(Base.appContext));
+    }
+
+    /**
+     * This screen has no search view. The recycler must be set up before the request, because the
+     * callback fills it.
+     */
+    private void bindViews() {
+        initContent();
+
+        SharedPreferences prefs = Base.appContext.getSharedPreferences("prefsbaserv", Context.MODE_PRIVATE);
+        String token = prefs.getString("token", "");
+        ServerApi.showLoadingDialog(progressDialog);
+        fetchSuggested(token);
+    }
+
+    private void fetchSuggested(String token) {
+        requestSuggested(ApiUrls.suggestedServiceUrl, token);
+    }
+
+    private void requestSuggested(String url, final String token) {
+        RequestBuilder.post(url)
+                .setPriority(Priority.LOW)
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
+                .addBodyParameter("token", token)
+                .build().getAsString(new ResponseListener() {
+                    @Override
+                    public void onResponse(String response) {
+                        // Cleared before parsing, so a failed parse or a status other than 1 ends
+                        // with an empty list and NoDataFragment.
+                        Base.suggestedServiceList.clear();
+                        LogUtils.AppLog.debug("Kaveh", "response: " + response);
+
+                        try {
+                            JSONObject respEnemy = new JSONObject(response);
+                            int status = respEnemy.getInt("status");
+                            // "message" is required in every response and is shown as a toast even
+                            // on success. If it is missing, an exception is thrown before status
+                            // is checked, so nothing is parsed.
+                            String message = respEnemy.getString("message");
+                            ToastFactory.makeText(Base.toastContext, message, Toast.LENGTH_LONG).show();
+                            if (status == 1) {
+                                JSONArray apiNews = respEnemy.getJSONArray("suggestedServiceList");
+                                for (int i = 0; i < apiNews.length(); i++) {
+                                    JSONObject oUserinfo = apiNews.getJSONObject(i);
+                                    SuggestedService m = new SuggestedService();
+
+                                    m.customerFullName = oUserinfo.getString("costumer_full_name");
+                                    m.billNumber = oUserinfo.getString("bill_number");
+                                    m.operationName = oUserinfo.getString("operation_name");
+                                    m.productTypeName = oUserinfo.getString("product_type_name");
+                                    m.technicianVisitDateTime = oUserinfo.getString("technician_visit_date_time");
+                                    m.technicianBetweenVisitTime = oUserinfo.getString("technician_between_visit_time");
+                                    // marketer_full_name is optional. Every other key is required,
+                                    // and a missing one stops the loop at that item.
+                                    if (oUserinfo.has("marketer_full_name")) {
+                                        m.marketerFullName = oUserinfo.getString("marketer_full_name");
+                                    }
+                                    m.customerAddress = oUserinfo.getString("customer_address");
+
+                                    Base.suggestedServiceList.add(m);
+                                }
+                            } else {
+                                ServerApi.openFragment(NoDataFragment.class);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if (Base.suggestedServiceList.size() == 0) {
+                            ServerApi.openFragment(NoDataFragment.class);
+                        } else {
+                            showList();
+                        }
+                        // The dialog is closed on every path through onResponse, including after a
+                        // JSONException.
+                        progressDialog.cancel();
+                    }
+
+                    @Override
+                    public void onError(ApiError error) {
+                        ServerApi.openFragment(OfflineFragment.class);
+                        progressDialog.cancel();
+                    }
+
+                });
+    }
+
+    /**
+     * Only calls super. It does not refetch the list.
+     */
+    @Override
+    public void I0() {
+        super.I0();
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_suggested_service, container, false);
+        progressDialog = new AlertDialog.Builder(Base.activity).a();
+        bindViews();
+        return rootView;
+    }
+}
