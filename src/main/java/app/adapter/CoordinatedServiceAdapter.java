@@ -17,7 +17,7 @@ import ir.baserv.mrkaar.R;
 
 import java.util.ArrayList;
 
-import model.ServiceItem;
+import app.model.ServiceItem;
 import project.activity.CompletionDeterminingTakenOrCoordinatedServiceActivity;
 import project.main.Base;
 import app.persian.AnimationHelper;
@@ -136,31 +136,31 @@ public class CoordinatedServiceAdapter extends RecyclerView.Adapter<CoordinatedS
 
         // Bind data
         holder.billNumberText.setText(item.billNumber);
-        holder.customerNameText.setText(item.customerName);
-        holder.typeOperationText.setText(item.typeOperation);
-        holder.typeProductText.setText(item.typeProduct);
+        holder.customerNameText.setText(item.customerFullName);
+        holder.typeOperationText.setText(item.operationName);
+        holder.typeProductText.setText(item.productTypeName);
 
         PersianDate persianDate = new PersianDate();
-        holder.receptionDateText.setText(persianDate.format(item.receptionDate));
+        holder.receptionDateText.setText(persianDate.formatDateTime(item.createdAt));
 
         // The visit line is only written when a visit date exists.
-        if (!ServerApi.isBlank(item.technicianVisitDate)) {
-            String time = persianDate.format(item.technicianVisitDate);
+        if (!ServerApi.isEmptyOrZeroDate(item.technicianVisitDateTime)) {
+            String time = persianDate.formatDateTime(item.technicianVisitDateTime);
             // A zero time of day in the formatted date is dropped, so the separate
-            // technicianVisitTime takes its place.
-            if (!ServerApi.isBlank(time))
+            // technicianBetweenVisitTime takes its place.
+            if (!ServerApi.isEmptyOrZeroDate(time))
                 time = time.replace("00:00:00", "");
-            if (!ServerApi.isEmpty(item.technicianVisitTime))
-                time += item.technicianVisitTime;
+            if (!ServerApi.isEmpty(item.technicianBetweenVisitTime))
+                time += item.technicianBetweenVisitTime;
 
             holder.technicianVisitDateTimeText.setText(time);
         }
 
-        if (!ServerApi.isEmpty(item.representativePerson))
-            holder.representativePersonText.setText(item.representativePerson);
-        holder.addressText.setText(item.address);
+        if (!ServerApi.isEmpty(item.marketerFullName))
+            holder.representativePersonText.setText(item.marketerFullName);
+        holder.addressText.setText(item.customerAddress);
 
-        holder.serviceCustomerNameText.setText(item.customerName);
+        holder.serviceCustomerNameText.setText(item.customerFullName);
         holder.serviceDescriptionText.setText(item.serviceDescription);
         holder.customerDescriptionText.setText(item.customerDescription);
 
@@ -173,14 +173,14 @@ public class CoordinatedServiceAdapter extends RecyclerView.Adapter<CoordinatedS
                 AnimationHelper.fadeInDuration(holder.mobileIcon, 100L);
                 // ACTION_DIAL only opens the dialer with the number filled in; the user still
                 // places the call.
-                IntentLauncher.launchIntent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.mobile));
+                IntentLauncher.launchIntent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.customerMobileNumber));
             }
         });
         holder.phoneIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnimationHelper.fadeInDuration(holder.phoneIcon, 100L);
-                IntentLauncher.launchIntent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.phone));
+                IntentLauncher.launchIntent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.customerPhoneNumber));
             }
         });
         holder.mobileMessageIcon.setOnClickListener(new View.OnClickListener() {
@@ -189,14 +189,14 @@ public class CoordinatedServiceAdapter extends RecyclerView.Adapter<CoordinatedS
                 AnimationHelper.fadeInDuration(holder.mobileMessageIcon, 100L);
                 // Opens the messaging app for the mobile number, with a one-space body under
                 // "sms_body".
-                IntentLauncher.launchIntentWithExtra(Intent.ACTION_VIEW, Uri.parse("sms:" + item.mobile), "sms_body", " ");
+                IntentLauncher.launchIntentWithExtra(Intent.ACTION_VIEW, Uri.parse("sms:" + item.customerMobileNumber), "sms_body", " ");
             }
         });
         holder.phoneMessageIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnimationHelper.fadeInDuration(holder.phoneMessageIcon, 100L);
-                IntentLauncher.launchIntentWithExtra(Intent.ACTION_VIEW, Uri.parse("sms:" + item.phone), "sms_body", " ");
+                IntentLauncher.launchIntentWithExtra(Intent.ACTION_VIEW, Uri.parse("sms:" + item.customerPhoneNumber), "sms_body", " ");
             }
         });
         holder.serviceContainer.setOnClickListener(new View.OnClickListener() {
@@ -254,9 +254,9 @@ public class CoordinatedServiceAdapter extends RecyclerView.Adapter<CoordinatedS
                 } else {
                     ArrayList<ServiceItem> filteredList = new ArrayList<>();
                     for (ServiceItem item : allItems) {
-                        // customerName and mobile must be non-null on every item, or toLowerCase
-                        // throws.
-                        if (item.customerName.toLowerCase().contains(keyword) || item.mobile.toLowerCase().contains(keyword)) {
+                        // customerFullName and customerMobileNumber must be non-null on every
+                        // item, or toLowerCase throws.
+                        if (item.customerFullName.toLowerCase().contains(keyword) || item.customerMobileNumber.toLowerCase().contains(keyword)) {
                             filteredList.add(item);
                         }
                     }

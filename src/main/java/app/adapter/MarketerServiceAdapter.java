@@ -15,7 +15,7 @@ import ir.baserv.mrkaar.R;
 
 import java.util.ArrayList;
 
-import model.MarketerServiceItem;
+import app.model.MarketerServiceItem;
 import project.main.Base;
 import app.persian.AnimationHelper;
 import app.persian.NumberFormatter;
@@ -143,29 +143,29 @@ public class MarketerServiceAdapter extends RecyclerView.Adapter<MarketerService
 
         holder.billNumberText.setText(item.billNumber);
         holder.userReferenceText.setText(item.userReference);
-        holder.typeOperationText.setText(item.typeOperation);
-        holder.typeProductText.setText(item.typeProduct);
-        holder.productBrandText.setText(item.productBrand);
+        holder.typeOperationText.setText(item.operationName);
+        holder.typeProductText.setText(item.productTypeName);
+        holder.productBrandText.setText(item.productBrandName);
 
         // The reception date is only formatted when one is present.
-        if (!ServerApi.isEmpty(item.receptionDate)) {
+        if (!ServerApi.isEmpty(item.serviceCreatedAt)) {
             PersianDate persianDate = new PersianDate();
-            holder.receptionDateText.setText(persianDate.format(item.receptionDate));
+            holder.receptionDateText.setText(persianDate.formatDateTime(item.serviceCreatedAt));
         }
 
-        holder.serviceStatusText.setText(item.serviceStatus);
-        holder.warrantyCodeText.setText(item.warrantyCardInfoCode);
+        holder.serviceStatusText.setText(item.statusName);
+        holder.warrantyCodeText.setText(item.warrantyCardCode);
         // Shows one of two fixed labels, chosen by isSettledWithMarketer.
         holder.settledText.setText(item.isSettledWithMarketer ? "تسویه شد" : "تسویه نشده");
 
         // The fee is shown only when it is non-zero, a fix date is present and the status code is
-        // "P3"; otherwise 0 is shown. serviceStatusCode is only read when the first two tests
+        // "P3"; otherwise 0 is shown. statusCode is only read when the first two tests
         // pass, so a null there throws only for such rows.
-        String fee = NumberFormatter.formatGrouped((item.personnelPriceFixed != 0 && !ServerApi.isEmpty(item.priceFixedDate) && item.serviceStatusCode.equals("P3")) ? item.personnelPriceFixed : 0);
+        String fee = NumberFormatter.formatGrouped((item.personnelPriceFixed != 0 && !ServerApi.isEmpty(item.priceFixedDate) && item.statusCode.equals("P3")) ? item.personnelPriceFixed : 0);
         holder.personnelPriceFixedText.setText(fee);
-        holder.userAddressText.setText(item.userAddress);
+        holder.userAddressText.setText(item.customerAddress);
 
-        holder.serviceCustomerFullNameText.setText(item.serviceCustomerFullName);
+        holder.serviceCustomerFullNameText.setText(item.customerFullName);
         holder.customerDescriptionText.setText(item.customerDescription);
 
         holder.showImage.setOnClickListener(new View.OnClickListener() {
@@ -213,10 +213,10 @@ public class MarketerServiceAdapter extends RecyclerView.Adapter<MarketerService
                 } else {
                     ArrayList<MarketerServiceItem> filteredList = new ArrayList<>();
                     for (MarketerServiceItem item : allItems) {
-                        // userReference, serviceCustomerFullName and mobile must be non-null on
-                        // every item, or toLowerCase throws.
-                        if (item.userReference.toLowerCase().contains(keyword) || item.serviceCustomerFullName.toLowerCase().contains(keyword)
-                                || item.mobile.toLowerCase().contains(keyword)) {
+                        // userReference, customerFullName and customerMobileNumber must be
+                        // non-null on every item, or toLowerCase throws.
+                        if (item.userReference.toLowerCase().contains(keyword) || item.customerFullName.toLowerCase().contains(keyword)
+                                || item.customerMobileNumber.toLowerCase().contains(keyword)) {
                             filteredList.add(item);
                         }
                     }

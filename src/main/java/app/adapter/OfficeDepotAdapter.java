@@ -14,7 +14,7 @@ import ir.baserv.mrkaar.R;
 
 import java.util.ArrayList;
 
-import model.OfficeDepot;
+import app.model.OfficeDepot;
 import project.main.Base;
 import app.persian.NumberFormatter;
 
@@ -67,11 +67,11 @@ public class OfficeDepotAdapter extends RecyclerView.Adapter<OfficeDepotAdapter.
         holder.priceUnitFreeText.setTypeface(Base.iranSansBoldTypeface);
 
         // Both prices are shown with digit grouping.
-        String price = NumberFormatter.formatGroupedString(depot.price);
-        String priceFree = NumberFormatter.formatGroupedString(depot.priceFree);
+        String price = NumberFormatter.formatGroupedString(depot.salePartner);
+        String priceFree = NumberFormatter.formatGroupedString(depot.saleFree);
 
-        holder.nameText.setText(depot.name);
-        holder.codeText.setText(depot.code);
+        holder.nameText.setText(depot.depotName);
+        holder.codeText.setText(depot.depotCode);
         holder.priceText.setText(price);
         // The unit labels get only a typeface here; their text comes from the layout.
         holder.priceFreeText.setText(priceFree);
@@ -106,7 +106,7 @@ public class OfficeDepotAdapter extends RecyclerView.Adapter<OfficeDepotAdapter.
                     for (OfficeDepot item : allItems) {
                         // Only the name is lowercased, so a keyword containing capital letters
                         // matches nothing. Every name must be non-null.
-                        if (item.name.toLowerCase().contains(keyword)) {
+                        if (item.depotName.toLowerCase().contains(keyword)) {
                             filteredList.add(item);
                         }
                     }

@@ -100,7 +100,7 @@ public class PieceAdapter extends RecyclerView.Adapter<PieceAdapter.PieceHolder>
 
         ServiceSumCalculator calc=new ServiceSumCalculator();
         // When guarantees are disabled, the checkbox is hidden and also forced unchecked.
-        if (!Base.serviceSettings.guaranteeEnabled) {
+        if (Base.appState.warrantyCardType == 0) {
             holder.guaranteeCheck.setVisibility(View.GONE);
             holder.guaranteeCheck.setChecked(false);
         }
@@ -111,7 +111,7 @@ public class PieceAdapter extends RecyclerView.Adapter<PieceAdapter.PieceHolder>
         // into options. Null or blank names get the fallback label.
         List<String> list = new ArrayList<>();
         for (int i=0 ; i<options.size() ; i++)
-            list.add(options.get(i)!=null && options.get(i).name!=null && !options.get(i).name.isEmpty()?options.get(i).name:"انتخاب کنید");
+            list.add(options.get(i)!=null && options.get(i).depotName!=null && !options.get(i).depotName.isEmpty()?options.get(i).depotName:"انتخاب کنید");
 
         holder.pieceSpinner.setItem(list);
         holder.pieceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -125,7 +125,7 @@ public class PieceAdapter extends RecyclerView.Adapter<PieceAdapter.PieceHolder>
                 }else {
                     row.selectedPiece=options.get(pos);
 
-                    Log.d("check service piece",String.valueOf(options.get(pos).name));
+                    Log.d("check service piece",String.valueOf(options.get(pos).depotName));
                 }
                 // The total is recomputed on every selection, including a cleared one.
                 ServiceSumCalculator.calculateServiceSum();
@@ -157,6 +157,6 @@ public class PieceAdapter extends RecyclerView.Adapter<PieceAdapter.PieceHolder>
             }
         });
 
-        row.viewHolder=holder;
+        row.holder=holder;
     }
 }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import project.main.Base;
 
 import app.persian.AnimationHelper;
-import app.persian.AppLog;
+import app.persian.ToastHelper.AppLog;
 import app.persian.IntentLauncher;
 import app.persian.NumberFormatter;
 import app.persian.PersianDate;
@@ -80,30 +80,30 @@ public class ServiceDoneAdapter extends RecyclerView.Adapter<ServiceDoneAdapter.
 
         String price = item.price;
 
-        AppLog.Companion.debug("devlog","item.price => "+item.price);
-        AppLog.Companion.debug("devlog","item.price.length() => "+item.price.length());
-        // Short prices that already contain a separator are shown as they are
-        if ((item.price==null || item.price.length()<4) && item.price.contains(",")) {
+        AppLog.debug("devlog","item.price => "+item.price);
+        AppLog.debug("devlog","item.price.length() => "+item.price.length());
+        // Short prices, and prices that already contain a separator, are shown as they are
+        if ((item.price==null || item.price.length()<4) || item.price.contains(",")) {
         }else
         {
            price = NumberFormatter.formatGroupedString(item.price);
         }
 
-        holder.customerNameText.setText(item.customerName);
-        holder.descriptionText.setText(item.description);
+        holder.customerNameText.setText(item.customerFullName);
+        holder.descriptionText.setText(item.serviceDescription);
         holder.billNumber.setText(item.billNumber);
-        holder.customerName.setText(item.customerName);
-        holder.operationType.setText(item.operationType);
-        holder.productType.setText(item.productType);
+        holder.customerName.setText(item.customerFullName);
+        holder.operationType.setText(item.operationName);
+        holder.productType.setText(item.productTypeName);
 
         // One formatter is shared by the reception, visit and done dates of this row.
         PersianDate persianDate = new PersianDate();
-        String receptionDate = persianDate.formatDateTime(item.receptionDate);
+        String receptionDate = persianDate.formatDateTime(item.orderCreatedAt);
         holder.receptionDate.setText(receptionDate);
 
         // The visit line is set only for a visit date that is neither empty nor zero.
-        if (!ServerApi.isEmptyOrZeroDate(item.visitDate)) {
-            String visitDateTime = persianDate.formatDateTime(item.visitDate);
+        if (!ServerApi.isEmptyOrZeroDate(item.technicianVisitDateTime)) {
+            String visitDateTime = persianDate.formatDateTime(item.technicianVisitDateTime);
             {
 
                 // A "00:00:00" time part is removed so that visitTime, appended with no separator,
@@ -111,25 +111,25 @@ public class ServiceDoneAdapter extends RecyclerView.Adapter<ServiceDoneAdapter.
                 if (!ServerApi.isEmptyOrZeroDate(visitDateTime))
                     visitDateTime = visitDateTime.replace("00:00:00", "");
 
-                if (!ServerApi.isEmpty(item.visitTime))
-                    visitDateTime += item.visitTime;
+                if (!ServerApi.isEmpty(item.technicianBetweenVisitTime))
+                    visitDateTime += item.technicianBetweenVisitTime;
 
                 holder.visitDateTime.setText(visitDateTime);
             }
         }
         // The done date is only set when both the raw and the formatted value are non-empty and
         // non-zero.
-        if (!ServerApi.isEmptyOrZeroDate(item.doneDate)) {
-            String doneDateTime = persianDate.formatDateTime(item.doneDate);
+        if (!ServerApi.isEmptyOrZeroDate(item.doneDateTime)) {
+            String doneDateTime = persianDate.formatDateTime(item.doneDateTime);
             {
                 if (!ServerApi.isEmptyOrZeroDate(doneDateTime))
                     holder.doneDateTime.setText(doneDateTime);
             }
         }
-        if (!ServerApi.isEmpty(item.representative)) {
-            holder.representative.setText(item.representative);
+        if (!ServerApi.isEmpty(item.marketerFullName)) {
+            holder.representative.setText(item.marketerFullName);
         }
-        holder.address.setText(item.address);
+        holder.address.setText(item.customerAddress);
 
         // Two spaces separate the amount from the currency label.
         holder.priceText.setText(price+"  تومان ");
@@ -142,7 +142,7 @@ public class ServiceDoneAdapter extends RecyclerView.Adapter<ServiceDoneAdapter.
                 // A short fade on the tapped icon acknowledges the tap. 100 is the duration passed
                 // to the helper.
                 AnimationHelper.fadeInDuration(holder.mobileCallButton,100);
-                IntentLauncher.launchIntentWithFlags(Intent.ACTION_DIAL, Uri.parse("tel:"+item.mobile),Intent.FLAG_ACTIVITY_NEW_TASK);
+                IntentLauncher.launchIntentWithFlags(Intent.ACTION_DIAL, Uri.parse("tel:"+item.customerMobileNumber),Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         });
 
@@ -150,7 +150,7 @@ public class ServiceDoneAdapter extends RecyclerView.Adapter<ServiceDoneAdapter.
             @Override
             public void onClick(View view) {
                 AnimationHelper.fadeInDuration(holder.phoneCallButton,100);
-                IntentLauncher.launchIntent(Intent.ACTION_DIAL, Uri.parse("tel:"+item.phone));
+                IntentLauncher.launchIntent(Intent.ACTION_DIAL, Uri.parse("tel:"+item.customerPhoneNumber));
             }
         });
 
@@ -160,7 +160,7 @@ public class ServiceDoneAdapter extends RecyclerView.Adapter<ServiceDoneAdapter.
                 AnimationHelper.fadeInDuration(holder.mobileSmsButton,100);
                 // The sms: URI sets the recipient, and the "sms_body" extra pre-fills the message
                 // with a single space.
-                IntentLauncher.launchIntentWithExtra(Intent.ACTION_VIEW, Uri.parse("sms:"+item.mobile),"sms_body"," ");
+                IntentLauncher.launchIntentWithExtra(Intent.ACTION_VIEW, Uri.parse("sms:"+item.customerMobileNumber),"sms_body"," ");
             }
         });
 
@@ -168,7 +168,7 @@ public class ServiceDoneAdapter extends RecyclerView.Adapter<ServiceDoneAdapter.
             @Override
             public void onClick(View view) {
                 AnimationHelper.fadeInDuration(holder.phoneSmsButton,100);
-                IntentLauncher.launchIntentWithExtra(Intent.ACTION_VIEW, Uri.parse("sms:"+item.phone),"sms_body"," ");
+                IntentLauncher.launchIntentWithExtra(Intent.ACTION_VIEW, Uri.parse("sms:"+item.customerPhoneNumber),"sms_body"," ");
             }
         });
 
@@ -222,7 +222,7 @@ public class ServiceDoneAdapter extends RecyclerView.Adapter<ServiceDoneAdapter.
 
                         // The row's name and bill number are lowercased before the contains check
                         // against the query text.
-                        if (row.customerName.toLowerCase().contains(charString) || row.billNumber.toLowerCase().contains(charString)) {
+                        if (row.customerFullName.toLowerCase().contains(charString) || row.billNumber.toLowerCase().contains(charString)) {
                             filteredList.add(row);
                         }
                     }

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chivorn.smartmaterialspinner.SmartMaterialSpinner;
 
-import model.TechnicianWage;
-import model.WageRow;
+import app.model.TechnicianWage;
+import app.model.WageRow;
 import app.persian.ServiceSumCalculator;
 
 import ir.baserv.mrkaar.R;
@@ -50,23 +50,21 @@ public class ServiceWageAdapter extends RecyclerView.Adapter<ServiceWageAdapter.
         // Selections made in this row's spinner are written straight into this WageRow object.
         final WageRow wageRow = items.get(position);
 
-        new WageTypeAdapter(Base.currentActivity, Base.wageTypes);
-
         ServiceSumCalculator serviceSumCalculator = new ServiceSumCalculator();
 
         holder.wageNumberInput.addTextChangedListener(ServiceSumCalculator.paymentWatcher);
 
-        // Labels are built one per entry of Base.wageTypes, so spinner index pos maps to
-        // Base.wageTypes.get(pos). A null entry or a blank title gets the placeholder label
+        // Labels are built one per entry of Base.technicianWages, so spinner index pos maps to
+        // Base.technicianWages.get(pos). A null entry or a blank title gets the placeholder label
         // instead of being skipped, which keeps those indexes aligned.
         List<String> stringList=new ArrayList<String>();
-        for (int i = 0; i < Base.wageTypes.size(); i++) {
-            stringList.add(Base.wageTypes.get(i) != null && Base.wageTypes.get(i).title != null && !Base.wageTypes.get(i).title.isEmpty() ? Base.wageTypes.get(i).title : "انتخاب کنید");
+        for (int i = 0; i < Base.technicianWages.size(); i++) {
+            stringList.add(Base.technicianWages.get(i) != null && Base.technicianWages.get(i).title != null && !Base.technicianWages.get(i).title.isEmpty() ? Base.technicianWages.get(i).title : "انتخاب کنید");
         }
 
         // With guarantees disabled, the box is hidden and also forced unchecked, so a hidden box
         // is never left checked.
-        if (!Base.settings.guaranteeEnabled) {
+        if (Base.appState.warrantyCardType == 0) {
             holder.guaranteeCheck.setVisibility(View.GONE);
             holder.guaranteeCheck.setChecked(false);
         }
@@ -77,7 +75,7 @@ public class ServiceWageAdapter extends RecyclerView.Adapter<ServiceWageAdapter.
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 // the first entry selects no wage type
-                wageRow.wageType = pos == 0 ? null : Base.wageTypes.get(pos);
+                wageRow.wage = pos == 0 ? null : Base.technicianWages.get(pos);
                 ServiceSumCalculator.calculateServiceSum();
             }
 
@@ -108,7 +106,7 @@ public class ServiceWageAdapter extends RecyclerView.Adapter<ServiceWageAdapter.
         });
 
         // Links the row to the holder that last displayed it.
-        wageRow.viewHolder = holder;
+        wageRow.holder = holder;
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.SuggestedService;
+import app.model.SuggestedService;
 import app.persian.PersianDate;
 import app.persian.ServerApi;
 
@@ -61,37 +61,37 @@ public class SuggestedServiceAdapter extends RecyclerView.Adapter<SuggestedServi
         holder.addressText.setTypeface(Base.iranSansTypeface);
 
         holder.billNumberText.setText(item.billNumber);
-        holder.customerNameText.setText(item.customerName);
-        holder.typeOperationText.setText(item.operationType);
-        holder.typeProductText.setText(item.productType);
+        holder.customerNameText.setText(item.customerFullName);
+        holder.typeOperationText.setText(item.operationName);
+        holder.typeProductText.setText(item.productTypeName);
 
         PersianDate pDate = new PersianDate();
 
-        // The visit date is shown only when is800601 rejects the raw value. The formatted text is
-        // then tested again; if it passes, " 00:00:00" loses its time part before visitTime is
-        // appended. Example: "1402/05/10 00:00:00" plus visitTime "10:30" gives "1402/05/10
-        // 10:30".
-        if (!ServerApi.is800601(item.visitDate)) {
-            String date = pDate.formatDateTime(item.visitDate);
-            if (!ServerApi.is800601(date))
+        // The visit date is shown only when isEmptyOrZeroDate rejects the raw value. The
+        // formatted text is then tested again; if it passes, " 00:00:00" loses its time part
+        // before the visit time is appended. Example: "1402/05/10 00:00:00" plus visit time
+        // "10:30" gives "1402/05/10 10:30".
+        if (!ServerApi.isEmptyOrZeroDate(item.technicianVisitDateTime)) {
+            String date = pDate.formatDateTime(item.technicianVisitDateTime);
+            if (!ServerApi.isEmptyOrZeroDate(date))
                 date = date.replace("00:00:00", "");
-            if (!ServerApi.isEmpty(item.visitTime))
-                date += item.visitTime;
+            if (!ServerApi.isEmpty(item.technicianBetweenVisitTime))
+                date += item.technicianBetweenVisitTime;
             holder.visitDateTimeText.setText(date);
         }
 
         // representativeText is set only when the value is not empty.
-        if (!ServerApi.isEmpty(item.representative))
-            holder.representativeText.setText(item.representative);
+        if (!ServerApi.isEmpty(item.marketerFullName))
+            holder.representativeText.setText(item.marketerFullName);
 
         // Addresses longer than 7 characters lose their last 7 characters and get "..." appended.
         // A 20-character address shows its first 13 characters plus "...". Addresses of 7 or fewer
         // characters are shown whole.
-        if (item.address.length() > 7) {
-            String cus = item.address.substring(0, item.address.length() - 7) + "...";
+        if (item.customerAddress.length() > 7) {
+            String cus = item.customerAddress.substring(0, item.customerAddress.length() - 7) + "...";
             holder.addressText.setText(cus);
         } else {
-            holder.addressText.setText(item.address);
+            holder.addressText.setText(item.customerAddress);
         }
 
         holder.acceptContainer.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class SuggestedServiceAdapter extends RecyclerView.Adapter<SuggestedServi
                     filteredList = allItems;
                 } else {
                     for (SuggestedService service : allItems) {
-                        if (service.customerName.toLowerCase().contains(queryString))
+                        if (service.customerFullName.toLowerCase().contains(queryString))
                             filteredList.add(service);
                     }
                 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.TakenService;
+import app.model.TakenService;
 import app.persian.AnimationHelper;
 import app.persian.IntentLauncher;
 import app.persian.PersianDate;
@@ -72,35 +72,35 @@ public class TakenServiceAdapter extends RecyclerView.Adapter<TakenServiceAdapte
 
 
         holder.billNumberText.setText(item.billNumber);
-        holder.customerNameText.setText(item.customerName);
-        holder.typeOperationText.setText(item.operationType);
-        holder.typeProductText.setText(item.productType);
+        holder.customerNameText.setText(item.customerFullName);
+        holder.typeOperationText.setText(item.operationName);
+        holder.typeProductText.setText(item.productTypeName);
 
         PersianDate pDate = new PersianDate();
 
         // The reception date is always formatted and shown. The visit date below is shown only
-        // when is800601 rejects it.
-        holder.receptionDateText.setText(pDate.formatDateTime(item.receptionDate));
+        // when isEmptyOrZeroDate rejects it.
+        holder.receptionDateText.setText(pDate.formatDateTime(item.serviceCreatedAt));
 
-        // If the formatted date passes is800601, its "00:00:00" part is removed and visitTime is
-        // appended. "1402/05/10 00:00:00" with visitTime "10:30" becomes "1402/05/10 10:30".
-        if (!ServerApi.is800601(item.visitDate)) {
-            String date = pDate.formatDateTime(item.visitDate);
-            if (!ServerApi.is800601(date))
+        // If the formatted date passes isEmptyOrZeroDate, its "00:00:00" part is removed and the
+        // visit time is appended. "1402/05/10 00:00:00" with "10:30" becomes "1402/05/10 10:30".
+        if (!ServerApi.isEmptyOrZeroDate(item.technicianVisitDateTime)) {
+            String date = pDate.formatDateTime(item.technicianVisitDateTime);
+            if (!ServerApi.isEmptyOrZeroDate(date))
                 date = date.replace("00:00:00", "");
-            if (!ServerApi.isEmpty(item.visitTime))
-                date += item.visitTime;
+            if (!ServerApi.isEmpty(item.technicianBetweenVisitTime))
+                date += item.technicianBetweenVisitTime;
             holder.visitDateTimeText.setText(date);
         }
 
-        if (!ServerApi.isEmpty(item.representative))
-            holder.representativeText.setText(item.representative);
+        if (!ServerApi.isEmpty(item.marketerFullName))
+            holder.representativeText.setText(item.marketerFullName);
 
         // Unlike the suggested-service list, the address is shown in full here.
-        holder.addressText.setText(item.address);
+        holder.addressText.setText(item.customerAddress);
 
         // The detail section repeats the customer name next to the two description fields.
-        holder.serviceCustomerNameText.setText(item.customerName);
+        holder.serviceCustomerNameText.setText(item.customerFullName);
         holder.serviceDescriptionText.setText(item.serviceDescription);
         holder.customerDescriptionText.setText(item.customerDescription);
 
@@ -110,7 +110,7 @@ public class TakenServiceAdapter extends RecyclerView.Adapter<TakenServiceAdapte
             @Override
             public void onClick(View v) {
                 AnimationHelper.fadeInDuration(holder.mobileImage, 100);
-                IntentLauncher.launchIntent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.mobile));
+                IntentLauncher.launchIntent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.customerMobileNumber));
             }
         });
 
@@ -118,7 +118,7 @@ public class TakenServiceAdapter extends RecyclerView.Adapter<TakenServiceAdapte
             @Override
             public void onClick(View v) {
                 AnimationHelper.fadeInDuration(holder.phoneImage, 100);
-                IntentLauncher.launchIntent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.phone));
+                IntentLauncher.launchIntent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.customerPhoneNumber));
             }
         });
 
@@ -128,7 +128,7 @@ public class TakenServiceAdapter extends RecyclerView.Adapter<TakenServiceAdapte
             @Override
             public void onClick(View v) {
                 AnimationHelper.fadeInDuration(holder.mobileMessageImage , 100);
-                IntentLauncher.launchIntentWithExtra(Intent.ACTION_VIEW, Uri.parse("sms:" + item.mobile), "sms_body", " ");
+                IntentLauncher.launchIntentWithExtra(Intent.ACTION_VIEW, Uri.parse("sms:" + item.customerMobileNumber), "sms_body", " ");
             }
         });
 
@@ -136,7 +136,7 @@ public class TakenServiceAdapter extends RecyclerView.Adapter<TakenServiceAdapte
             @Override
             public void onClick(View v) {
                 AnimationHelper.fadeInDuration(holder.phoneMessageImage, 100);
-                IntentLauncher.launchIntentWithExtra(Intent.ACTION_VIEW, Uri.parse("sms:" + item.phone), "sms_body", " ");
+                IntentLauncher.launchIntentWithExtra(Intent.ACTION_VIEW, Uri.parse("sms:" + item.customerPhoneNumber), "sms_body", " ");
             }
         });
 
@@ -192,7 +192,7 @@ public class TakenServiceAdapter extends RecyclerView.Adapter<TakenServiceAdapte
                     filteredList = allItems;
                 } else {
                     for (TakenService service : allItems) {
-                        if (service.customerName.toLowerCase().contains(queryString) || service.mobile.toLowerCase().contains(queryString))
+                        if (service.customerFullName.toLowerCase().contains(queryString) || service.customerMobileNumber.toLowerCase().contains(queryString))
                             filteredList.add(service);
                     }
                 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.TechnicianDepot;
+import app.model.TechnicianDepot;
 
 import ir.baserv.mrkaar.R;
 
@@ -47,12 +47,12 @@ public class TechnicianDepotAdapter extends RecyclerView.Adapter<TechnicianDepot
         holder.numberNameText.setTypeface(Base.iranSansBoldTypeface);
         holder.numberNameBrokenText.setTypeface(Base.iranSansBoldTypeface);
 
-        // Only code, name, number and numberBroken receive text here. The unit and name label
+        // Only code, name, number and pieceBrokenNumber receive text here. The unit and name label
         // views are only given a typeface; this adapter never sets their text.
         holder.depotCodeText.setText(item.code);
         holder.depotNameText.setText(item.name);
         holder.numberText.setText(item.number);
-        holder.numberBrokenText.setText(item.numberBroken);
+        holder.numberBrokenText.setText(item.pieceBrokenNumber);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
     public void onBindViewHolder(@NonNull final TechnicianPieceHolder holder, final int position) {
         final TechnicianPiece piece = items.get(position);
 
-        piece.viewHolder=holder;
+        piece.holder=holder;
 
         // Mode 0 is MODE_PRIVATE. A missing token or username becomes an empty string.
         SharedPreferences prefs= Base.currentActivity.getSharedPreferences("prefsbaserv",0);
@@ -102,7 +102,7 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
         holder.numberInput.setTypeface(Base.iranSansTypeface);
         holder.sumPriceLabel.setTypeface(Base.iranSansBoldTypeface);
 
-        if (Base.appSettings.hideBuyPrice)
+        if (Base.appState.monoPrice)
             holder.buyPriceInput.setVisibility(View.GONE);
 
         holder.nameInput.addTextChangedListener(new TextWatcher() {
@@ -114,7 +114,7 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The name is copied to the model on every keystroke.
-                piece.name=s.toString();
+                piece.pieceName=s.toString();
             }
 
             @Override
@@ -146,9 +146,9 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
                     number=Integer.parseInt(numberText);
                     price = Integer.parseInt(priceText);
                     sum=multiply(price,number);
-                    piece.number=number;
-                    piece.price=price;
-                    piece.sum=sum;
+                    piece.pieceNumber=number;
+                    piece.piecePrice=price;
+                    piece.sumPrice=sum;
                 }
 
                 holder.sumPriceLabel.setText(NumberFormatter.formatGrouped(sum));
@@ -158,7 +158,7 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
             public void afterTextChanged(Editable s) {
                 ThousandsWatcher.updateText(holder.priceInput,this);
                 // The buy price follows the sell price while its input is hidden
-                if (Base.appSettings.hideBuyPrice)
+                if (Base.appState.monoPrice)
                     holder.buyPriceInput.setText(holder.priceInput.getText().toString());
 
             }
@@ -209,9 +209,9 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
                     number=Integer.parseInt(s.toString());
                     sum=multiply(price,number);
 
-                    piece.number=number;
-                    piece.price=price;
-                    piece.sum=sum;
+                    piece.pieceNumber=number;
+                    piece.piecePrice=price;
+                    piece.sumPrice=sum;
                 }
 
                 holder.sumPriceLabel.setText(NumberFormatter.formatGrouped(sum));

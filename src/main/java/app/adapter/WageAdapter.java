@@ -113,7 +113,7 @@ public class WageAdapter extends RecyclerView.Adapter<WageAdapter.WageHolder> {
         });
 
         // Stores the current holder on the row model, replacing any holder stored before.
-        row.viewHolder=holder;
+        row.holder=holder;
     }
 
     static class WageHolder extends RecyclerView.ViewHolder {

@@ -1,15 +1,14 @@
 package app.decoder;
 
-import core.PatternNotFoundException;
-
-import linear.RowReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.oned.OneDReader;
 
 /**
  * Holds scratch arrays that subclasses reuse from row to row through the getters below. The
  * getters hand out the arrays themselves, so anything written through them changes this reader's
  * state.
  */
-public abstract class AbstractPatternReader extends RowReader {
+public abstract class AbstractPatternReader extends OneDReader {
 
     private final int[] patternCounts = new int[4];
     private final int[] counterBuffer = new int[8];
@@ -91,16 +90,16 @@ public abstract class AbstractPatternReader extends RowReader {
     }
 
     // Returns the first target pattern whose variance against the counts is small enough
-    protected static int findBestPattern(int[] counts, int[][] targetPatterns) throws PatternNotFoundException {
+    protected static int findBestPattern(int[] counts, int[][] targetPatterns) throws NotFoundException {
 
         for (int i = 0; i < targetPatterns.length; i++) {
             // An earlier pattern wins even when a later one would fit better, so the order of
             // targetPatterns matters.
-            if (RowReader.matchVariance(counts, targetPatterns[i], 0.45f) < 0.2f) {
+            if (OneDReader.patternMatchVariance(counts, targetPatterns[i], 0.45f) < 0.2f) {
                 return i;
             }
         }
-        throw PatternNotFoundException.getInstance();
+        throw NotFoundException.getNotFoundInstance();
     }
 
     protected final int[] getCounterBuffer() {

@@ -1,6 +1,6 @@
 package app.decoder;
 
-import core.ScanPoint;
+import com.google.zxing.ResultPoint;
 
 /**
  * A potential detection candidate.
@@ -13,17 +13,17 @@ public final class DetectionCandidate {
      */
     private final int frameId;
     private final int[] patternData;
-    private final ScanPoint[] points;
+    private final ResultPoint[] points;
 
     public DetectionCandidate(int frameId, int[] patternData, int min, int max,int y) {
         this.frameId = frameId;
         // The array is kept as passed, so later changes by the caller show through.
         this.patternData = patternData;
         // Two points on row y, spanning min to max.
-        points = new ScanPoint[]{new ScanPoint(min, y), new ScanPoint(max, y)};
+        points = new ResultPoint[]{new ResultPoint(min, y), new ResultPoint(max, y)};
     }
 
-    public ScanPoint[] getPoints() {
+    public ResultPoint[] getPoints() {
         return points;
     }
 

@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Random;
 
-import activity.BaseActivity;
+import app.base.BaseActivity;
 import project.main.Base;
 
 /**

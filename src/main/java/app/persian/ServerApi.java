@@ -5,17 +5,21 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.j_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import ga.ApiUrls;
-import ha.AppState;
-import ha.UserRecord;
-import ha.UserRole;
-import ia.ToastFactory;
+import app.config.ApiUrls;
+import app.model.AppState;
+import app.model.UserRecord;
+import app.model.UserRole;
+import app.network.RequestBuilder;
+import app.network.common.Priority;
+import app.network.error.ApiError;
+import app.network.listener.ResponseListener;
+import app.ui.ToastFactory;
 
 import ir.baserv.mrkaar.R;
 
@@ -36,7 +40,7 @@ public class ServerApi {
      * Shared by every call that opens or cancels the loading dialog. A second call made before the
      * first finishes replaces it, so any later cancel closes only the newest dialog.
      */
-    private static a_2 loadingDialog;
+    private static AlertDialog loadingDialog;
 
     public static void checkAppVersion(String codeVersion, String nameVersion) {
         sendAppVersionCheck(ApiUrls.appVersionCheckUrl, codeVersion, nameVersion);
@@ -47,19 +51,19 @@ public class ServerApi {
      */
     public static void sendAppVersionCheck(String url, String codeVersion, String nameVersion) {
 
-        i1.a_2.a(url)
-                .w(j1.e_2.LOW)
-                .t("Content-Type", "application/x-www-form-urlencoded")
-                .u()
-                .p(new n1.p_2() {
+        RequestBuilder.post(url)
+                .setPriority(Priority.LOW)
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
+                .build()
+                .getAsString(new ResponseListener() {
                     @Override
-                    public void a(l1.a_2 apiError) {
-                        ToastHelper.AppLog.debug("Arman", "anError: getLastAndUpdateVersionInfoAndroidToServer => " + apiError.c());
-                        ToastFactory.makeToast(Base.currentActivity, apiError.toString(), Toast.LENGTH_LONG).show();
+                    public void onError(ApiError apiError) {
+                        ToastHelper.AppLog.debug("Arman", "anError: getLastAndUpdateVersionInfoAndroidToServer => " + apiError.getErrorDetail());
+                        ToastFactory.makeText(Base.currentActivity, apiError.toString(), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         ToastHelper.AppLog.debug("Arman", "response: User => " + response);
                         try {
                             JSONObject output = new JSONObject(response);
@@ -104,19 +108,18 @@ public class ServerApi {
         Base.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                loadingDialog = new a_2.a_3(Base.currentActivity).a();
+                loadingDialog = new AlertDialog.Builder(Base.currentActivity).create();
                 showLoadingDialog(loadingDialog);
             }
         });
-        i1.a_2.a(apiUrl)
-                .w(j1.e_2.LOW)
-                .t("Content-Type", "application/x-www-form-urlencoded")
-                .s("userToken", token)
-                .v()
-                .u()
-                .p(new n1.p_2() {
+        RequestBuilder.post(apiUrl)
+                .setPriority(Priority.LOW)
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
+                .addBodyParameter("userToken", token)
+                .build()
+                .getAsString(new ResponseListener() {
                     @Override
-                    public void a(l1.a_2 apiError) {
+                    public void onError(ApiError apiError) {
                         // Cancelling is posted through the same handler as the creation above.
                         Base.mainHandler.post(new Runnable() {
                             @Override
@@ -124,16 +127,16 @@ public class ServerApi {
                                 loadingDialog.cancel();
                             }
                         });
-                        ToastHelper.AppLog.debug("ArmanTest", "anError: getSystemRequiredInformation => " + apiError.c());
-                        ToastFactory.makeToast(Base.currentActivity, apiError.toString(), Toast.LENGTH_LONG).show();
+                        ToastHelper.AppLog.debug("ArmanTest", "anError: getSystemRequiredInformation => " + apiError.getErrorDetail());
+                        ToastFactory.makeText(Base.currentActivity, apiError.toString(), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         ToastHelper.AppLog.debug("ArmanTest", "response: getSystemRequiredInformation => " + response);
                         // Cleared on every response, before status or JSON validity is checked. A
                         // rejected or unparsable response therefore leaves this list empty.
-                        Base.userInRoles.clear();
+                        Base.userRecords.clear();
                         try {
                             JSONObject output = new JSONObject(response);
                             // This endpoint reports status as a boolean. The other calls in this
@@ -171,6 +174,9 @@ public class ServerApi {
                                 Base.appState.allowTwoMessage = agentConfigJson.getInt("allow_two_message") == 1;
                                 Base.appState.warrantyCardType = agentConfigJson.getInt("warranty_card_type");
                                 Base.appState.startNumberWarrantyCardInfo = agentConfigJson.getInt("start_number_warranty_card_info");
+                                if (agentConfigJson.has("agent_brand_name")) {
+                                    Base.appState.brandName = agentConfigJson.getString("agent_brand_name");
+                                }
                                 if (agentConfigJson.has("agent_website_url")) {
                                     Base.appState.agentWebsiteUrl = agentConfigJson.getString("agent_website_url");
                                 }
@@ -195,7 +201,7 @@ public class ServerApi {
                                     userInRole.userRoleId = result.getInt("user_role_id");
                                     userInRole.userId = result.getInt("user_id");
                                     userInRole.roleId = result.getInt("role_id");
-                                    Base.userInRoles.add(userInRole);
+                                    Base.userRecords.add(userInRole);
                                 }
                             } else {
                                 ToastHelper.AppLog.debug("ArmanTest", "status: getUserInRoleAsServer => " + message);
@@ -251,13 +257,13 @@ public class ServerApi {
      * Must run on the main thread. setCancelable(false) stops the user from dismissing the dialog,
      * so it stays open until code calls cancel.
      */
-    public static void showLoadingDialog(a_2 loadingDialog) {
+    public static void showLoadingDialog(AlertDialog loadingDialog) {
         // Inflated with no parent. R.id.tv_server must exist in content_load_server.
         View dialogView = Base.layoutInflater.inflate(R.layout.content_load_server, null);
         loadingDialog.setCancelable(false);
         TextView warnTextView = (TextView) dialogView.findViewById(R.id.tv_server);
         warnTextView.setTypeface(Base.iranSansTypeface);
-        loadingDialog.g(dialogView);
+        loadingDialog.setView(dialogView);
         loadingDialog.show();
     }
 
@@ -273,19 +279,19 @@ public class ServerApi {
         Base.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                loadingDialog = new a_2.a_3(Base.currentActivity).a();
+                loadingDialog = new AlertDialog.Builder(Base.currentActivity).create();
                 showLoadingDialog(loadingDialog);
             }
         });
-        i1.a_2.a(apiUrl)
-                .w(j1.e_2.LOW)
-                .t("Content-Type", "application/x-www-form-urlencoded")
-                .s("token", token)
-                .s("billNumber", billNumber)
-                .u()
-                .p(new n1.p_2() {
+        RequestBuilder.post(apiUrl)
+                .setPriority(Priority.LOW)
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
+                .addBodyParameter("token", token)
+                .addBodyParameter("billNumber", billNumber)
+                .build()
+                .getAsString(new ResponseListener() {
                     @Override
-                    public void a(l1.a_2 apiError) {
+                    public void onError(ApiError apiError) {
                         // On a request error only the dialog is closed, and no message is shown.
                         Base.mainHandler.post(new Runnable() {
                             @Override
@@ -296,7 +302,7 @@ public class ServerApi {
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject output = new JSONObject(response);
                             int status = output.getInt("status");
@@ -323,17 +329,17 @@ public class ServerApi {
     }
 
     /**
-     * Before Base.isAppInitialized is set, Base.currentActivity must be a j_2, or the cast throws
+     * Before Base.isAppInitialized is set, Base.currentActivity must be a FragmentActivity, or the cast throws
      * ClassCastException.
      */
     public static void showFragment(Class<? extends Fragment> targetFragment) {
-        w_2 fragmentManager;
+        FragmentManager fragmentManager;
         if (Base.isAppInitialized) {
-            j_2 activity = Base.currentFragmentActivity;
-            fragmentManager = activity.Z();
+            FragmentActivity activity = Base.currentFragmentActivity;
+            fragmentManager = activity.getSupportFragmentManager();
         } else {
-            j_2 activity = (j_2) Base.currentActivity;
-            fragmentManager = activity.Z();
+            FragmentActivity activity = (FragmentActivity) Base.currentActivity;
+            fragmentManager = activity.getSupportFragmentManager();
         }
         replaceFragment(targetFragment, fragmentManager);
     }
@@ -343,12 +349,12 @@ public class ServerApi {
      * error is logged and nothing is replaced. The target is R.id.relativeContainerView, which
      * must exist in the current layout.
      */
-    public static void replaceFragment(Class<? extends Fragment> fragment, w_2 fragmentManager) {
+    public static void replaceFragment(Class<? extends Fragment> fragment, FragmentManager fragmentManager) {
         try {
             Fragment fragmentInstance = fragment.newInstance();
-            f0_2 transaction = fragmentManager.o();
-            transaction.m(R.id.relativeContainerView, fragmentInstance);
-            transaction.f();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.relativeContainerView, fragmentInstance);
+            transaction.commit();
         } catch (IllegalAccessException | InstantiationException e) {
             ToastHelper.AppLog.error("Arman", "Arman " + e.getMessage());
             e.printStackTrace();
@@ -368,21 +374,21 @@ public class ServerApi {
      * user as a toast.
      */
     public static void sendFirebaseToken(String apiUrl, String fbToken, String userToken) {
-        i1.a_2.a(apiUrl)
-                .w(j1.e_2.LOW)
-                .t("Content-Type", "application/x-www-form-urlencoded")
-                .s("tokenFirebase", fbToken)
-                .s("userToken", userToken)
-                .u()
-                .p(new n1.p_2() {
+        RequestBuilder.post(apiUrl)
+                .setPriority(Priority.LOW)
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
+                .addBodyParameter("tokenFirebase", fbToken)
+                .addBodyParameter("userToken", userToken)
+                .build()
+                .getAsString(new ResponseListener() {
                     @Override
-                    public void a(l1.a_2 apiError) {
-                        ToastHelper.AppLog.debug("Arman", "anError: updateTokenFirebaseTechnicianByTokenToServer => " + apiError.c());
-                        ToastFactory.makeToast(Base.currentActivity, apiError.toString(), Toast.LENGTH_LONG).show();
+                    public void onError(ApiError apiError) {
+                        ToastHelper.AppLog.debug("Arman", "anError: updateTokenFirebaseTechnicianByTokenToServer => " + apiError.getErrorDetail());
+                        ToastFactory.makeText(Base.currentActivity, apiError.toString(), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         ToastHelper.AppLog.debug("Arman", "response: User => " + response);
                         try {
                             JSONObject output = new JSONObject(response);
@@ -397,7 +403,7 @@ public class ServerApi {
                         } catch (JSONException e) {
                             ToastHelper.AppLog.debug("Arman", "error: updateTokenFirebaseTechnicianByTokenToServer => " + e);
                             e.printStackTrace();
-                            ToastFactory.makeToast(Base.currentActivity, e.toString(), Toast.LENGTH_LONG).show();
+                            ToastFactory.makeText(Base.currentActivity, e.toString(), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -416,22 +422,22 @@ public class ServerApi {
      * Same reporting as sendFirebaseToken, but carrying the version code and name.
      */
     public static void sendUserVersion(String apiUrl, String codeVersion, String nameVersion, String userToken) {
-        i1.a_2.a(apiUrl)
-                .w(j1.e_2.LOW)
-                .t("Content-Type", "application/x-www-form-urlencoded")
-                .s("versionCodeAndroid", codeVersion)
-                .s("versionNameAndroid", nameVersion)
-                .s("userToken", userToken)
-                .u()
-                .p(new n1.p_2() {
+        RequestBuilder.post(apiUrl)
+                .setPriority(Priority.LOW)
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
+                .addBodyParameter("versionCodeAndroid", codeVersion)
+                .addBodyParameter("versionNameAndroid", nameVersion)
+                .addBodyParameter("userToken", userToken)
+                .build()
+                .getAsString(new ResponseListener() {
                     @Override
-                    public void a(l1.a_2 apiError) {
-                        ToastHelper.AppLog.debug("Arman", "anError: updateUserVersionAndroidByTokenToServer => " + apiError.c());
-                        ToastFactory.makeToast(Base.currentActivity, apiError.toString(), Toast.LENGTH_LONG).show();
+                    public void onError(ApiError apiError) {
+                        ToastHelper.AppLog.debug("Arman", "anError: updateUserVersionAndroidByTokenToServer => " + apiError.getErrorDetail());
+                        ToastFactory.makeText(Base.currentActivity, apiError.toString(), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         ToastHelper.AppLog.debug("Arman", "response: User => " + response);
                         try {
                             JSONObject output = new JSONObject(response);
@@ -446,7 +452,7 @@ public class ServerApi {
                         } catch (JSONException e) {
                             ToastHelper.AppLog.debug("Arman", "error: updateUserVersionAndroidByTokenToServer => " + e);
                             e.printStackTrace();
-                            ToastFactory.makeToast(Base.currentActivity, e.toString(), Toast.LENGTH_LONG).show();
+                            ToastFactory.makeText(Base.currentActivity, e.toString(), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -462,24 +468,24 @@ public class ServerApi {
 
     /**
      * This opens no dialog itself but cancels loadingDialog, which is the one last opened by
-     * loadAgentConfig or sendCancelBill.
+     * loadAgentConfig or sendCancelBill, if any was opened.
      */
     public static void sendVersionInfo(String apiUrl, String codeVersion, String nameVersion) {
-        i1.a_2.a(apiUrl)
-                .w(j1.e_2.LOW)
-                .t("Content-Type", "application/x-www-form-urlencoded")
-                .s("versionCodeAndroid", codeVersion)
-                .s("versionNameAndroid", nameVersion)
-                .u()
-                .p(new n1.p_2() {
+        RequestBuilder.post(apiUrl)
+                .setPriority(Priority.LOW)
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
+                .addBodyParameter("versionCodeAndroid", codeVersion)
+                .addBodyParameter("versionNameAndroid", nameVersion)
+                .build()
+                .getAsString(new ResponseListener() {
                     @Override
-                    public void a(l1.a_2 apiError) {
-                        ToastHelper.AppLog.debug("Arman", "anError: updateVersionInfoAndroidToServer => " + apiError.c());
-                        ToastFactory.makeToast(Base.currentActivity, apiError.toString(), Toast.LENGTH_LONG).show();
+                    public void onError(ApiError apiError) {
+                        ToastHelper.AppLog.debug("Arman", "anError: updateVersionInfoAndroidToServer => " + apiError.getErrorDetail());
+                        ToastFactory.makeText(Base.currentActivity, apiError.toString(), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         ToastHelper.AppLog.debug("Arman", "response: User => " + response);
                         try {
                             JSONObject output = new JSONObject(response);
@@ -495,13 +501,14 @@ public class ServerApi {
                             Base.mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadingDialog.cancel();
+                                    if (loadingDialog != null)
+                                        loadingDialog.cancel();
                                 }
                             });
                         } catch (JSONException e) {
                             ToastHelper.AppLog.debug("Arman", "error: updateVersionInfoAndroidToServer => " + e);
                             e.printStackTrace();
-                            ToastFactory.makeToast(Base.currentActivity, e.toString(), Toast.LENGTH_LONG).show();
+                            ToastFactory.makeText(Base.currentActivity, e.toString(), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

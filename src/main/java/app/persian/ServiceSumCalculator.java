@@ -15,10 +15,10 @@ import app.adapter.ServiceWageAdapter;
 import app.adapter.TechnicianPieceAdapter;
 import app.adapter.WageAdapter;
 
-import model.DepotPiece;
-import model.PieceRow;
-import model.TechnicianWage;
-import model.WageRow;
+import app.model.DepotPiece;
+import app.model.PieceRow;
+import app.model.TechnicianWage;
+import app.model.WageRow;
 
 import ir.baserv.mrkaar.R;
 
@@ -89,7 +89,7 @@ public class ServiceSumCalculator {
 
             int sumOwageNumber;
             int sumtwage = 0;
-            boolean hasWarranty = Base.settings.guaranteeEnabled;
+            boolean hasWarranty = Base.appState.warrantyCardType != 0;
             boolean checked;
             int sumpice = 0;
             int sumtechpice = 0;
@@ -121,9 +121,9 @@ public class ServiceSumCalculator {
                 TechnicianWage wage = ((WageRow) adpWage.getItems().get(i)).wage;
                 if (wage != null) {
                     int baseprice = wage.price;
-                    int guaranteeprice = wage.guaranteePrice;
+                    int guaranteeprice = wage.priceGuarantee;
                     Log.d("darius calulate sum", String.valueOf(guaranteeprice));
-                    // With guarantees enabled and the row checked, guaranteePrice is used. The
+                    // With guarantees enabled and the row checked, priceGuarantee is used. The
                     // amount also goes into sumGuaranteeWage, which is subtracted from the total
                     // later, so it shows in the wage sum but does not raise the payable amount.
                     if (hasWarranty && checked) {
@@ -183,7 +183,7 @@ public class ServiceSumCalculator {
             // same order and length.
             for (int i = 0; i < adpPiece.getItemCount(); i++) {
                 checked = ((CheckBox) ((PieceRow) adpPiece.getPieces().get(i)).holder.itemView.findViewById(R.id.pice_guarantee_check)).isChecked();
-                edtpice = PieceAdapter.pieces.get(i).views.edtNumber;
+                edtpice = PieceAdapter.pieces.get(i).views.numberInput;
                 kp = edtpice.getText().toString();
 
                 if (kp != "" && kp != null) {
@@ -198,9 +198,9 @@ public class ServiceSumCalculator {
                 try {
                     // The price comes from the depot piece. A missing piece or a price that fails
                     // to parse gives 0.
-                    DepotPiece depoitem = PieceAdapter.pieces.get(i).depotPiece;
+                    DepotPiece depoitem = PieceAdapter.pieces.get(i).selectedPiece;
                     if (depoitem != null) {
-                        kp = depoitem.price;
+                        kp = depoitem.priceFree;
                         if (kp == "" || kp == null) {
                             kp = "0";
                         }
@@ -392,17 +392,16 @@ public class ServiceSumCalculator {
             boolean textChanged = false;
             // find out which payment field the last edit came from
             if (!layoutChanged) {
-                // lastEdited is the Editable from afterTextChanged. Comparing its hash with each
-                // field's text picks the field, checked in the order cash, deposit, debtor. If no
-                // payment field has been edited yet, lastEdited is null. The resulting exception
-                // is caught below and the fields keep their text.
-                if (lastEdited.hashCode() == edtCash.getText().hashCode()) {
+                // lastEdited is the Editable from afterTextChanged. Comparing it with each
+                // field's own Editable picks the field, checked in the order cash, deposit, debtor. If no
+                // payment field has been edited yet, lastEdited is null and matches none of them.
+                if (lastEdited == edtCash.getText()) {
                     activePaymentField = edtCash;
                     textChanged = true;
-                } else if (lastEdited.hashCode() == edtDeposit.getText().hashCode()) {
+                } else if (lastEdited == edtDeposit.getText()) {
                     activePaymentField = edtDeposit;
                     textChanged = true;
-                } else if (lastEdited.hashCode() == edtDebt.getText().hashCode()) {
+                } else if (lastEdited == edtDebt.getText()) {
                     activePaymentField = edtDebt;
                     textChanged = true;
                 } else {

@@ -3,7 +3,7 @@ package app.persian;
 import android.util.Log;
 
 import project.main.Base;
-import widget.ToastFactory;
+import app.ui.ToastFactory;
 
 public class ToastHelper {
     public static void showToast(String text, int duration) {

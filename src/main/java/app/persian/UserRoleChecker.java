@@ -1,6 +1,6 @@
 package app.persian;
 
-import model.UserRecord;
+import app.model.UserRecord;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,7 +51,7 @@ public class UserRoleChecker {
 
     /**
      * Returns false for a null target, an empty list, or no entry with an equal userId and
-     * roleCode. Other record fields are ignored, and the first match ends the scan.
+     * roleId. Other record fields are ignored, and the first match ends the scan.
      */
     private boolean containsRecord(ArrayList<UserRecord> list, UserRecord target) {
         if (target == null) {
@@ -68,7 +68,7 @@ public class UserRoleChecker {
                 }
 
                 record = (UserRecord)iterator.next();
-            } while(record.userId != target.userId || record.roleCode != target.roleCode);
+            } while(record.userId != target.userId || record.roleId != target.roleId);
 
             return true;
         }
@@ -98,7 +98,7 @@ public class UserRoleChecker {
             // This probe sets only the two fields that containsRecord compares.
             UserRecord record = new UserRecord();
             record.userId = this.userId;
-            record.roleCode = 19;
+            record.roleId = 19;
             return this.containsRecord(this.records, record);
         }
     }
@@ -112,7 +112,7 @@ public class UserRoleChecker {
         } else {
             UserRecord record = new UserRecord();
             record.userId = this.userId;
-            record.roleCode = 17;
+            record.roleId = 17;
             return this.containsRecord(this.records, record);
         }
     }
@@ -126,7 +126,7 @@ public class UserRoleChecker {
         } else {
             UserRecord record = new UserRecord();
             record.userId = this.userId;
-            record.roleCode = 1;
+            record.roleId = 1;
             return this.containsRecord(this.records, record);
         }
     }

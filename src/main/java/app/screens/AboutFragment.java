@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import config.ApiUrls;
+import app.config.ApiUrls;
 import ir.baserv.mrkaar.R;
 import app.persian.ServerApi;
 import project.main.Base;
@@ -36,19 +36,19 @@ public class AboutFragment extends BaseFragment {
         ((LinearLayout) rootView.findViewById(R.id.llRoot)).setLayoutDirection(0);
         // The fixed brand text applies only for this client id. The custom-branding block below
         // runs after it, so its values take precedence.
-        if (ApiUrls.clientId.equals("11")) {
+        if (ApiUrls.agentType.equals("11")) {
             txtBrand.setText("شرکت نمونه");
             txtDesigned.setText("با مدیریت نمونه");
             txtWebsite.setText("http://www.sample-company.example/");
         }
         // Each override applies only when non-empty, so a blank brand name or website keeps the
         // text already set.
-        if (Base.appState.customBranding) {
+        if (Base.appState.isAgentCopyRight) {
             if (!ServerApi.isEmpty(Base.appState.brandName)) {
                 txtBrand.setText(Base.appState.brandName);
             }
-            if (!ServerApi.isEmpty(Base.appState.websiteUrl)) {
-                txtWebsite.setText(Base.appState.websiteUrl);
+            if (!ServerApi.isEmpty(Base.appState.agentWebsiteUrl)) {
+                txtWebsite.setText(Base.appState.agentWebsiteUrl);
             }
         }
 

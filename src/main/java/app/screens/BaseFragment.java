@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import app.persian.AppLog;
+import app.persian.ToastHelper.AppLog;
 import project.main.Base;
 
 /**
@@ -18,15 +18,15 @@ public class BaseFragment extends Fragment {
     public String token = "";
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
         Base.isAppInitialized = true;
         AppLog.info("TestUser", "onResume: CFragment");
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        Base.currentFragmentActivity = l();
+    public void onCreate(Bundle savedInstanceState) {
+        Base.currentFragmentActivity = getActivity();
         Base.isAppInitialized = true;
         AppLog.info("TestUser", "onCreate: CFragment");
 
@@ -37,6 +37,6 @@ public class BaseFragment extends Fragment {
         // NumberFormatException here.
         userId = Integer.parseInt(prefs.getString("userId", "0"));
         token = prefs.getString("token", "");
-        super.n0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

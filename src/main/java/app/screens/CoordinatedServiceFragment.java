@@ -14,13 +14,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CoordinatedServiceAdapter;
-import config.ApiUrls;
+import app.config.ApiUrls;
 import ir.baserv.mrkaar.R;
-import model.ServiceItem;
-import n1.p_2;
+import app.model.ServiceItem;
+import app.network.RequestBuilder;
+import app.network.common.Priority;
+import app.network.error.ApiError;
+import app.network.listener.ResponseListener;
 import app.persian.NumberFormatter;
 import app.persian.ServerApi;
-import util.ToastFactory;
+import app.ui.ToastFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +33,7 @@ import project.main.Base;
 
 /**
  * Lists coordinated services from the server in the shared Base.serviceItems list and filters them
- * from the search box. The list is fetched again on every I0 call.
+ * from the search box. The list is fetched again on every onResume call.
  */
 public class CoordinatedServiceFragment extends BaseFragment {
     // region class variables
@@ -48,7 +51,7 @@ public class CoordinatedServiceFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_coordinated_service, container, false);
         // One dialog is reused for every load. loadServices must run before the listener is
         // attached, because it calls initViews, which assigns searchView.
-        loadingDialog = new AlertDialog.Builder(Base.currentFragmentActivity).a();
+        loadingDialog = new AlertDialog.Builder(Base.currentFragmentActivity).create();
         //load data
         loadServices();
         //create search listener
@@ -95,17 +98,17 @@ public class CoordinatedServiceFragment extends BaseFragment {
 
     // region addressing request methods
     private void postRequest(String routeUrl, String token) {
-        i1.a_2.a(routeUrl)
-                .w(j1.e_2.LOW)
-                .t("Content-Type", "application/x-www-form-urlencoded")
-                .s("token", token)
-                .u()
-                .p(new p_2() {
+        RequestBuilder.post(routeUrl)
+                .setPriority(Priority.LOW)
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
+                .addBodyParameter("token", token)
+                .build()
+                .getAsString(new ResponseListener() {
 
             // The shared list is emptied before parsing, so each response replaces the previous
             // items.
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 //set services data
                 Base.serviceItems.clear();
                 try {
@@ -188,7 +191,7 @@ public class CoordinatedServiceFragment extends BaseFragment {
             }
 
             @Override
-            public void a(l1.a_2 error) {
+            public void onError(ApiError error) {
                 // A request error shows the offline screen and does not touch the list.
                 ServerApi.showFragment(OfflineFragment.class);
                 loadingDialog.cancel();
@@ -208,14 +211,14 @@ public class CoordinatedServiceFragment extends BaseFragment {
     private void bindAdapter() {
         adapter = new CoordinatedServiceAdapter(Base.serviceItems);
         recyclerView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void I0() {
+    public void onResume() {
         // Each call sends a new request and builds a new adapter. The query is cleared without
         // being submitted.
-        super.I0();
+        super.onResume();
         //do onResume actions
         loadServices();
         //Reset search view on resume

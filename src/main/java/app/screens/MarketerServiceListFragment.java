@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.MarketerServiceAdapter;
-import app.api.ApiUrls;
+import app.config.ApiUrls;
 import app.model.MarketerServiceItem;
 import app.network.RequestBuilder;
 import app.network.common.Priority;
@@ -22,7 +22,7 @@ import app.network.listener.ResponseListener;
 import app.persian.NumberFormatter;
 import app.persian.ServerApi;
 import app.persian.ToastHelper;
-import app.toast.ToastFactory;
+import app.ui.ToastFactory;
 import ir.baserv.mrkaar.R;
 
 import org.json.JSONArray;
@@ -33,7 +33,7 @@ import project.main.Base;
 
 /**
  * Lists the marketer's services fetched from the server, with a search box that filters the
- * adapter. Parsed items go into the shared Base.marketerServices list, and the adapter is built on
+ * adapter. Parsed items go into the shared Base.marketerServiceItems list, and the adapter is built on
  * that list.
  */
 public class MarketerServiceListFragment extends BaseFragment
@@ -58,7 +58,7 @@ public class MarketerServiceListFragment extends BaseFragment
 		rootView = inflater.inflate(R.layout.fragment_marketer_servise_list, container, false);
 		// Must exist before initViews, which shows it, and before any response arrives, since both
 		// handlers cancel it.
-		this.progressDialog = new AlertDialog.Builder(Base.currentFragmentActivity).a();
+		this.progressDialog = new AlertDialog.Builder(Base.currentFragmentActivity).create();
 
 		initViews();
 
@@ -108,7 +108,7 @@ public class MarketerServiceListFragment extends BaseFragment
 		// findViews must run first, because the response handler uses recyclerView.
 		findViews();
 		ServerApi.showLoadingDialog(progressDialog);
-		loadServices(userToken);
+		loadServices(token);
 	}
 
 	private void findViews()
@@ -128,12 +128,12 @@ public class MarketerServiceListFragment extends BaseFragment
 	private void fetchServices(String url, final String token)
 	{
 		// Sends userToken as a form-encoded parameter at low priority.
-		RequestBuilder.create(url)
+		RequestBuilder.post(url)
 				.setPriority(Priority.LOW)
-				.addHeader("Content-Type", "application/x-www-form-urlencoded")
-				.addParam("userToken", token)
+				.addHeaders("Content-Type", "application/x-www-form-urlencoded")
+				.addBodyParameter("userToken", token)
 				.build()
-				.setResponseListener(new ResponseListener()
+				.getAsString(new ResponseListener()
 				{
 					@Override
 					public void onError(ApiError error)
@@ -145,13 +145,13 @@ public class MarketerServiceListFragment extends BaseFragment
 					}
 
 					@Override
-					public void onSuccess(String response)
+					public void onResponse(String response)
 					{
 						ToastHelper.AppLog.info("DevRes", "response: " + response);
 						// The shared list is emptied before parsing, so a reload never appends to
 						// old items. Every path below reaches the size check, which picks between
 						// the list and NoDataFragment.
-						Base.marketerServices.clear();
+						Base.marketerServiceItems.clear();
 						try
 						{
 							JSONObject jsonResult = new JSONObject(response);
@@ -210,17 +210,18 @@ public class MarketerServiceListFragment extends BaseFragment
 									currentItem.externalRecord = jsonItem.getString("record_soroushan");
 									currentItem.guarantee = jsonItem.getString("guarantee");
 									currentItem.personnelPriceFixed = jsonItem.getInt("personnel_price_fixed");
+									currentItem.priceFixedDate = jsonItem.getString("price_fixed_date");
 									// Any non-zero value counts as settled: 1 or 2 give true, 0
 									// gives false.
 									currentItem.isSettledWithMarketer = jsonItem.getInt("is_settled_with_marketer") != 0;
 									currentItem.warrantyCardCode = jsonItem.getString("warranty_card_code");
-									Base.marketerServices.add(currentItem);
+									Base.marketerServiceItems.add(currentItem);
 								}
 							}
 							else
 							{
 								String message = jsonResult.getString("message");
-								ToastFactory.makeToast(Base.appContext, message,Toast.LENGTH_LONG).show();
+								ToastFactory.makeText(Base.appContext, message,Toast.LENGTH_LONG).show();
 								ServerApi.showFragment(NoDataFragment.class);
 							}
 						}
@@ -229,7 +230,7 @@ public class MarketerServiceListFragment extends BaseFragment
 							ToastHelper.AppLog.info("Dev", "error: " + e.getMessage());
 							e.printStackTrace();
 						}
-						if(Base.marketerServices.size()==0)
+						if(Base.marketerServiceItems.size()==0)
 						{
 							ServerApi.showFragment(NoDataFragment.class);
 						}
@@ -243,8 +244,8 @@ public class MarketerServiceListFragment extends BaseFragment
 	private void setupAdapter()
 	{
 		// A new adapter is built on each successful load, over the same shared list.
-		this.adapter = new MarketerServiceAdapter(Base.marketerServices);
+		this.adapter = new MarketerServiceAdapter(Base.marketerServiceItems);
 		this.recyclerView.setAdapter(this.adapter);
-		this.adapter.reload();
+		this.adapter.notifyDataSetChanged();
 	}
 }

@@ -14,16 +14,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.OfficeDepotAdapter;
-import persian.LogUtils;
+import app.persian.ToastHelper;
 import app.persian.ServerApi;
 
-import api.ApiUrls;
-import network.RequestBuilder;
-import common.Priority;
-import error.ApiError;
-import listener.ResponseListener;
-import model.OfficeDepot;
-import ui.ToastFactory;
+import app.config.ApiUrls;
+import app.network.RequestBuilder;
+import app.network.common.Priority;
+import app.network.error.ApiError;
+import app.network.listener.ResponseListener;
+import app.model.OfficeDepot;
+import app.ui.ToastFactory;
 
 import ir.baserv.mrkaar.R;
 
@@ -45,11 +45,11 @@ public class OfficeDepotFragment extends BaseFragment {
     private OfficeDepotAdapter adapter;
 
     /**
-     * Builds a new adapter over the shared Base.officeDepotList on every call, so the rows shown
+     * Builds a new adapter over the shared Base.officeDepots on every call, so the rows shown
      * are whatever the last response left in that list.
      */
     private void showList() {
-        adapter = new OfficeDepotAdapter(Base.officeDepotList);
+        adapter = new OfficeDepotAdapter(Base.officeDepots);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -101,11 +101,11 @@ public class OfficeDepotFragment extends BaseFragment {
                 .build().getAsString(new ResponseListener() {
                     @Override
                     public void onResponse(String response) {
-                        LogUtils.AppLog.debug("Kaveh", "response: OfficeDepot => " + response);
+                        ToastHelper.AppLog.debug("Kaveh", "response: OfficeDepot => " + response);
                         // The shared list is cleared before parsing. A status other than 1, or a
                         // parse error before the first item, leaves it empty, and the size check
                         // below then opens NoDataFragment.
-                        Base.officeDepotList.clear();
+                        Base.officeDepots.clear();
                         try {
                             JSONObject respEnemy = new JSONObject(response);
                             int status = respEnemy.getInt("status");
@@ -125,21 +125,21 @@ public class OfficeDepotFragment extends BaseFragment {
                                     m.col = oUserinfo.getString("col");
                                     m.row = oUserinfo.getString("row");
 
-                                    Base.officeDepotList.add(m);
+                                    Base.officeDepots.add(m);
                                 }
                             } else {
                                 String message = respEnemy.getString("message");
-                                ToastFactory.makeText(Base.toastContext, message, Toast.LENGTH_LONG).show();
-                                ServerApi.openFragment(NoDataFragment.class);
+                                ToastFactory.makeText(Base.appContext, message, Toast.LENGTH_LONG).show();
+                                ServerApi.showFragment(NoDataFragment.class);
                             }
 
                         } catch (JSONException e) {
-                            LogUtils.AppLog.debug("Kaveh", "error3: " + e);
+                            ToastHelper.AppLog.debug("Kaveh", "error3: " + e);
                             e.printStackTrace();
                         }
-                        if (Base.officeDepotList.size() == 0) {
-                            LogUtils.AppLog.debug("Kaveh", "error1");
-                            ServerApi.openFragment(NoDataFragment.class);
+                        if (Base.officeDepots.size() == 0) {
+                            ToastHelper.AppLog.debug("Kaveh", "error1");
+                            ServerApi.showFragment(NoDataFragment.class);
                         } else {
                             showList();
                         }
@@ -150,10 +150,10 @@ public class OfficeDepotFragment extends BaseFragment {
 
                     @Override
                     public void onError(ApiError error) {
-                        LogUtils.AppLog.debug("Kaveh", "error2");
+                        ToastHelper.AppLog.debug("Kaveh", "error2");
                         // Transport failures do not clear the list; they only switch to
                         // OfflineFragment.
-                        ServerApi.openFragment(OfflineFragment.class);
+                        ServerApi.showFragment(OfflineFragment.class);
                         progressDialog.cancel();
                     }
 
@@ -165,15 +165,15 @@ public class OfficeDepotFragment extends BaseFragment {
      * listener.
      */
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
         initContent();
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_office_depot, container, false);
-        progressDialog = new AlertDialog.Builder(Base.activity).a();
+        progressDialog = new AlertDialog.Builder(Base.currentFragmentActivity).create();
         initContent();
         return rootView;
     }

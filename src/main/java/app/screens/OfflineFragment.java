@@ -18,14 +18,14 @@ public class OfflineFragment extends BaseFragment {
     private View rootView;
 
     /**
-     * Only inflates the layout and applies Base.offlineTypeface to the title and caption. It sends
+     * Only inflates the layout and applies Base.iranSansUltraLightTypeface to both labels. It sends
      * no request and keeps no state.
      */
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_offline, container, false);
-        ((TextView) rootView.findViewById(R.id.txtOfflineTitle)).setTypeface(Base.offlineTypeface);
-        ((TextView) rootView.findViewById(R.id.txtOfflineCaption)).setTypeface(Base.offlineTypeface);
+        ((TextView) rootView.findViewById(R.id.txtOfflineTitle)).setTypeface(Base.iranSansUltraLightTypeface);
+        ((TextView) rootView.findViewById(R.id.txtOfflineCaption)).setTypeface(Base.iranSansUltraLightTypeface);
         return rootView;
     }
 }

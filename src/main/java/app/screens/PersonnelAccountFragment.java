@@ -11,17 +11,17 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import persian.LogUtils;
+import app.persian.ToastHelper;
 import app.persian.ServerApi;
 import app.persian.NumberFormatter;
 import app.persian.UserRoleChecker;
 
-import api.ApiUrls;
-import network.RequestBuilder;
-import common.Priority;
-import error.ApiError;
-import listener.ResponseListener;
-import ui.ToastFactory;
+import app.config.ApiUrls;
+import app.network.RequestBuilder;
+import app.network.common.Priority;
+import app.network.error.ApiError;
+import app.network.listener.ResponseListener;
+import app.ui.ToastFactory;
 
 import ir.baserv.mrkaar.R;
 
@@ -56,9 +56,9 @@ public class PersonnelAccountFragment extends BaseFragment {
     private void loadAccounts() {
         bindViews();
         ServerApi.showLoadingDialog(progressDialog);
-        // This screen sends the userToken field, not the "token" preference that the list screens
-        // read.
-        fetchAccount(userToken);
+        // This screen sends the token that BaseFragment loaded from the "token" preference, under
+        // the form key "userToken".
+        fetchAccount(token);
     }
 
     private void bindViews() {
@@ -79,7 +79,7 @@ public class PersonnelAccountFragment extends BaseFragment {
         marketerDebitUnit = rootView.findViewById(R.id.txtMarketerAccountTotalDebitUnit);
         marketerDebtView = rootView.findViewById(R.id.txtMarketerAccountDebt);
 
-        Typeface font = Base.accountTypeface;
+        Typeface font = Base.iranSansTypeface;
         technicianReceiptLabel.setTypeface(font);
         technicianReceiptValue.setTypeface(font);
         technicianReceiptUnit.setTypeface(font);
@@ -94,17 +94,17 @@ public class PersonnelAccountFragment extends BaseFragment {
         marketerDebtView.setTypeface(font);
 
         // Both sections start hidden, and each is shown only when its role applies. The marketer
-        // section also needs Base.appSettings.showMarketerAccount. A user with both roles sees
+        // section also needs Base.appState.isActiveMarketer. A user with both roles sees
         // both.
         technicianLayout.setVisibility(View.GONE);
         marketerLayout.setVisibility(View.GONE);
 
-        if (permissions.isTechnician()) {
+        if (permissions.hasRoleCode17()) {
             technicianLayout.setVisibility(View.VISIBLE);
         }
 
-        if (permissions.isMarketer()) {
-            if (Base.appSettings.showMarketerAccount) {
+        if (permissions.hasRoleCode19()) {
+            if (Base.appState.isActiveMarketer) {
                 marketerLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -118,11 +118,11 @@ public class PersonnelAccountFragment extends BaseFragment {
         RequestBuilder.post(url)
                 .setPriority(Priority.LOW)
                 .addHeaders("Content-Type", "application/x-www-form-urlencoded")
-                .addBodyParameter("userToken", userToken)
+                .addBodyParameter("userToken", token)
                 .build().getAsString(new ResponseListener() {
                     @Override
                     public void onResponse(String response) {
-                        LogUtils.AppLog.debug("Kaveh", "response: " + response);
+                        ToastHelper.AppLog.debug("Kaveh", "response: " + response);
                         try {
                             JSONObject respEnemy = new JSONObject(response);
                             int status = respEnemy.getInt("status");
@@ -169,19 +169,19 @@ public class PersonnelAccountFragment extends BaseFragment {
                                 progressDialog.cancel();
                             } else {
                                 String message = respEnemy.getString("message");
-                                ToastFactory.makeText(Base.toastContext, message, Toast.LENGTH_LONG).show();
-                                ServerApi.openFragment(NoDataFragment.class);
+                                ToastFactory.makeText(Base.appContext, message, Toast.LENGTH_LONG).show();
+                                ServerApi.showFragment(NoDataFragment.class);
                                 progressDialog.cancel();
                             }
                         } catch (JSONException e) {
-                            LogUtils.AppLog.error("Kaveh", "printStackTrace: " + e.getMessage());
+                            ToastHelper.AppLog.error("Kaveh", "printStackTrace: " + e.getMessage());
                             e.printStackTrace();
                         }
                     }
 
                     @Override
                     public void onError(ApiError error) {
-                        ServerApi.openFragment(OfflineFragment.class);
+                        ServerApi.showFragment(OfflineFragment.class);
                         progressDialog.cancel();
                     }
 
@@ -192,9 +192,9 @@ public class PersonnelAccountFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // permissions must exist before loadAccounts, because bindViews asks it for roles to
         // decide which section is visible.
-        permissions = new UserRoleChecker(Base.userRoles, userId);
+        permissions = new UserRoleChecker(Base.userRecords, userId);
         rootView = inflater.inflate(R.layout.fragment_personnel_account, container, false);
-        progressDialog = new AlertDialog.Builder(Base.activity).a();
+        progressDialog = new AlertDialog.Builder(Base.currentFragmentActivity).create();
         loadAccounts();
         return rootView;
     }

@@ -14,17 +14,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ServiceDoneAdapter;
-import persian.LogUtils;
+import app.persian.ToastHelper;
 import app.persian.ServerApi;
 import app.persian.NumberFormatter;
 
-import api.ApiUrls;
-import network.RequestBuilder;
-import common.Priority;
-import error.ApiError;
-import listener.ResponseListener;
-import model.ServiceDoneItem;
-import ui.ToastFactory;
+import app.config.ApiUrls;
+import app.network.RequestBuilder;
+import app.network.common.Priority;
+import app.network.error.ApiError;
+import app.network.listener.ResponseListener;
+import app.model.ServiceDoneItem;
+import app.ui.ToastFactory;
 
 import ir.baserv.mrkaar.R;
 
@@ -46,11 +46,11 @@ public class ServiceDoneFragment extends BaseFragment {
     private ServiceDoneAdapter adapter;
 
     /**
-     * Builds a new adapter over the shared Base.serviceDoneList each time, so the rows reflect the
+     * Builds a new adapter over the shared Base.serviceDoneItems each time, so the rows reflect the
      * last response that was parsed.
      */
     private void showList() {
-        adapter = new ServiceDoneAdapter(Base.serviceDoneList);
+        adapter = new ServiceDoneAdapter(Base.serviceDoneItems);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -75,10 +75,10 @@ public class ServiceDoneFragment extends BaseFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Persian digits in the query are turned into ASCII digits before filtering. Both
+                // A numeric query (Persian digits too) becomes ASCII digits before filtering. Both
                 // handlers normalise the same way and should be kept in step.
                 String search = query;
-                if (ServerApi.containsPersianDigits(search)) {
+                if (ServerApi.isInteger(search)) {
                     search = NumberFormatter.toEnglishDigits(search);
                 }
                 // adapter exists only after showList has run, so filtering relies on a non-empty
@@ -90,7 +90,7 @@ public class ServiceDoneFragment extends BaseFragment {
             @Override
             public boolean onQueryTextChange(String newText) {
                 String search = newText;
-                if (ServerApi.containsPersianDigits(search)) {
+                if (ServerApi.isInteger(search)) {
                     search = NumberFormatter.toEnglishDigits(search);
                 }
                 adapter.getFilter().filter(search);
@@ -111,10 +111,10 @@ public class ServiceDoneFragment extends BaseFragment {
                 .build().getAsString(new ResponseListener() {
                     @Override
                     public void onResponse(String response) {
-                        LogUtils.AppLog.debug("nava", "response => " + response);
+                        ToastHelper.AppLog.debug("nava", "response => " + response);
                         // Cleared before parsing, so any failure below leaves the list empty and
                         // the size check opens NoDataFragment.
-                        Base.serviceDoneList.clear();
+                        Base.serviceDoneItems.clear();
                         try {
                             JSONObject respEnemy = new JSONObject(response);
                             int status = respEnemy.getInt("status");
@@ -178,19 +178,19 @@ public class ServiceDoneFragment extends BaseFragment {
                                         m.marketerFullName = oServiceDone.getString("marketer_full_name");
                                     }
 
-                                    Base.serviceDoneList.add(m);
+                                    Base.serviceDoneItems.add(m);
                                 }
                             } else {
                                 String message = respEnemy.getString("message");
-                                ToastFactory.makeText(Base.toastContext, message, Toast.LENGTH_LONG).show();
-                                ServerApi.openFragment(NoDataFragment.class);
+                                ToastFactory.makeText(Base.appContext, message, Toast.LENGTH_LONG).show();
+                                ServerApi.showFragment(NoDataFragment.class);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (Base.serviceDoneList.size() == 0) {
-                            ServerApi.openFragment(NoDataFragment.class);
+                        if (Base.serviceDoneItems.size() == 0) {
+                            ServerApi.showFragment(NoDataFragment.class);
                         } else {
                             showList();
                         }
@@ -202,7 +202,7 @@ public class ServiceDoneFragment extends BaseFragment {
                     public void onError(ApiError error) {
                         // Transport failures leave the list as it was and switch to
                         // OfflineFragment.
-                        ServerApi.openFragment(OfflineFragment.class);
+                        ServerApi.showFragment(OfflineFragment.class);
                         progressDialog.cancel();
                     }
 
@@ -213,14 +213,14 @@ public class ServiceDoneFragment extends BaseFragment {
      * Only calls super. Unlike the depot screen, it sends no new request and rebinds nothing.
      */
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_service_done, container, false);
-        progressDialog = new AlertDialog.Builder(Base.activity).a();
+        progressDialog = new AlertDialog.Builder(Base.currentFragmentActivity).create();
         initContent();
         return rootView;
     }

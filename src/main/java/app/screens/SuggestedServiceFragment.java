@@ -13,16 +13,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.SuggestedServiceAdapter;
-import persian.LogUtils;
+import app.persian.ToastHelper;
 import app.persian.ServerApi;
 
-import api.ApiUrls;
-import network.RequestBuilder;
-import common.Priority;
-import error.ApiError;
-import listener.ResponseListener;
-import model.SuggestedService;
-import ui.ToastFactory;
+import app.config.ApiUrls;
+import app.network.RequestBuilder;
+import app.network.common.Priority;
+import app.network.error.ApiError;
+import app.network.listener.ResponseListener;
+import app.model.SuggestedService;
+import app.ui.ToastFactory;
 
 import ir.baserv.mrkaar.R;
 
@@ -43,10 +43,10 @@ public class SuggestedServiceFragment extends BaseFragment {
     private SuggestedServiceAdapter adapter;
 
     /**
-     * Builds a new adapter over the shared Base.suggestedServiceList each time it is called.
+     * Builds a new adapter over the shared Base.suggestedServices each time it is called.
      */
     private void showList() {
-        adapter = new SuggestedServiceAdapter(Base.suggestedServiceList);
+        adapter = new SuggestedServiceAdapter(Base.suggestedServices);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -87,8 +87,8 @@ public class SuggestedServiceFragment extends BaseFragment {
                     public void onResponse(String response) {
                         // Cleared before parsing, so a failed parse or a status other than 1 ends
                         // with an empty list and NoDataFragment.
-                        Base.suggestedServiceList.clear();
-                        LogUtils.AppLog.debug("Kaveh", "response: " + response);
+                        Base.suggestedServices.clear();
+                        ToastHelper.AppLog.debug("Kaveh", "response: " + response);
 
                         try {
                             JSONObject respEnemy = new JSONObject(response);
@@ -97,7 +97,7 @@ public class SuggestedServiceFragment extends BaseFragment {
                             // on success. If it is missing, an exception is thrown before status
                             // is checked, so nothing is parsed.
                             String message = respEnemy.getString("message");
-                            ToastFactory.makeText(Base.toastContext, message, Toast.LENGTH_LONG).show();
+                            ToastFactory.makeText(Base.appContext, message, Toast.LENGTH_LONG).show();
                             if (status == 1) {
                                 JSONArray apiNews = respEnemy.getJSONArray("suggestedServiceList");
                                 for (int i = 0; i < apiNews.length(); i++) {
@@ -117,16 +117,16 @@ public class SuggestedServiceFragment extends BaseFragment {
                                     }
                                     m.customerAddress = oUserinfo.getString("customer_address");
 
-                                    Base.suggestedServiceList.add(m);
+                                    Base.suggestedServices.add(m);
                                 }
                             } else {
-                                ServerApi.openFragment(NoDataFragment.class);
+                                ServerApi.showFragment(NoDataFragment.class);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (Base.suggestedServiceList.size() == 0) {
-                            ServerApi.openFragment(NoDataFragment.class);
+                        if (Base.suggestedServices.size() == 0) {
+                            ServerApi.showFragment(NoDataFragment.class);
                         } else {
                             showList();
                         }
@@ -137,7 +137,7 @@ public class SuggestedServiceFragment extends BaseFragment {
 
                     @Override
                     public void onError(ApiError error) {
-                        ServerApi.openFragment(OfflineFragment.class);
+                        ServerApi.showFragment(OfflineFragment.class);
                         progressDialog.cancel();
                     }
 
@@ -148,14 +148,14 @@ public class SuggestedServiceFragment extends BaseFragment {
      * Only calls super. It does not refetch the list.
      */
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_suggested_service, container, false);
-        progressDialog = new AlertDialog.Builder(Base.activity).a();
+        progressDialog = new AlertDialog.Builder(Base.currentFragmentActivity).create();
         bindViews();
         return rootView;
     }

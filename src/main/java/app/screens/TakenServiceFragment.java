@@ -18,9 +18,9 @@ import app.adapter.TakenServiceAdapter;
 import app.config.ApiUrls;
 import app.model.TakenService;
 import app.network.RequestBuilder;
-import app.network.Priority;
-import app.network.ApiError;
-import app.network.ResponseListener;
+import app.network.common.Priority;
+import app.network.error.ApiError;
+import app.network.listener.ResponseListener;
 import app.persian.NumberFormatter;
 import app.persian.ServerApi;
 import app.persian.ToastHelper;
@@ -54,7 +54,7 @@ public class TakenServiceFragment extends BaseFragment {
     private void setupList() {
         adapter = new TakenServiceAdapter(Base.takenServices);
         recyclerView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -90,12 +90,12 @@ public class TakenServiceFragment extends BaseFragment {
      * opened, so that neither path leaves it showing.
      */
     private void postRequest(String url, String ut) {
-        RequestBuilder.create(url)
+        RequestBuilder.post(url)
                 .setPriority(Priority.LOW)
-                .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
                 .addBodyParameter("token", ut)
                 .build()
-                .setResponseListener(new ResponseListener() {
+                .getAsString(new ResponseListener() {
                     @Override
                     public void onError(ApiError error) {
                         // Any network error replaces this screen with the offline screen. There is
@@ -198,8 +198,8 @@ public class TakenServiceFragment extends BaseFragment {
      * Clears the search text and moves focus to the root layout.
      */
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
         // Passing false keeps the submit callback from running. The change callback still gets the
         // empty text, and its isEmpty check decides whether to filter.
         searchView.setQuery("", false);
@@ -212,7 +212,7 @@ public class TakenServiceFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_taken_service, container, false);
         // One dialog is created per view creation. loadData shows it, and the request callbacks
         // cancel it.
-        loadingDialog = new AlertDialog.Builder(Base.currentFragmentActivity).a();
+        loadingDialog = new AlertDialog.Builder(Base.currentFragmentActivity).create();
         // This must run before the listener is attached, because loadData is what assigns
         // searchView.
         loadData();

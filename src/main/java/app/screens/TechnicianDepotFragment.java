@@ -16,9 +16,9 @@ import app.adapter.TechnicianDepotAdapter;
 import app.config.ApiUrls;
 import app.model.TechnicianDepot;
 import app.network.RequestBuilder;
-import app.network.Priority;
-import app.network.ApiError;
-import app.network.ResponseListener;
+import app.network.common.Priority;
+import app.network.error.ApiError;
+import app.network.listener.ResponseListener;
 import app.persian.ServerApi;
 import app.ui.ToastFactory;
 
@@ -44,11 +44,11 @@ public class TechnicianDepotFragment extends BaseFragment {
     private void setupList() {
         adapter = new TechnicianDepotAdapter(Base.technicianDepots);
         recyclerView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**
-     * Called from onCreateView and again from I0. Each call shows the dialog and sends a new
+     * Called from onCreateView and again from onResume. Each call shows the dialog and sends a new
      * request.
      */
     private void loadData() {
@@ -70,12 +70,12 @@ public class TechnicianDepotFragment extends BaseFragment {
     }
 
     private void postRequest(String url, String ut) {
-        RequestBuilder.create(url)
+        RequestBuilder.post(url)
                 .setPriority(Priority.LOW)
-                .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
                 .addBodyParameter("token", ut)
                 .build()
-                .setResponseListener(new ResponseListener() {
+                .getAsString(new ResponseListener() {
                     @Override
                     public void onError(ApiError error) {
                         ServerApi.showFragment(OfflineFragment.class);
@@ -129,9 +129,9 @@ public class TechnicianDepotFragment extends BaseFragment {
     }
 
     @Override
-    public void I0() {
+    public void onResume() {
         // Reloads the data each time this runs.
-        super.I0();
+        super.onResume();
         loadData();
     }
 
@@ -140,7 +140,7 @@ public class TechnicianDepotFragment extends BaseFragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_technician_depot, container, false);
         // Shown by loadData and cancelled in both request callbacks.
-        loadingDialog = new AlertDialog.Builder(Base.currentFragmentActivity).a();
+        loadingDialog = new AlertDialog.Builder(Base.currentFragmentActivity).create();
         loadData();
         return rootView;
     }

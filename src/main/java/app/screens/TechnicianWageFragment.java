@@ -16,9 +16,9 @@ import app.adapter.TechnicianWageAdapter;
 import app.config.ApiUrls;
 import app.model.TechnicianWage;
 import app.network.RequestBuilder;
-import app.network.Priority;
-import app.network.ApiError;
-import app.network.ResponseListener;
+import app.network.common.Priority;
+import app.network.error.ApiError;
+import app.network.listener.ResponseListener;
 import app.persian.ServerApi;
 import app.ui.ToastFactory;
 
@@ -45,7 +45,7 @@ public class TechnicianWageFragment extends BaseFragment {
     private void setupList() {
         adapter = new TechnicianWageAdapter(Base.technicianWages);
         recyclerView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -82,16 +82,16 @@ public class TechnicianWageFragment extends BaseFragment {
     }
 
     private void requestTechnicianWages(String userToken) {
-        postRequest(ApiUrls.TECHNICIAN_WAGES, userToken);
+        postRequest(ApiUrls.TECHNICIAN_WAGE_LIST, userToken);
     }
 
     private void postRequest(String url, String ut) {
-        RequestBuilder.create(url)
+        RequestBuilder.post(url)
                 .setPriority(Priority.LOW)
-                .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
                 .addBodyParameter("token", ut)
                 .build()
-                .setResponseListener(new ResponseListener() {
+                .getAsString(new ResponseListener() {
                     @Override
                     public void onError(ApiError error) {
                         ServerApi.showFragment(OfflineFragment.class);
@@ -115,8 +115,8 @@ public class TechnicianWageFragment extends BaseFragment {
                                     // fraction. For example, "15000" gives 15000 and 12.7 gives
                                     // 12. Text that is not a number throws and ends the loop.
                                     technicianWage.technicianWageId = obj.getInt("technician_wage_id");
-                                    technicianWage.technicianWageTitle = obj.getString("technician_wage_title");
-                                    technicianWage.technicianWagePrice = obj.getInt("technician_wage_price");
+                                    technicianWage.title = obj.getString("technician_wage_title");
+                                    technicianWage.price = obj.getInt("technician_wage_price");
                                     technicianWage.deviceType = obj.getInt("device_type");
                                     technicianWage.deviceTypeCategoryName = obj.getString("device_type_category_name");
                                     technicianWage.createdAt = obj.getString("created_at");
@@ -142,9 +142,9 @@ public class TechnicianWageFragment extends BaseFragment {
     }
 
     @Override
-    public void I0() {
+    public void onResume() {
         // Each call reloads the data and re-attaches the search listener.
-        super.I0();
+        super.onResume();
         loadData();
     }
 
@@ -153,7 +153,7 @@ public class TechnicianWageFragment extends BaseFragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_technician_wage, container, false);
         // Shown by loadData and cancelled in both callbacks.
-        loadingDialog = new AlertDialog.Builder(Base.currentFragmentActivity).a();
+        loadingDialog = new AlertDialog.Builder(Base.currentFragmentActivity).create();
         loadData();
         return rootView;
     }

@@ -15,9 +15,9 @@ import app.adapter.WarrantyCardInfoMarketerAdapter;
 import app.config.ApiUrls;
 import app.model.WarrantyCardInfoMarketer;
 import app.network.RequestBuilder;
-import app.network.Priority;
-import app.network.ApiError;
-import app.network.ResponseListener;
+import app.network.common.Priority;
+import app.network.error.ApiError;
+import app.network.listener.ResponseListener;
 import app.persian.ServerApi;
 import app.persian.ToastHelper;
 import app.ui.ToastFactory;
@@ -45,14 +45,14 @@ public class WarrantyCardInfoMarketerFragment extends BaseFragment {
     private void setupList() {
         adapter = new WarrantyCardInfoMarketerAdapter(Base.warrantyCardInfoMarketers);
         recyclerView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     private void loadData() {
         initViews();
-        // The token is not read from preferences here. The userToken in scope is what gets sent.
+        // The token is not read from preferences here. The token BaseFragment loaded is sent.
         ServerApi.showLoadingDialog(loadingDialog);
-        requestWarrantyCardInfos(userToken);
+        requestWarrantyCardInfos(token);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -80,12 +80,12 @@ public class WarrantyCardInfoMarketerFragment extends BaseFragment {
     }
 
     private void postRequest(String url, String ut) {
-        RequestBuilder.create(url)
+        RequestBuilder.post(url)
                 .setPriority(Priority.LOW)
-                .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
                 .addBodyParameter("userToken", ut)
                 .build()
-                .setResponseListener(new ResponseListener() {
+                .getAsString(new ResponseListener() {
                     @Override
                     public void onError(ApiError error) {
                         ServerApi.showFragment(OfflineFragment.class);
@@ -165,9 +165,9 @@ public class WarrantyCardInfoMarketerFragment extends BaseFragment {
     }
 
     @Override
-    public void I0() {
+    public void onResume() {
         // Reloads the data and re-attaches the search listener on each call.
-        super.I0();
+        super.onResume();
         loadData();
     }
 
@@ -176,7 +176,7 @@ public class WarrantyCardInfoMarketerFragment extends BaseFragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_warranty_card_info_marketer, container, false);
         // Shown by loadData and cancelled in both request callbacks.
-        loadingDialog = new AlertDialog.Builder(Base.currentFragmentActivity).a();
+        loadingDialog = new AlertDialog.Builder(Base.currentFragmentActivity).create();
         loadData();
         return rootView;
     }

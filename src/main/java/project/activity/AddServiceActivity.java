@@ -14,17 +14,21 @@ import android.widget.Toast;
 
 import com.chivorn.smartmaterialspinner.SmartMaterialSpinner;
 
-import ca.BaseActivity;
+import app.base.BaseActivity;
 
 import app.persian.IntentLauncher;
 import app.persian.ServerApi;
 import app.persian.ToastHelper;
 import app.persian.ToastHelper.AppLog;
 
-import ha.CityModel;
-import ha.RegionModel;
+import app.model.CityModel;
+import app.model.RegionModel;
 
-import ia.ToastFactory;
+import app.network.RequestBuilder;
+import app.network.common.Priority;
+import app.network.error.ApiError;
+import app.network.listener.ResponseListener;
+import app.ui.ToastFactory;
 
 import ir.baserv.mrkaar.R;
 
@@ -37,7 +41,7 @@ import org.json.JSONObject;
 
 import project.main.Base;
 
-import ga.ApiUrls;
+import app.config.ApiUrls;
 
 /**
  * Form for registering a service order for a customer. Lookup lists are fetched from the server on
@@ -48,7 +52,7 @@ public class AddServiceActivity extends BaseActivity {
 
 
 
-    androidx.appcompat.app.a_2 progressDialog;
+    androidx.appcompat.app.AlertDialog progressDialog;
 
 
 
@@ -100,20 +104,20 @@ public class AddServiceActivity extends BaseActivity {
      */
     private void requestCustomerInfo(String url, String userToken, String mobileNumber){
         ServerApi.showLoadingDialog(progressDialog);
-        i1.a_2.a(url)
+        RequestBuilder.post(url)
 
-                .w(j1.e_2.LOW)
-                .t("Content-Type", "application/x-www-form-urlencoded")
-                .s("userToken", userToken)
-                .s("mobileNumber", mobileNumber)
+                .setPriority(Priority.LOW)
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
+                .addBodyParameter("userToken", userToken)
+                .addBodyParameter("mobileNumber", mobileNumber)
 
-                .u()
-                .p(new n1.p_2() {
+                .build()
+                .getAsString(new ResponseListener() {
                     @Override
-                    public void a(l1.a_2 anError) {
+                    public void onError(ApiError anError) {
 
 
-                        AppLog.info("AlexRes", "anError:  => " + anError.c());
+                        AppLog.info("AlexRes", "anError:  => " + anError.getErrorDetail());
                         ToastHelper.showToast("خطا در دریافت داده‌ها", Toast.LENGTH_SHORT);
                         views.edtCustomerPhoneNumber.setFocusable(true);
                         views.edtCustomerPhoneNumber.setFocusableInTouchMode(true);
@@ -127,7 +131,7 @@ public class AddServiceActivity extends BaseActivity {
 
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
 
                         AppLog.info("AlexRes", "response:  => " + response);
                         // Cancelled before parsing so that a JSONException cannot leave the dialog
@@ -219,26 +223,26 @@ public class AddServiceActivity extends BaseActivity {
     private void requestCities(String url, String userToken, String provinceId){
 
         ServerApi.showLoadingDialog(progressDialog);
-        i1.a_2.a(url)
+        RequestBuilder.post(url)
 
-                .w(j1.e_2.LOW)
-                .t("Content-Type", "application/x-www-form-urlencoded")
+                .setPriority(Priority.LOW)
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
 
-                .s("userToken", userToken)
-                .s("provinceId", provinceId)
+                .addBodyParameter("userToken", userToken)
+                .addBodyParameter("provinceId", provinceId)
 
-                .u()
-                .p(new n1.p_2() {
+                .build()
+                .getAsString(new ResponseListener() {
                     @Override
-                    public void a(l1.a_2 anError) {
+                    public void onError(ApiError anError) {
 
-                        AppLog.info("AlexRes", "anError.getErrorDetail():  => " + anError.c());
+                        AppLog.info("AlexRes", "anError.getErrorDetail():  => " + anError.getErrorDetail());
                         ToastHelper.showToast("خطا در دریافت داده‌ها", Toast.LENGTH_SHORT);
                         progressDialog.cancel();
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
 
                         AppLog.info("AlexRes", "responseCity:  => " + response);
                         cityNames.clear();
@@ -259,7 +263,7 @@ public class AddServiceActivity extends BaseActivity {
                                     cityModel.cityNameFa = obj.getString("city_name_fa");
                                     cityModel.cityCodeNumber = obj.getString("city_code_number");
                                     cityModel.provinceId = obj.getInt("province_id");
-                                    Base.cityList.add(cityModel);
+                                    Base.cities.add(cityModel);
                                     cityNames.add(cityModel.cityNameFa);
                                 }
                             }
@@ -268,6 +272,8 @@ public class AddServiceActivity extends BaseActivity {
                             AppLog.info("AlexRes", "JSONException.getMessage():  => "+ e.getLocalizedMessage());
                             e.printStackTrace();
                         }
+                        views.spCity.setItem(cityNames);
+                        views.spRegion.setItem(regionNames);
                     }
                 });
     }
@@ -283,25 +289,25 @@ public class AddServiceActivity extends BaseActivity {
     private void requestRegions(String url, String userToken, String cityId){
 
         ServerApi.showLoadingDialog(progressDialog);
-        i1.a_2.a(url)
+        RequestBuilder.post(url)
 
-                .w(j1.e_2.LOW)
-                .t("Content-Type", "application/x-www-form-urlencoded")
+                .setPriority(Priority.LOW)
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
 
-                .s("userToken", userToken)
-                .s("cityId", cityId)
+                .addBodyParameter("userToken", userToken)
+                .addBodyParameter("cityId", cityId)
 
-                .u()
-                .p(new n1.p_2() {
+                .build()
+                .getAsString(new ResponseListener() {
                     @Override
-                    public void a(l1.a_2 anError) {
-                        AppLog.info("AlexRes", "anError.getErrorDetail():  => " + anError.c());
+                    public void onError(ApiError anError) {
+                        AppLog.info("AlexRes", "anError.getErrorDetail():  => " + anError.getErrorDetail());
                         ToastHelper.showToast("خطا در دریافت داده‌ها", Toast.LENGTH_SHORT);
                         progressDialog.cancel();
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
 
                         AppLog.info("AlexRes", "response:  => " + response);
                         regionNames.clear();
@@ -319,7 +325,7 @@ public class AddServiceActivity extends BaseActivity {
                                     regionModel.regionId = obj.getInt("region_id");
                                     regionModel.regionName = obj.getString("region_name");
                                     regionModel.cityId = obj.getInt("city_id");
-                                    Base.regionList.add(regionModel);
+                                    Base.regions.add(regionModel);
                                     regionNames.add(regionModel.regionName);
                                 }
                             }
@@ -327,6 +333,7 @@ public class AddServiceActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        views.spRegion.setItem(regionNames);
                     }
                 });
     }
@@ -341,14 +348,14 @@ public class AddServiceActivity extends BaseActivity {
      */
     private void requestRequiredInformation(String url, String userToken){
         ServerApi.showLoadingDialog(progressDialog);
-        i1.a_2.a(url)
+        RequestBuilder.post(url)
 
-                .w(j1.e_2.LOW)
-                .t("Content-Type", "application/x-www-form-urlencoded")
-                .s("userToken", userToken)
+                .setPriority(Priority.LOW)
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
+                .addBodyParameter("userToken", userToken)
 
-                .u()
-                .p(new RequiredInfoListener(this, userToken));
+                .build()
+                .getAsString(new RequiredInfoListener(this, userToken));
     }
 
     private void submitService(String userToken){
@@ -448,7 +455,7 @@ public class AddServiceActivity extends BaseActivity {
         String regionId = "";
 
         // With province support off, province, city and region are all sent as empty strings.
-        if (Base.settings.provinceEnabled) {
+        if (Base.appState.isShowRegion) {
 
             int provincePosition = views.spProvince.getSelectedItemPosition();
             if (provincePosition >= 0) {
@@ -486,38 +493,38 @@ public class AddServiceActivity extends BaseActivity {
 
         // Every field is always sent. Unselected or disabled values go as empty strings rather
         // than being left out.
-        i1.a_2.a(url).w(j1.e_2.LOW)
+        RequestBuilder.post(url).setPriority(Priority.LOW)
 
-                .t("Content-Type", "application/x-www-form-urlencoded")
-                .s("userToken", userToken)
-                .s("add-order-service-marketer-mobile-number", mobileNumber)
-                .s("add-order-service-marketer-full-name", fullName)
-                .s("add-order-service-marketer-customer-subscription", subscription)
-                .s("add-order-service-marketer-phone-number", phoneNumber)
-                .s("add-order-service-marketer-operation-type", operationTypeCode)
-                .s("add-order-service-marketer-device-serial", deviceSerial)
-                .s("add-order-service-marketer-product-model", productModelCode)
-                .s("add-order-service-marketer-product-type", productTypesCode)
-                .s("add-order-service-marketer-product-brand", productBrandCode)
-                .s("add-order-service-marketer-customer-address", address)
-                .s("add-order-service-marketer-customer-description", description)
-                .s("add-order-service-marketer-warranty-card-info", warrantyCardId)
-                .s("add-order-service-marketer-province", provinceId)
-                .s("add-order-service-marketer-city", cityId)
-                .s("add-order-service-marketer-region", regionId)
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
+                .addBodyParameter("userToken", userToken)
+                .addBodyParameter("add-order-service-marketer-mobile-number", mobileNumber)
+                .addBodyParameter("add-order-service-marketer-full-name", fullName)
+                .addBodyParameter("add-order-service-marketer-customer-subscription", subscription)
+                .addBodyParameter("add-order-service-marketer-phone-number", phoneNumber)
+                .addBodyParameter("add-order-service-marketer-operation-type", operationTypeCode)
+                .addBodyParameter("add-order-service-marketer-device-serial", deviceSerial)
+                .addBodyParameter("add-order-service-marketer-product-model", productModelCode)
+                .addBodyParameter("add-order-service-marketer-product-type", productTypesCode)
+                .addBodyParameter("add-order-service-marketer-product-brand", productBrandCode)
+                .addBodyParameter("add-order-service-marketer-customer-address", address)
+                .addBodyParameter("add-order-service-marketer-customer-description", description)
+                .addBodyParameter("add-order-service-marketer-warranty-card-info", warrantyCardId)
+                .addBodyParameter("add-order-service-marketer-province", provinceId)
+                .addBodyParameter("add-order-service-marketer-city", cityId)
+                .addBodyParameter("add-order-service-marketer-region", regionId)
 
-                .u()
-                .p(new n1.p_2() {
+                .build()
+                .getAsString(new ResponseListener() {
                     @Override
-                    public void a(l1.a_2 anError) {
+                    public void onError(ApiError anError) {
 
-                        AppLog.info("AlexRes", "anError.getErrorDetail():  => " + anError.c());
+                        AppLog.info("AlexRes", "anError.getErrorDetail():  => " + anError.getErrorDetail());
                         ToastHelper.showToast("خطا در دریافت داده‌ها", Toast.LENGTH_SHORT);
                         progressDialog.cancel();
                     }
 
                     @Override
-                    public void b(String res) {
+                    public void onResponse(String res) {
 
                         AppLog.info("AlexRes", "response:  => " + res);
                         progressDialog.cancel();
@@ -593,9 +600,9 @@ public class AddServiceActivity extends BaseActivity {
         views.edtCustomerDescription = findViewById(R.id.edtAddServiceMarketerCustomerDescription);
         views.btnSave = findViewById(R.id.btnAddServiceMarketerSave);
 
-        // Any nonzero warrantyCardVisibility hides the warranty spinner; only 0 keeps it shown.
+        // Any nonzero warrantyCardType hides the warranty spinner; only 0 keeps it shown.
         // Its label is not hidden here.
-        if (Base.settings.warrantyCardVisibility != 0) {
+        if (Base.appState.warrantyCardType != 0) {
             views.spWarrantyCard.setVisibility(View.GONE);
         }
 
@@ -657,10 +664,10 @@ public class AddServiceActivity extends BaseActivity {
 
         // The dialog must exist before loadRequiredInformation below, because every request shows
         // it and every callback cancels it.
-        progressDialog = new androidx.appcompat.app.a_2.a_3(Base.currentActivity)
+        progressDialog = new androidx.appcompat.app.AlertDialog.Builder(Base.currentActivity)
 
 
-                .a();
+                .create();
 
         // Must run after views and progressDialog are assigned. The listener fills spinners
         // through activity.views and cancels activity.progressDialog.

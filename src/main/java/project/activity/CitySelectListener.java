@@ -23,7 +23,7 @@ class CitySelectListener implements AdapterView.OnItemSelectedListener {
             // RuntimeException.
             requiredInfoListener.activity.loadRegions(requiredInfoListener.userToken, requiredInfoListener.activity.cityList
                     .getJSONObject(pos).getString("city_id"));
-            requiredInfoListener.activity.views.spRegion.R();
+            requiredInfoListener.activity.views.spRegion.clearSelection();
             requiredInfoListener.activity.views.spRegion.setItem(requiredInfoListener.activity.regionNames);
 
         } catch (JSONException e) {

@@ -29,8 +29,8 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import scan.ScanHelper;
-import scan.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import com.rm.freedrawview.FreeDrawView;
 import com.rm.freedrawview.PathDrawnListener;
@@ -54,27 +54,27 @@ import app.persian.ToastHelper;
 import app.screens.NoDataFragment;
 import app.screens.OfflineFragment;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import api.ApiUrls;
+import app.config.ApiUrls;
 
-import model.DepotPiece;
-import model.PieceRow;
-import model.ServiceInfo;
-import model.ServiceRequest;
-import model.TechnicianPiece;
-import model.TechnicianWage;
-import model.WageRow;
+import app.model.DepotPiece;
+import app.model.PieceRow;
+import app.model.ServiceInfo;
+import app.model.ServiceRequest;
+import app.model.TechnicianPiece;
+import app.model.TechnicianWage;
+import app.model.WageRow;
 
-import request.RequestBuilder;
+import app.network.RequestBuilder;
 
-import toast.ToastFactory;
+import app.ui.ToastFactory;
 
-import common.Priority;
+import app.network.common.Priority;
 
-import error.ApiError;
+import app.network.error.ApiError;
 
-import listener.ResponseListener;
+import app.network.listener.ResponseListener;
 
 import ir.baserv.mrkaar.R;
 
@@ -112,10 +112,9 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
     private String photoData3 = "no_image";
 
     /**
-     * Static field, so the chosen rating is shared across instances and outlives this screen. It
-     * is "" until a satisfaction button is pressed.
+     * The chosen rating of this screen's service. It is "" until a satisfaction button is pressed.
      */
-    public static String customerSatisfaction = "";
+    public String customerSatisfaction = "";
 
     ServiceViews views;
 
@@ -144,11 +143,11 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
      * once per successful bill fetch.
      */
     private void requestWages(String url, String token) {
-        RequestBuilder.create(url).priority(Priority.LOW)
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .param("token", token)
+        RequestBuilder.post(url).setPriority(Priority.LOW)
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
+                .addBodyParameter("token", token)
                 .build()
-                .listener(new ResponseListener() {
+                .getAsString(new ResponseListener() {
                     @Override
                     public void onError(ApiError anError) {
                         // A network failure on the wage list shows the offline screen and closes
@@ -172,7 +171,7 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                                 for (int i = 0; i < technicianWageArray.length(); i++) {
                                     JSONObject technicianWage = technicianWageArray.getJSONObject(i);
                                     TechnicianWage wage = new TechnicianWage();
-                                    wage.id = technicianWage.getInt("technician_wage_id");
+                                    wage.technicianWageId = technicianWage.getInt("technician_wage_id");
                                     wage.title = technicianWage.getString("technician_wage_title");
                                     wage.price = technicianWage.getInt("technician_wage_price");
                                     wage.deviceType = technicianWage.getInt("device_type");
@@ -253,7 +252,7 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
         views.technicianDescriptionInput.setTypeface(Base.iranSansTypeface);
         views.deviceModelInput.setTypeface(Base.iranSansTypeface);
         views.deviceSerialInput.setTypeface(Base.iranSansTypeface);
-        views.deviceSerialInput.setTypeface(Base.iranSansTypeface);
+        views.deviceSerialTwoInput.setTypeface(Base.iranSansTypeface);
         views.nationCodeInput.setTypeface(Base.iranSansTypeface);
         views.amountReceivedText.setTypeface(Base.iranSansTypeface);
         views.discountInput.setTypeface(Base.iranSansTypeface);
@@ -588,7 +587,7 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
         views.deviceSerialTwoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startScan(Base.currentActivity, "serialTwo",views.deviceSerialIcon );
+                startScan(Base.currentActivity, "serialTwo",views.deviceSerialTwoIcon );
             }
         });
 
@@ -619,7 +618,7 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                     AnimationHelper.fadeInView(views.addPieceButton);
                     PieceRow pieceRow = newPieceRow();
                     pieceRows.add(pieceRow);
-                    pieceAdapter.notifyItemInserted(pieceRows.size());
+                    pieceAdapter.notifyItemInserted(pieceRows.size() - 1);
                 } else {
                     ToastHelper.showToast("بیشتر از 10 قطعه (دفتر) نمی توانید تعریف کنید!!!", Toast.LENGTH_SHORT);
                 }
@@ -634,7 +633,7 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                     AnimationHelper.fadeInView(views.addTechnicianPieceButton);
                     TechnicianPiece technicianPiece = new TechnicianPiece();
                     technicianPieces.add(technicianPiece);
-                    technicianPieceAdapter.notifyItemInserted(technicianPieces.size());
+                    technicianPieceAdapter.notifyItemInserted(technicianPieces.size() - 1);
                 } else {
                     ToastHelper.showToast("بیشتر از 10 قطعه (سرویسکار) نمی توانید تعریف کنید!!!", Toast.LENGTH_SHORT);
                 }
@@ -787,7 +786,7 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                     WageRow wageRow = new WageRow();
                     wageRows.add(wageRow);
                     Base.wageRows = wageRows;
-                    wageAdapter.notifyItemInserted(Base.wageRows.size());
+                    wageAdapter.notifyItemInserted(Base.wageRows.size() - 1);
                 } else {
                     ToastHelper.showToast("بیشتر از 10 اجرت نمی توانید تعریف کنید!!!", Toast.LENGTH_SHORT);
                 }
@@ -804,7 +803,7 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                     WageRow wageRow = new WageRow();
                     otherWageRows.add(wageRow);
                     Base.otherWageRows = otherWageRows;
-                    otherWageAdapter.notifyItemInserted(Base.otherWageRows.size());
+                    otherWageAdapter.notifyItemInserted(Base.otherWageRows.size() - 1);
                 } else {
                     ToastHelper.showToast("بیشتر از 10 اجرت نمی توانید تعریف کنید!!!", Toast.LENGTH_SHORT);
                 }
@@ -923,7 +922,7 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
         PieceRow pieceRow = new PieceRow();
         // The row holds a reference to the global depot list, not a copy, so clearing or refilling
         // Base.depotPieces changes what this row sees.
-        pieceRow.depots = Base.depotPieces;
+        pieceRow.pieceOptions = Base.depotPieces;
         return pieceRow;
     }
 
@@ -1081,11 +1080,11 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
         }
 
         // This check runs for every result, including camera results. super.onActivityResult runs
-        // only when ScanHelper returns no scan result.
-        ScanResult result = ScanHelper.parseResult(requestCode, resultCode, data);
+        // only when IntentIntegrator returns no scan result.
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
             // A scan result with no text is treated as a cancelled scan, and no field changes.
-            if (result.getText() == null) {
+            if (result.getContents() == null) {
                 ToastFactory.makeText(this, "Cancelled", Toast.LENGTH_LONG).show();
             } else {
                 // The target comes from the last startScan call. "part1" fills the first serial
@@ -1093,18 +1092,18 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                 switch (scanTarget) {
                     case "serialOne":
                     case "part1":
-                        views.deviceSerialInput.setText(result.getText());
+                        views.deviceSerialInput.setText(result.getContents());
                         break;
 
                     case "serialTwo":
-                        views.deviceSerialTwoInput.setText(result.getText());
+                        views.deviceSerialTwoInput.setText(result.getContents());
                         break;
 
                     case "nationCode":
-                        views.nationCodeInput.setText(result.getText());
+                        views.nationCodeInput.setText(result.getContents());
                         break;
                 }
-                ToastHelper.showToast("مقدار: " + result.getText(), Toast.LENGTH_SHORT);
+                ToastHelper.showToast("مقدار: " + result.getContents(), Toast.LENGTH_SHORT);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -1118,8 +1117,8 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
         // The target must be stored before the scanner starts, because onActivityResult uses it to
         // pick the field. Only one scan can be pending, since a second call overwrites the target.
         scanTarget = targetView;
-        ScanHelper helper = new ScanHelper(activity);
-        helper.start();
+        IntentIntegrator helper = new IntentIntegrator(activity);
+        helper.initiateScan();
     }
 
 
@@ -1136,18 +1135,18 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
 
         private void sendWaitingRequest(String url, ServiceRequest serviceRequest) {
             ToastHelper.AppLog.info("Sam URL", url);
-            RequestBuilder.create(url).priority(Priority.LOW).header("Content-Type", "application/x-www-form-urlencoded").param("token", serviceRequest.token)
-                    .param("billNumber", serviceRequest.billNumber)
-                    .param("technicianDescription", serviceRequest.technicianDescription)
-                    .param("deviceModel", serviceRequest.deviceModel)
-                    .param("deviceSerial", serviceRequest.deviceSerial)
-                    .param("deviceSerialTwo", serviceRequest.deviceSerialTwo)
-                    .param("nationCode", serviceRequest.nationCode)
+            RequestBuilder.post(url).setPriority(Priority.LOW).addHeaders("Content-Type", "application/x-www-form-urlencoded").addBodyParameter("token", serviceRequest.token)
+                    .addBodyParameter("billNumber", serviceRequest.billNumber)
+                    .addBodyParameter("technicianDescription", serviceRequest.technicianDescription)
+                    .addBodyParameter("deviceModel", serviceRequest.deviceModel)
+                    .addBodyParameter("deviceSerial", serviceRequest.deviceSerial)
+                    .addBodyParameter("deviceSerialTwo", serviceRequest.deviceSerialTwo)
+                    .addBodyParameter("nationCode", serviceRequest.nationCode)
                     .build()
-                    .listener(new ResponseListener() {
+                    .getAsString(new ResponseListener() {
                         @Override
                         public void onError(ApiError anError) {
-                            ToastHelper.AppLog.info("SamRes", "response => " + anError.getCode() + "   " + anError.getBody());
+                            ToastHelper.AppLog.info("SamRes", "response => " + anError.getErrorCode() + "   " + anError.getErrorBody());
                             ToastHelper.showToast("خطا در دریافت داده\u200cها", Toast.LENGTH_SHORT);
                             dialog.cancel();
                         }
@@ -1182,15 +1181,15 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
         }
 
         private void sendCancelRequest(String url, ServiceRequest serviceRequest) {
-            RequestBuilder.create(url).priority(Priority.LOW).header("Content-Type", "application/x-www-form-urlencoded").param("token", serviceRequest.token)
-                    .param("billNumber", serviceRequest.billNumber)
-                    .param("technicianDescription", serviceRequest.technicianDescription)
-                    .param("deviceModel", serviceRequest.deviceModel)
-                    .param("deviceSerial", serviceRequest.deviceSerial)
-                    .param("deviceSerialTwo", serviceRequest.deviceSerialTwo)
-                    .param("nationCode", serviceRequest.nationCode)
+            RequestBuilder.post(url).setPriority(Priority.LOW).addHeaders("Content-Type", "application/x-www-form-urlencoded").addBodyParameter("token", serviceRequest.token)
+                    .addBodyParameter("billNumber", serviceRequest.billNumber)
+                    .addBodyParameter("technicianDescription", serviceRequest.technicianDescription)
+                    .addBodyParameter("deviceModel", serviceRequest.deviceModel)
+                    .addBodyParameter("deviceSerial", serviceRequest.deviceSerial)
+                    .addBodyParameter("deviceSerialTwo", serviceRequest.deviceSerialTwo)
+                    .addBodyParameter("nationCode", serviceRequest.nationCode)
                     .build()
-                    .listener(new ResponseListener() {
+                    .getAsString(new ResponseListener() {
                         @Override
                         public void onError(ApiError anError) {
                             ToastHelper.AppLog.info("Sam", "response => " + anError.getMessage());
@@ -1227,13 +1226,13 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                 return;
             }
 
-            RequestBuilder.create(url).priority(Priority.LOW).header("Content-Type", "application/x-www-form-urlencoded").param("token", serviceRequest.token)
-                    .param("billNumber", serviceRequest.billNumber)
-                    .param("technicianDescription", serviceRequest.technicianDescription)
-                    .param("lat", Double.toString(serviceRequest.lat))
-                    .param("lng", Double.toString(serviceRequest.lng))
+            RequestBuilder.post(url).setPriority(Priority.LOW).addHeaders("Content-Type", "application/x-www-form-urlencoded").addBodyParameter("token", serviceRequest.token)
+                    .addBodyParameter("billNumber", serviceRequest.billNumber)
+                    .addBodyParameter("technicianDescription", serviceRequest.technicianDescription)
+                    .addBodyParameter("lat", Double.toString(serviceRequest.lat))
+                    .addBodyParameter("lng", Double.toString(serviceRequest.lng))
                     .build()
-                    .listener(new ResponseListener() {
+                    .getAsString(new ResponseListener() {
                         @Override
                         public void onError(ApiError anError) {
                             ToastHelper.AppLog.info("Sam", "response: technicianRejectServiceObject => " + anError.getMessage());
@@ -1264,12 +1263,12 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
 
 
         public void postFetchBill(String url, String token, String billNumber) {
-            RequestBuilder.create(url).priority(Priority.LOW)
-                    .header("Content-Type", "application/x-www-form-urlencoded")
-                    .param("token", token)
-                    .param("billNumber", billNumber)
+            RequestBuilder.post(url).setPriority(Priority.LOW)
+                    .addHeaders("Content-Type", "application/x-www-form-urlencoded")
+                    .addBodyParameter("token", token)
+                    .addBodyParameter("billNumber", billNumber)
                     .build()
-                    .listener(new ResponseListener() {
+                    .getAsString(new ResponseListener() {
                         @Override
                         public void onError(ApiError anError) {
                             // If the bill cannot be loaded, the screen closes and returns to
@@ -1447,9 +1446,9 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
             // that row is left out, while the rest are still sent.
             for (int i = 0; i < adapterPiece.getItemCount(); i++) {
                 try {
-                    EditText edtNumberPieces = (EditText) ((PieceRow) adapterPiece.getPieceRows().get(i)).holder.itemView.findViewById(R.id.edtServiceNumberPieces);
-                    CheckBox piceCheckGuarantee = (CheckBox) ((PieceRow) adapterPiece.getPieceRows().get(i)).holder.itemView.findViewById(R.id.pice_guarantee_check);
-                    DepotPiece depotPiece = ((PieceRow) adapterPiece.getPieceRows().get(i)).depot;
+                    EditText edtNumberPieces = (EditText) ((PieceRow) adapterPiece.getPieces().get(i)).holder.itemView.findViewById(R.id.edtServiceNumberPieces);
+                    CheckBox piceCheckGuarantee = (CheckBox) ((PieceRow) adapterPiece.getPieces().get(i)).holder.itemView.findViewById(R.id.pice_guarantee_check);
+                    DepotPiece depotPiece = ((PieceRow) adapterPiece.getPieces().get(i)).selectedPiece;
                     // Rows with no depot chosen are skipped. This includes rows left on the empty
                     // first entry of Base.depotPieces.
                     if (depotPiece != null) {
@@ -1507,9 +1506,9 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                     EditText edtWageNumber;
 
                     TechnicianWage wage;
-                    edtWageNumber = (EditText) ((WageRow) adapter.getWageRows().get(i)).holder.itemView.findViewById(R.id.edtWageNumber);
-                    wage = ((WageRow) adapter.getWageRows().get(i)).wage;
-                    CheckBox wageCheckGuarantee = (CheckBox) ((WageRow) adapter.getWageRows().get(i)).holder.itemView.findViewById(R.id.wage_guarantee_check);
+                    edtWageNumber = (EditText) ((WageRow) adapter.getItems().get(i)).holder.itemView.findViewById(R.id.edtWageNumber);
+                    wage = ((WageRow) adapter.getItems().get(i)).wage;
+                    CheckBox wageCheckGuarantee = (CheckBox) ((WageRow) adapter.getItems().get(i)).holder.itemView.findViewById(R.id.wage_guarantee_check);
                     if (wage == null) {
                         continue;
                     }
@@ -1528,7 +1527,7 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                     }
 
                     int wageDeviceType = Integer.parseInt(String.valueOf(wage.deviceType));
-                    int wageId = Integer.parseInt(String.valueOf(wage.id));
+                    int wageId = Integer.parseInt(String.valueOf(wage.technicianWageId));
 
                     String wageName = wage.title;
                     String wageCreationTime = wage.createdAt;
@@ -1561,9 +1560,9 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
             for (int index = 0; index < otherWageAdapter.getItemCount(); index++) {
                 try {
                     EditText edtWageNumber, edtWagePrice, edtWageName;
-                    edtWageNumber = (EditText) ((WageRow) otherWageAdapter.getOtherWageRows().get(index)).holder.itemView.findViewById(R.id.edtWageNumber);
-                    edtWageName = (EditText) ((WageRow) otherWageAdapter.getOtherWageRows().get(index)).holder.itemView.findViewById(R.id.edtWageName);
-                    edtWagePrice = (EditText) ((WageRow) otherWageAdapter.getOtherWageRows().get(index)).holder.itemView.findViewById(R.id.edtWagePrice);
+                    edtWageNumber = (EditText) ((WageRow) otherWageAdapter.getItems().get(index)).holder.itemView.findViewById(R.id.edtWageNumber);
+                    edtWageName = (EditText) ((WageRow) otherWageAdapter.getItems().get(index)).holder.itemView.findViewById(R.id.edtWageName);
+                    edtWagePrice = (EditText) ((WageRow) otherWageAdapter.getItems().get(index)).holder.itemView.findViewById(R.id.edtWagePrice);
                     int wageNumber = Integer.parseInt(String.valueOf(edtWageNumber.getText()));
                     // Commas are stripped before parsing, so "1,250,000" becomes 1250000. A value
                     // above 2,147,483,647 fails to parse, and the row is logged and dropped.
@@ -1614,36 +1613,36 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
             // Amounts are sent with commas removed, guarantee is sent as "true" or "false", and
             // each picture parameter carries Base64 text or "no_image". Parameter and JSON keys
             // are sent exactly as spelled here, so renaming one changes the payload.
-            RequestBuilder.create(url).priority(Priority.LOW).header("Content-Type", "application/x-www-form-urlencoded").param("token", serviceRequest.token)
-                    .param("billNumber", serviceRequest.billNumber).param("hashName", serviceRequest.hashName)
-                    .param("technicianDescription", serviceRequest.technicianDescription)
-                    .param("deviceModel", serviceRequest.deviceModel)
-                    .param("deviceSerial", serviceRequest.deviceSerial)
-                    .param("deviceSerialTwo", serviceRequest.deviceSerialTwo)
-                    .param("nationCode", serviceRequest.nationCode)
-                    .param("guarantee", String.valueOf(serviceRequest.guarantee))
-                    .param("service_taken_pic1", photoData1)
-                    .param("service_taken_pic2", photoData2)
-                    .param("service_taken_pic3", photoData3)
-                    .param("servicePieceList", jsonPieceArray.toString())
-                    .param("servicePieceTechnicianList", jsonTechnicianPieceArray.toString())
-                    .param("warranty_card_id", views.warrantyCardInput.getText().toString())
-                    .param("priceTransportationTechnician", serviceRequest.transportationPrice)
-                    .param("otherpriceOffice", NumberFormatUtil.removeCommas(views.officeExpensesInput.getText().toString()))
-                    .param("otherpriceTechnician", NumberFormatUtil.removeCommas(views.technicianExpensesInput.getText().toString()))
-                    .param("discount", NumberFormatUtil.removeCommas(views.discountInput.getText().toString()))
-                    .param("servicePieceTotalPriceTechnician", NumberFormatUtil.removeCommas(views.sumTechnicianPieceText.getText().toString()))
-                    .param("servicePieceTotalPrice", NumberFormatUtil.removeCommas(views.sumPieceText.getText().toString()))
-                    .param("serviceWageTotalPrice", NumberFormatUtil.removeCommas(views.sumWageText.getText().toString()))
-                    .param("wageTotalPriceGuarantee", String.valueOf(totalGuaranteeWage))
-                    .param("amountReceived", NumberFormatUtil.removeCommas(views.amountReceivedText.getText().toString()))
-                    .param("cash", NumberFormatUtil.removeCommas(views.cashInput.getText().toString()))
-                    .param("accountDeposit", NumberFormatUtil.removeCommas(views.accountDepositInput.getText().toString()))
-                    .param("debtor", NumberFormatUtil.removeCommas(views.debtorInput.getText().toString()))
-                    .param("serviceWageList", jsonWageArray.toString())
-                    .param("customerSatisfaction", serviceRequest.customerSatisfaction).param("lat", Double.toString(serviceRequest.lat))
-                    .param("lng", Double.toString(serviceRequest.lng))
-                    .build().listener(new ResponseListener() {
+            RequestBuilder.post(url).setPriority(Priority.LOW).addHeaders("Content-Type", "application/x-www-form-urlencoded").addBodyParameter("token", serviceRequest.token)
+                    .addBodyParameter("billNumber", serviceRequest.billNumber).addBodyParameter("hashName", serviceRequest.hashName)
+                    .addBodyParameter("technicianDescription", serviceRequest.technicianDescription)
+                    .addBodyParameter("deviceModel", serviceRequest.deviceModel)
+                    .addBodyParameter("deviceSerial", serviceRequest.deviceSerial)
+                    .addBodyParameter("deviceSerialTwo", serviceRequest.deviceSerialTwo)
+                    .addBodyParameter("nationCode", serviceRequest.nationCode)
+                    .addBodyParameter("guarantee", String.valueOf(serviceRequest.guarantee))
+                    .addBodyParameter("service_taken_pic1", photoData1)
+                    .addBodyParameter("service_taken_pic2", photoData2)
+                    .addBodyParameter("service_taken_pic3", photoData3)
+                    .addBodyParameter("servicePieceList", jsonPieceArray.toString())
+                    .addBodyParameter("servicePieceTechnicianList", jsonTechnicianPieceArray.toString())
+                    .addBodyParameter("warranty_card_id", views.warrantyCardInput.getText().toString())
+                    .addBodyParameter("priceTransportationTechnician", serviceRequest.transportationPrice)
+                    .addBodyParameter("otherpriceOffice", NumberFormatUtil.removeCommas(views.officeExpensesInput.getText().toString()))
+                    .addBodyParameter("otherpriceTechnician", NumberFormatUtil.removeCommas(views.technicianExpensesInput.getText().toString()))
+                    .addBodyParameter("discount", NumberFormatUtil.removeCommas(views.discountInput.getText().toString()))
+                    .addBodyParameter("servicePieceTotalPriceTechnician", NumberFormatUtil.removeCommas(views.sumTechnicianPieceText.getText().toString()))
+                    .addBodyParameter("servicePieceTotalPrice", NumberFormatUtil.removeCommas(views.sumPieceText.getText().toString()))
+                    .addBodyParameter("serviceWageTotalPrice", NumberFormatUtil.removeCommas(views.sumWageText.getText().toString()))
+                    .addBodyParameter("wageTotalPriceGuarantee", String.valueOf(totalGuaranteeWage))
+                    .addBodyParameter("amountReceived", NumberFormatUtil.removeCommas(views.amountReceivedText.getText().toString()))
+                    .addBodyParameter("cash", NumberFormatUtil.removeCommas(views.cashInput.getText().toString()))
+                    .addBodyParameter("accountDeposit", NumberFormatUtil.removeCommas(views.accountDepositInput.getText().toString()))
+                    .addBodyParameter("debtor", NumberFormatUtil.removeCommas(views.debtorInput.getText().toString()))
+                    .addBodyParameter("serviceWageList", jsonWageArray.toString())
+                    .addBodyParameter("customerSatisfaction", serviceRequest.customerSatisfaction).addBodyParameter("lat", Double.toString(serviceRequest.lat))
+                    .addBodyParameter("lng", Double.toString(serviceRequest.lng))
+                    .build().getAsString(new ResponseListener() {
                         @Override
                         public void onError(ApiError anError) {
                             ToastHelper.AppLog.info("Sam", "response => " + anError.getMessage());

@@ -57,6 +57,11 @@ import app.config.ApiUrls;
 
 import app.model.TechnicianWage;
 
+import app.network.RequestBuilder;
+import app.network.common.Priority;
+import app.network.error.ApiError;
+import app.network.listener.ResponseListener;
+
 import app.base.BaseActivity;
 
 import ir.baserv.mrkaar.R;
@@ -77,24 +82,24 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
     ImageView addServiceButton;
 
     private void showExitDialog() {
-        LayoutInflater inflater = LayoutInflater.from(Base.context);
+        LayoutInflater inflater = LayoutInflater.from(Base.currentActivity);
         View dialogView = inflater.inflate(R.layout.content_exit, null);
-        final AlertDialog dialog = new AlertDialog.Builder(Base.context).create();
+        final AlertDialog dialog = new AlertDialog.Builder(Base.currentActivity).create();
 
         dialog.setView(dialogView);
 
         Button exitBtn = dialogView.findViewById(R.id.btnExitIot);
-        exitBtn.setTypeface(Base.dialogTypeface);
+        exitBtn.setTypeface(Base.iranSansTypeface);
         Button cancelBtn = dialogView.findViewById(R.id.btnCancelExitIot);
-        cancelBtn.setTypeface(Base.dialogTypeface);
+        cancelBtn.setTypeface(Base.iranSansTypeface);
         TextView signOutTxt = dialogView.findViewById(R.id.txtExitIot);
-        signOutTxt.setTypeface(Base.dialogTypeface);
+        signOutTxt.setTypeface(Base.iranSansTypeface);
 
         exitBtn.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
-                LoginPrefs loginPrefs = new LoginPrefs(Base.context);
+                LoginPrefs loginPrefs = new LoginPrefs(Base.currentActivity);
                 loginPrefs.setLoggedIn(false); // Reset login status
 
                 dialog.cancel();
@@ -117,12 +122,12 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
     }
 
     /**
-     * The title change is posted to Base.handler, and the location switch is re-synced on every
+     * The title change is posted to Base.mainHandler, and the location switch is re-synced on every
      * screen change. The bottom bar passes a fixed list title as title and the menu item's label
      * as toast, so the two can differ.
      */
     private void openFragment(final String title, String toast, Class<? extends Fragment> fragment) {
-        Base.handler.post(new Runnable() {
+        Base.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 titleView.setText(title);
@@ -135,26 +140,26 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
     }
 
     private void loadTechnicianWages(String token) {
-        requestTechnicianWages(ApiUrls.technicianWageUrl, token);
+        requestTechnicianWages(ApiUrls.TECHNICIAN_WAGE_LIST, token);
     }
 
     private void requestTechnicianWages(String url, String token) {
-        i1.a_2.a(url)
-                .w(j1.e_2.LOW)
-                .t("Content-Type", "application/x-www-form-urlencoded")
-                .s("token", token)
-                .u().p(new n1.p_2() {
+        RequestBuilder.post(url)
+                .setPriority(Priority.LOW)
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
+                .addBodyParameter("token", token)
+                .build().getAsString(new ResponseListener() {
             // Any request error replaces the current screen with OfflineFragment, even though this
             // load runs in the background after the start fragment is opened.
             @Override
-            public void a(l1.a_2 error) {
+            public void onError(ApiError error) {
                 ServerApi.showFragment(OfflineFragment.class);
             }
 
             // The shared list is cleared before parsing, so a non-1 status or unparseable body
             // leaves Base.technicianWages empty rather than holding the previous load.
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 Base.technicianWages.clear();
                 Log.d("nava check ajax", response);
                 try {
@@ -169,12 +174,12 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
                             JSONObject dataObject = dataArray.getJSONObject(i);
                             TechnicianWage wage = new TechnicianWage();
                             wage.technicianWageId = dataObject.getInt("technician_wage_id");
-                            wage.title = dataObject.getString("title");
-                            wage.price = dataObject.getInt("price");
+                            wage.title = dataObject.getString("technician_wage_title");
+                            wage.price = dataObject.getInt("technician_wage_price");
                             wage.deviceType = dataObject.getInt("device_type");
-                            wage.deviceTypeCategoryName = dataObject.getString("device_type_categroy_name");
-                            wage.creationTime = dataObject.getString("creation_time");
-                            wage.lastUpdateTime = dataObject.getString("last_update_time");
+                            wage.deviceTypeCategoryName = dataObject.getString("device_type_category_name");
+                            wage.createdAt = dataObject.getString("created_at");
+                            wage.updatedAt = dataObject.getString("updated_at");
                             // The guarantee price is optional in the response
                             try {
                                 wage.priceGuarantee = dataObject.getInt("price_guarantee");
@@ -243,7 +248,7 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
      * stacking a new one.
      */
     private void syncLocationSwitch() {
-        final SharedPreferences prefs = Base.context.getSharedPreferences("prefsbaserv", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = Base.currentActivity.getSharedPreferences("prefsbaserv", Context.MODE_PRIVATE);
 
         final Switch locationSwitch = (Switch) navigationView.getMenu().findItem(R.id.item_switch_location_service).getActionView();
 
@@ -364,13 +369,13 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first);
 
-        // roleNames, preferences and token come from BaseActivity.
-        UserRoleChecker RoleChecker = new UserRoleChecker(Base.netUserInRoleList, roleNames);
-        ToastHelper.AppLog.info("SinaTest", Base.netUserInRoleList.size() + " netUserInRoleList.size()");
+        // userId, preferences and token come from BaseActivity.
+        UserRoleChecker RoleChecker = new UserRoleChecker(Base.userRecords, userId);
+        ToastHelper.AppLog.info("SinaTest", Base.userRecords.size() + " userRecords.size()");
 
         // Report the installed version to the server when it differs from the stored one
-        String version_code_android = preferences.getString("version_code_android", "");
-        String version_name_android = preferences.getString("version_name_android", "");
+        String version_code_android = preferences.getString("versionCodeAndroid", "");
+        String version_name_android = preferences.getString("versionNameAndroid", "");
         // Codes are compared as strings: 203 + "" gives "203". Stored "202" or "2.0.2", or empty
         // values on a first run, trigger a report. Only stored "203" with "2.0.3" skips it.
         String temp_version_code = 203 + "";
@@ -380,7 +385,7 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
         ToastHelper.AppLog.info("Sina", "token present: " + (token != null));
         // The ApiUrls suffix is appended, so this topic name depends on that configuration, while
         // "allTechnician" does not.
-        FirebaseMessaging.getInstance().subscribeToTopic("technicianServiceSuggested" + ApiUrls.topicSuffix);
+        FirebaseMessaging.getInstance().subscribeToTopic("technicianServiceSuggested" + ApiUrls.agentType);
         FirebaseMessaging.getInstance().subscribeToTopic("allTechnician");
         FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         FirebaseMessaging.getInstance().getToken()
@@ -422,7 +427,7 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
 
         // The add button is shown only to role 19 with marketer enabled. Otherwise it keeps its
         // layout visibility and has no click handler.
-        if (RoleChecker.hasRoleCode19() && Base.profile.marketerEnabled) {
+        if (RoleChecker.hasRoleCode19() && Base.appState.isActiveMarketer) {
             addServiceButton.setVisibility(View.VISIBLE);
             addServiceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -477,7 +482,7 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
             navigationView.getMenu().findItem(R.id.item_switch_location_service).setVisible(true);
 
         }
-        if (RoleChecker.hasRoleCode19() && Base.profile.marketerEnabled) {
+        if (RoleChecker.hasRoleCode19() && Base.appState.isActiveMarketer) {
             navigationView.getMenu().findItem(R.id.warranty_card_info_marketer).setVisible(true);
             navigationView.getMenu().findItem(R.id.item_account).setVisible(true);
         }
@@ -485,7 +490,7 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
         applyNavMenuTypeface(navigationView);
         applyBottomMenuTypeface(bottomNavigationView);
 
-        if (RoleChecker.hasRoleCode19() && Base.profile.marketerEnabled) {
+        if (RoleChecker.hasRoleCode19() && Base.appState.isActiveMarketer) {
             bottomNavigationView.getMenu().findItem(R.id.item_marketer_services).setVisible(true);
         }
         if (RoleChecker.hasRoleCode17()) {
@@ -498,7 +503,7 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
 
         // Role 17 takes priority for the start screen. The marketer list opens first only when the
         // user lacks role 17, and a user with neither role gets no fragment.
-        if (RoleChecker.hasRoleCode19() && Base.profile.marketerEnabled && !RoleChecker.hasRoleCode17()) {
+        if (RoleChecker.hasRoleCode19() && Base.appState.isActiveMarketer && !RoleChecker.hasRoleCode17()) {
             MenuItem menuItem = bottomNavigationView.getMenu().findItem(R.id.item_marketer_services);
             menuItem.setChecked(true);
             openFragment("لیست سفارش های فروشنده", menuItem.getTitle().toString(), MarketerServiceListFragment.class);
@@ -529,7 +534,7 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
                     case R.id.item_marketer_services:
                         // The permission is checked again here. The method returns true even when
                         // nothing opens, so the item is still marked selected.
-                        if (RoleChecker.hasRoleCode19() && Base.profile.marketerEnabled)
+                        if (RoleChecker.hasRoleCode19() && Base.appState.isActiveMarketer)
                             openFragment("لیست سفارش\u200cهای فروشنده", title, MarketerServiceListFragment.class);
                         return true;
 
@@ -541,22 +546,22 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
 
         // The header setup runs after a 400 ms delay. Both lookups are null-checked because they
         // can miss. With no stored name or family, the full name shows as a single space.
-        Base.handler.postDelayed(new Runnable() {
+        Base.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 TextView txtNavUserName = findViewById(R.id.txtNavUserName);
                 TextView txtNavFullName = findViewById(R.id.txtNavFullName);
 
                 syncLocationSwitch();
-                titleView.setTypeface(Base.txtMenu);
+                titleView.setTypeface(Base.iranSansTypeface);
 
                 if (txtNavUserName != null) {
-                    txtNavUserName.setTypeface(Base.txtMenu);
+                    txtNavUserName.setTypeface(Base.iranSansTypeface);
                     txtNavUserName.setText(preferences.getString("username", ""));
                 }
 
                 if (txtNavFullName != null) {
-                    txtNavFullName.setTypeface(Base.txtMenu);
+                    txtNavFullName.setTypeface(Base.iranSansTypeface);
                     txtNavFullName.setText(preferences.getString("name", "") + " " + preferences.getString("family", ""));
                 }
             }

@@ -14,9 +14,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import config.ApiUrls;
+import app.config.ApiUrls;
 
-import core.BaseActivity;
+import app.base.BaseActivity;
 
 import app.persian.IntentLauncher;
 import app.persian.LoginPrefs;
@@ -26,11 +26,13 @@ import app.persian.ToastHelper.AppLog;
 
 import ir.baserv.mrkaar.R;
 
-import j1.e_2;
+import app.network.RequestBuilder;
+import app.network.common.Priority;
+import app.network.error.ApiError;
+import app.network.listener.ResponseListener;
 
-import model.UserRecord;
+import app.model.UserRecord;
 
-import n1.p_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,10 +40,10 @@ import org.json.JSONObject;
 
 import project.main.Base;
 
-import widget.ToastFactory;
+import app.ui.ToastFactory;
 
 /**
- * Login screen. A response with status 1 fills Base.currentTechnician and Base.userRoles, marks
+ * Login screen. A response with status 1 fills Base.profileInfo and Base.userRecords, marks
  * the session logged in and replaces the task with FirstActivity. Any other outcome shows a
  * message and leaves the user here.
  */
@@ -87,19 +89,19 @@ public class MainActivity extends BaseActivity {
     private void sendLoginRequest(String url, String userName, String password) {
         AppLog.info("Varnel", "url: User => " + url);
         AppLog.info("Varnel", "response: username => " + userName);
-        i1.a_2.a(url)
-            .w(e_2.LOW)
-            .t("Content-Type", "application/x-www-form-urlencoded")
-            .s("username", userName)
-            .s("password", password)
-            .u()
-            .p(new p_2() {
+        RequestBuilder.post(url)
+            .setPriority(Priority.LOW)
+            .addHeaders("Content-Type", "application/x-www-form-urlencoded")
+            .addBodyParameter("username", userName)
+            .addBodyParameter("password", password)
+            .build()
+            .getAsString(new ResponseListener() {
                 @Override
-                public void b(String response) {
+                public void onResponse(String response) {
                     // Roles are cleared before parsing. A rejected login or a response that fails
                     // to parse therefore leaves the list empty rather than holding an earlier
                     // login's roles.
-                    Base.userRoles.clear();
+                    Base.userRecords.clear();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // Only status 1 counts as success. A missing "status" key throws
@@ -111,30 +113,30 @@ public class MainActivity extends BaseActivity {
 
                             // Every read below uses getInt or getString, which throw on a missing
                             // key. One absent field stops the login after the earlier fields of
-                            // Base.currentTechnician have already been overwritten.
+                            // Base.profileInfo have already been overwritten.
                             JSONObject data = jsonObject.getJSONObject("technician");
-                            Base.currentTechnician.userId = data.getInt("user_id");
-                            Base.currentTechnician.createdUserId = data.getInt("created_user_id");
-                            Base.currentTechnician.fullName = data.getString("full_name");
-                            Base.currentTechnician.displayName = data.getString("display_name");
-                            Base.currentTechnician.userName = data.getString("user_name");
-                            Base.currentTechnician.mobileNumber = data.getString("mobile_number");
-                            Base.currentTechnician.phoneNumber = data.getString("phone_number");
-                            Base.currentTechnician.email = data.getString("email");
-                            Base.currentTechnician.password = data.getString("password");
-                            Base.currentTechnician.profileUrl = data.getString("profile_url");
-                            Base.currentTechnician.birthDate = data.getString("birth_date");
-                            Base.currentTechnician.userAddress = data.getString("user_address");
-                            Base.currentTechnician.tokenJwt = data.getString("token_jwt");
-                            Base.currentTechnician.tokenFirebase = data.getString("token_firebase");
+                            Base.profileInfo.userId = data.getInt("user_id");
+                            Base.profileInfo.createdUserId = data.getInt("created_user_id");
+                            Base.profileInfo.fullName = data.getString("full_name");
+                            Base.profileInfo.displayName = data.getString("display_name");
+                            Base.profileInfo.userName = data.getString("user_name");
+                            Base.profileInfo.mobileNumber = data.getString("mobile_number");
+                            Base.profileInfo.phoneNumber = data.getString("phone_number");
+                            Base.profileInfo.email = data.getString("email");
+                            Base.profileInfo.password = data.getString("password");
+                            Base.profileInfo.profileUrl = data.getString("profile_url");
+                            Base.profileInfo.birthDate = data.getString("birth_date");
+                            Base.profileInfo.userAddress = data.getString("user_address");
+                            Base.profileInfo.tokenJwt = data.getString("token_jwt");
+                            Base.profileInfo.tokenFirebase = data.getString("token_firebase");
                             // is_active arrives as an integer, and only 1 maps to true.
-                            Base.currentTechnician.isActive = (data.getInt("is_active") == 1);
-                            Base.currentTechnician.ipAddress = data.getString("ip_address");
-                            Base.currentTechnician.macAddress = data.getString("mac_address");
-                            Base.currentTechnician.versionCodeAndroid = data.getString("version_code_android");
-                            Base.currentTechnician.versionNameAndroid = data.getString("version_name_android");
-                            Base.currentTechnician.visitTime = data.getString("visit_time");
-                            Base.currentTechnician.createdAt = data.getString("created_at");
+                            Base.profileInfo.isActive = (data.getInt("is_active") == 1);
+                            Base.profileInfo.ipAddress = data.getString("ip_address");
+                            Base.profileInfo.macAddress = data.getString("mac_address");
+                            Base.profileInfo.versionCodeAndroid = data.getString("version_code_android");
+                            Base.profileInfo.versionNameAndroid = data.getString("version_name_android");
+                            Base.profileInfo.visitTime = data.getString("visit_time");
+                            Base.profileInfo.createdAt = data.getString("created_at");
 
                             // Each entry pairs a user id with a role id. An empty array yields no
                             // roles but the login still completes.
@@ -144,7 +146,7 @@ public class MainActivity extends BaseActivity {
                                 UserRecord userRecord = new UserRecord();
                                 userRecord.userId = obj.getInt("user_id");
                                 userRecord.roleId = obj.getInt("role_id");
-                                Base.userRoles.add(userRecord);
+                                Base.userRecords.add(userRecord);
                             }
 
                             // SplashActivity reads this flag through isLoggedIn() to choose
@@ -156,22 +158,22 @@ public class MainActivity extends BaseActivity {
                             // so 42 becomes "42".
                             final SharedPreferences sharedPreferences = getSharedPreferences("prefsbaserv", MODE_PRIVATE);
                             sharedPreferences.edit()
-                                    .putString("userId", Base.currentTechnician.userId + "")
+                                    .putString("userId", Base.profileInfo.userId + "")
                                     .apply();
                             sharedPreferences.edit()
-                                    .putString("username", Base.currentTechnician.userName)
+                                    .putString("username", Base.profileInfo.userName)
                                     .apply();
                             sharedPreferences.edit()
-                                    .putString("name", Base.currentTechnician.fullName)
+                                    .putString("name", Base.profileInfo.fullName)
                                     .apply();
                             sharedPreferences.edit()
-                                    .putString("mobile", Base.currentTechnician.mobileNumber)
+                                    .putString("mobile", Base.profileInfo.mobileNumber)
                                     .apply();
                             sharedPreferences.edit()
-                                    .putString("email", Base.currentTechnician.email)
+                                    .putString("email", Base.profileInfo.email)
                                     .apply();
                             sharedPreferences.edit()
-                                    .putString("token", Base.currentTechnician.tokenJwt)
+                                    .putString("token", Base.profileInfo.tokenJwt)
                                     .apply();
                             // This value comes from the build configuration, not from the
                             // response.
@@ -179,10 +181,10 @@ public class MainActivity extends BaseActivity {
                                     .putString("namayandegi", ApiUrls.agentType)
                                     .apply();
                             sharedPreferences.edit()
-                                    .putString("versionCodeAndroid", Base.currentTechnician.versionCodeAndroid)
+                                    .putString("versionCodeAndroid", Base.profileInfo.versionCodeAndroid)
                                     .apply();
                             sharedPreferences.edit()
-                                    .putString("versionNameAndroid", Base.currentTechnician.versionNameAndroid)
+                                    .putString("versionNameAndroid", Base.profileInfo.versionNameAndroid)
                                     .apply();
 
                             // CLEAR_TASK together with CLEAR_TOP removes this login screen from
@@ -210,18 +212,18 @@ public class MainActivity extends BaseActivity {
                 // Request failure path: logs the error details, shows the error text and dismisses
                 // the loading dialog.
                 @Override
-                public void a(l1.a_2 anError) {
-                    AppLog.info("Varnel", "anErrorGetErrorDetail: User => " + anError.c());
+                public void onError(ApiError anError) {
+                    AppLog.info("Varnel", "anErrorGetErrorDetail: User => " + anError.getErrorDetail());
                     AppLog.info("Varnel", "anError: User => " + anError);
-                    AppLog.info("Varnel", "anErrorGetErrorBody: User => " + anError.a());
-                    AppLog.info("Varnel", "anErrorGetResponse: User => " + anError.d());
-                    AppLog.info("Varnel", "anErrorGetErrorCode: User => " + anError.b());
+                    AppLog.info("Varnel", "anErrorGetErrorBody: User => " + anError.getErrorBody());
+                    AppLog.info("Varnel", "anErrorGetResponse: User => " + anError.getResponse());
+                    AppLog.info("Varnel", "anErrorGetErrorCode: User => " + anError.getErrorCode());
                     AppLog.info("Varnel", "anErrorGetMessage: User => " + anError.getMessage());
-                    AppLog.info("Varnel", "anErrorGetErrorDetail: User => " + anError.c());
+                    AppLog.info("Varnel", "anErrorGetErrorDetail: User => " + anError.getErrorDetail());
                     Log.d("orrin ajax error1", "anError: User => " + anError);
-                    Log.d("orrin ajax error1", "anErrorGetErrorBody: User => " + anError.a());
-                    Log.d("orrin ajax error1", "anErrorGetResponse: User => " + anError.d());
-                    Log.d("orrin ajax error1", "anErrorGetErrorCode: User => " + anError.b());
+                    Log.d("orrin ajax error1", "anErrorGetErrorBody: User => " + anError.getErrorBody());
+                    Log.d("orrin ajax error1", "anErrorGetResponse: User => " + anError.getResponse());
+                    Log.d("orrin ajax error1", "anErrorGetErrorCode: User => " + anError.getErrorCode());
                     Log.d("orrin ajax error1", "anErrorGetMessage: User => " + anError.getMessage());
                     Log.d("orrin ajax error1", anError.toString());
                     ToastFactory.makeText(MainActivity.this.getApplicationContext(), anError.toString(), Toast.LENGTH_LONG).show();
@@ -257,7 +259,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // A new loading dialog is built and assigned on every press.
-                dialog = new AlertDialog.Builder(Base.currentActivity).a();
+                dialog = new AlertDialog.Builder(Base.currentActivity).create();
                 ServerApi.showLoadingDialog(dialog);
                 String user = usernameInput.getText().toString().trim();
                 // Both values are trimmed, so leading or trailing spaces in the password are not

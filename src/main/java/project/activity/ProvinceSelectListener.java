@@ -22,9 +22,9 @@ class ProvinceSelectListener implements AdapterView.OnItemSelectedListener {
             // A missing "province_id" or an out-of-range position is rethrown as an unchecked
             // RuntimeException.
             requiredInfoListener.activity.loadCities(requiredInfoListener.userToken, requiredInfoListener.activity.provinceList.getJSONObject(pos).getString("province_id"));
-            requiredInfoListener.activity.views.spCity.R();
+            requiredInfoListener.activity.views.spCity.clearSelection();
             requiredInfoListener.activity.views.spCity.setItem(requiredInfoListener.activity.cityNames);
-            requiredInfoListener.activity.views.spRegion.R();
+            requiredInfoListener.activity.views.spRegion.clearSelection();
             requiredInfoListener.activity.views.spRegion.setItem(requiredInfoListener.activity.regionNames);
 
         } catch (JSONException e) {

@@ -7,16 +7,16 @@ import android.widget.Toast;
 import app.persian.ToastHelper;
 import app.persian.ToastHelper.AppLog;
 
-import ha.OperationTypeModel;
-import ha.ProductBrandModel;
-import ha.ProductModelModel;
-import ha.ProductTypeModel;
-import ha.ProvinceModel;
-import ha.WarrantyCardInfoMarketer;
+import app.model.OperationTypeModel;
+import app.model.ProductBrandModel;
+import app.model.ProductModelModel;
+import app.model.ProductTypeModel;
+import app.model.ProvinceModel;
+import app.model.WarrantyCardInfoMarketer;
 
-import l1.a_2;
+import app.network.error.ApiError;
 
-import n1.p_2;
+import app.network.listener.ResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ import project.main.Base;
  * activity's JSONArrays, name lists and spinners, and into the shared Base lists. The activity's
  * rule that spinner position i is array index i depends on the order used here.
  */
-class RequiredInfoListener implements p_2 {
+class RequiredInfoListener implements ResponseListener {
     final String userToken;
     final AddServiceActivity activity;
 
@@ -45,16 +45,16 @@ class RequiredInfoListener implements p_2 {
      * A network error leaves every list and spinner as it was and only closes the dialog.
      */
     @Override
-    public void a(a_2 anError) {
+    public void onError(ApiError anError) {
 
-        Log.i("ROBIN", "response => " + anError.c());
+        Log.i("ROBIN", "response => " + anError.getErrorDetail());
 
         ToastHelper.showToast("خطا در دریافت داده‌ها", Toast.LENGTH_SHORT);
         activity.progressDialog.cancel();
     }
 
     @Override
-    public void b(String response) {
+    public void onResponse(String response) {
 
         AppLog.info("AlexRes", "response:  => " + response);
         // Cancelled before parsing so that a malformed body still closes the dialog.
@@ -72,7 +72,7 @@ class RequiredInfoListener implements p_2 {
                 // A missing key or wrong type in any list throws JSONException. That skips all
                 // remaining lists and the spinner setup below, while lists already parsed keep
                 // their new contents.
-                Base.operationTypeList.clear();
+                Base.operationTypes.clear();
                 activity.operationTypeList = jsonObject.getJSONArray("data_operation_type_list");
 
                 for (int i = 0; i < activity.operationTypeList.length(); i++) {
@@ -82,13 +82,13 @@ class RequiredInfoListener implements p_2 {
                     operationTypeModel.id = obj.getInt("id");
                     operationTypeModel.code = obj.getString("code");
                     operationTypeModel.name = obj.getString("name");
-                    Base.operationTypeList.add(operationTypeModel);
+                    Base.operationTypes.add(operationTypeModel);
                     activity.operationTypeNames.add(operationTypeModel.name);
 
 
                 }
 
-                Base.productTypeList.clear();
+                Base.productTypes.clear();
 
                 activity.productTypeList = jsonObject.getJSONArray("data_product_type_list");
 
@@ -99,12 +99,12 @@ class RequiredInfoListener implements p_2 {
                     productTypeModel.code = obj.getString("code");
                     productTypeModel.name = obj.getString("name");
                     productTypeModel.warranty = obj.getString("warranty");
-                    Base.productTypeList.add(productTypeModel);
+                    Base.productTypes.add(productTypeModel);
                     activity.productTypeNames.add(productTypeModel.name);
 
                 }
 
-                Base.productBrandList.clear();
+                Base.productBrands.clear();
 
                 activity.productBrandList = jsonObject.getJSONArray("data_product_brand_list");
                 for (int i = 0; i < activity.productBrandList.length(); i++) {
@@ -113,11 +113,11 @@ class RequiredInfoListener implements p_2 {
                     productBrandModel.id = obj.getInt("id");
                     productBrandModel.code = obj.getString("code");
                     productBrandModel.name = obj.getString("name");
-                    Base.productBrandList.add(productBrandModel);
+                    Base.productBrands.add(productBrandModel);
                     activity.productBrandNames.add(productBrandModel.name);
                 }
 
-                Base.productModelList.clear();
+                Base.productModels.clear();
 
                 activity.productModelList = jsonObject.getJSONArray("data_product_model_list");
                 for (int i = 0; i < activity.productModelList.length(); i++) {
@@ -128,11 +128,11 @@ class RequiredInfoListener implements p_2 {
                     productModelModel.name = obj.getString("name");
                     productModelModel.productTypeId = obj.getInt("product_type_id");
                     productModelModel.productTypeName = obj.getString("product_type_name");
-                    Base.productModelList.add(productModelModel);
+                    Base.productModels.add(productModelModel);
                     activity.productModelNames.add(productModelModel.name);
                 }
 
-                Base.warrantyCardList.clear();
+                Base.warrantyCardInfoMarketers.clear();
 
                 activity.warrantyCardList = jsonObject.getJSONArray("data_warranty_card_info_list");
                 for (int i = 0; i < activity.warrantyCardList.length(); i++) {
@@ -157,15 +157,15 @@ class RequiredInfoListener implements p_2 {
                     warrantyCardInfoMarketer.warrantyCardDescription = obj.getString("warranty_card_description");
                     warrantyCardInfoMarketer.invalidDescription = obj.getString("invalid_description");
                     // Only 1 counts as true; 0 or any other number gives false.
-                    warrantyCardInfoMarketer.isUsed = obj.getInt("is_used") == 1;
-                    warrantyCardInfoMarketer.isValid = obj.getInt("is_valid") == 1;
+                    warrantyCardInfoMarketer.used = obj.getInt("is_used") == 1;
+                    warrantyCardInfoMarketer.valid = obj.getInt("is_valid") == 1;
                     warrantyCardInfoMarketer.transferDateTime = obj.getString("transfer_date_time");
                     warrantyCardInfoMarketer.usedDateTime = obj.getString("used_date_time");
                     warrantyCardInfoMarketer.invalidDateTime = obj.getString("invalid_date_time");
                     warrantyCardInfoMarketer.productionDateTime = obj.getString("production_date_time");
                     warrantyCardInfoMarketer.expiryDateTime = obj.getString("expiry_date_time");
                     warrantyCardInfoMarketer.createdAt = obj.getString("created_at");
-                    Base.warrantyCardList.add(warrantyCardInfoMarketer);
+                    Base.warrantyCardInfoMarketers.add(warrantyCardInfoMarketer);
                     activity.warrantyCardCodes.add(warrantyCardInfoMarketer.warrantyCardCode);
 
                 }
@@ -178,11 +178,11 @@ class RequiredInfoListener implements p_2 {
                 activity.views.spProductModel.setItem(activity.productModelNames);
                 activity.views.spWarrantyCard.setItem(activity.warrantyCardCodes);
 
-                // "data_province_list" is read only when provinceEnabled, so the response need not
+                // "data_province_list" is read only when isShowRegion, so the response need not
                 // contain it otherwise.
-                if (Base.settings.provinceEnabled) {
+                if (Base.appState.isShowRegion) {
 
-                    Base.provinceList.clear();
+                    Base.provinces.clear();
                     activity.provinceList = jsonObject.getJSONArray("data_province_list");
                     for (int i = 0; i < activity.provinceList.length(); i++) {
                         obj = activity.provinceList.getJSONObject(i);
@@ -193,7 +193,7 @@ class RequiredInfoListener implements p_2 {
                         provinceModel.provinceNameFa = obj.getString("province_name_fa");
                         provinceModel.provinceCodeNumber = obj.getString("province_code_number");
                         provinceModel.officePhoneNumber = obj.getString("office_phonenumber");
-                        Base.provinceList.add(provinceModel);
+                        Base.provinces.add(provinceModel);
                         activity.provinceNames.add(provinceModel.provinceNameFa);
                         // With an empty province list, the province spinner gets no items and
                         // neither select listener is attached, yet the area section is still

@@ -13,13 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import config.ApiUrls;
+import app.config.ApiUrls;
 
-import core.BaseActivity;
+import app.base.BaseActivity;
 
 import app.persian.IntentLauncher;
 import app.persian.LoginPrefs;
@@ -54,10 +55,10 @@ public class SplashActivity extends BaseActivity {
             return;
         }
         new AlertDialog.Builder(this)
-            .j("مجوز مورد نیاز است")
-            .f("برای ارسال آلارم به این مجوز در برنامه نیازمند هستیم!!!")
-            .h("دوباره از من بپرس", new PermissionRetryListener(this))
-            .a()
+            .setTitle("مجوز مورد نیاز است")
+            .setMessage("برای ارسال آلارم به این مجوز در برنامه نیازمند هستیم!!!")
+            .setPositiveButton("دوباره از من بپرس", new PermissionRetryListener(this))
+            .create()
             .show();
     }
 
@@ -111,15 +112,15 @@ public class SplashActivity extends BaseActivity {
                 // navigateNext also runs right after show(), so startup continues whether or not
                 // the button is pressed. Pressing it posts one more navigation.
                 new AlertDialog.Builder(SplashActivity.this)
-                    .j("مجوز مورد نیاز است")
-                    .f("دسترسی دوربین برای این برنامه مورد نیاز است")
-                    .h("دوباره از من بپرس", new DialogInterface.OnClickListener() {
+                    .setTitle("مجوز مورد نیاز است")
+                    .setMessage("دسترسی دوربین برای این برنامه مورد نیاز است")
+                    .setPositiveButton("دوباره از من بپرس", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             navigateNext();
                         }
                     })
-                    .a()
+                    .create()
                     .show();
                 Log.i("Varnel", "requestForCamera onDenied1");
                 SplashActivity.this.navigateNext();
@@ -144,8 +145,8 @@ public class SplashActivity extends BaseActivity {
 
         // The first name passed is the prefix joined with the agent type, e.g.
         // "technicianServiceSuggested10" for agent "10".
-        FirebaseMessaging.m().G("technicianServiceSuggested" + ApiUrls.agentType);
-        FirebaseMessaging.m().G("allTechnician");
+        FirebaseMessaging.getInstance().subscribeToTopic("technicianServiceSuggested" + ApiUrls.agentType);
+        FirebaseMessaging.getInstance().subscribeToTopic("allTechnician");
         String txtBrand = getString(R.string.lbl_name);
         String txtVersionApp = getString(R.string.app_name);
 
@@ -184,7 +185,7 @@ public class SplashActivity extends BaseActivity {
         // the launcher registered.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             permissionLauncher = registerForActivityResult(
-                new c.c_2(),
+                new ActivityResultContracts.RequestPermission(),
                 this::onNotificationPermissionResult
             );
             permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.BaseActivity;
+import app.base.BaseActivity;
 
 import app.persian.AnimationHelper;
 import app.persian.IntentLauncher;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.persian.AnimationHelper;
 import app.persian.ServerApi;
 
-import common.BaseActivity;
+import app.base.BaseActivity;
 
 import ir.baserv.mrkaar.R;
 

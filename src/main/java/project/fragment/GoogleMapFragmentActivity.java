@@ -9,9 +9,9 @@ import com.google.android.gms.maps.model.LatLng;
 
 import ir.baserv.mrkaar.R;
 
-import maps.CameraUpdateFactory;
-import maps.GoogleMap;
-import maps.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import project.main.Base;
 
@@ -41,7 +41,7 @@ public class GoogleMapFragmentActivity extends FragmentActivity implements OnMap
 
         // Add a marker in Sydney and move the camera
         LatLng sydney = new LatLng(-34, 151);
-        this.googleMap.addMarker(new markers.MarkerOptions().position(sydney).m1("Marker in Sydney"));
-        this.googleMap.b(CameraUpdateFactory.newLatLng(sydney));
+        this.googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(sydney).title("Marker in Sydney"));
+        this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
     }
 }

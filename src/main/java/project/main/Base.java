@@ -13,33 +13,34 @@ import android.view.LayoutInflater;
 
 import androidx.fragment.app.FragmentActivity;
 
-import model.AppState;
-import model.WarrantyCardInfoMarketer;
-import model.CityModel;
-import model.DepotPiece;
-import model.ServiceInfo;
-import model.ServiceItem;
-import model.MarketerServiceItem;
-import model.OfficeDepot;
-import model.OperationTypeModel;
-import model.ProductBrandModel;
-import model.ProductModelModel;
-import model.ProductTypeModel;
-import model.ProvinceModel;
-import model.RegionModel;
-import model.ServiceDoneItem;
-import model.WageRow;
-import model.SuggestedService;
-import model.TakenService;
-import model.TechnicianDepot;
-import model.TechnicianWage;
-import model.UserRecord;
-import model.ServiceEntry;
-import model.ProfileInfo;
+import app.model.AppState;
+import app.model.WarrantyCardInfoMarketer;
+import app.model.CityModel;
+import app.model.DepotPiece;
+import app.model.ServiceInfo;
+import app.model.ServiceItem;
+import app.model.MarketerServiceItem;
+import app.model.OfficeDepot;
+import app.model.OperationTypeModel;
+import app.model.ProductBrandModel;
+import app.model.ProductModelModel;
+import app.model.ProductTypeModel;
+import app.model.ProvinceModel;
+import app.model.RegionModel;
+import app.model.ServiceDoneItem;
+import app.model.WageRow;
+import app.model.SuggestedService;
+import app.model.TakenService;
+import app.model.TechnicianDepot;
+import app.model.TechnicianWage;
+import app.model.UserRecord;
+import app.model.UserRole;
+import app.model.ServiceEntry;
+import app.model.ProfileInfo;
 
 import java.util.ArrayList;
 
-import l0.a_2;
+import androidx.multidex.MultiDex;
 
 /**
  * Process-wide state kept in static fields and shared by every screen. Handles such as appContext
@@ -87,6 +88,7 @@ public class Base extends Application
     public static ArrayList<TechnicianWage> technicianWages = new ArrayList<TechnicianWage>();
     public static ArrayList<WageRow> wageRows = new ArrayList<WageRow>();
     public static ArrayList<WageRow> wageRowsBackup = new ArrayList<WageRow>();
+    public static ArrayList<WageRow> otherWageRows = new ArrayList<WageRow>();
     public static ArrayList<DepotPiece> depotPieces = new ArrayList<DepotPiece>();
     public static AppState appState = new AppState();
 
@@ -106,6 +108,7 @@ public class Base extends Application
     public static ProfileInfo profileInfo = new ProfileInfo();
 
     public static ArrayList<UserRecord> userRecords = new ArrayList<UserRecord>();
+    public static ArrayList<UserRole> userRoles = new ArrayList<UserRole>();
 
     /**
      * Unlike the other models, this starts as null, so readers must check it.
@@ -154,7 +157,7 @@ public class Base extends Application
         super.attachBaseContext(base);
 
         // Runs right after the base context is attached, before onCreate.
-        a_2.l(this);
+        MultiDex.install(this);
     }
 
     @Override

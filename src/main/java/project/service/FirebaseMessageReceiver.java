@@ -194,10 +194,10 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
 
-        // PendingIntent matching ignores extras; only request code, target and action keep two
-        // pending intents apart. Android 12 (S) and later require a mutability flag, and earlier
-        // versions get 0.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notifyId, resultIntent, ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_IMMUTABLE : 0));
+        // PendingIntent matching ignores extras, so FLAG_UPDATE_CURRENT puts this message's extras
+        // into a live pending intent with the same request code. Android 12 (S) and later require
+        // a mutability flag.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notifyId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_IMMUTABLE : 0));
         NotificationCompat.Builder builder;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
@@ -225,7 +225,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
 
             // From Android O on, the channel's sound and vibration override the ones set on the
             // builder.
-            builder.l(titleMessage).w(android.R.drawable.ic_popup_reminder).k(contentMessage).f(true).j(resultPendingIntent).z(titleMessage).setVibrate(new long[] { 100, 200, 300, 400, 500, 400, 300, 200, 400 }).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).u(1);
+            builder.setContentTitle(titleMessage).setSmallIcon(android.R.drawable.ic_popup_reminder).setContentText(contentMessage).setAutoCancel(true).setContentIntent(resultPendingIntent).setTicker(titleMessage).setVibrate(new long[] { 100, 200, 300, 400, 500, 400, 300, 200, 400 }).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).setPriority(1);
         }
         else
         {
@@ -233,12 +233,12 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
             // Below O the channel id is ignored, and the builder's own sound and vibration apply.
             builder = new NotificationCompat.Builder(context, "www_taktop_net_baserv_channel");
 
-            builder.l(titleMessage).w(android.R.drawable.ic_popup_reminder).k(contentMessage).f(true).j(resultPendingIntent).z(titleMessage).setVibrate(new long[] { 100, 200, 300, 400, 500, 400, 300, 200, 400 }).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).u(1);
+            builder.setContentTitle(titleMessage).setSmallIcon(android.R.drawable.ic_popup_reminder).setContentText(contentMessage).setAutoCancel(true).setContentIntent(resultPendingIntent).setTicker(titleMessage).setVibrate(new long[] { 100, 200, 300, 400, 500, 400, 300, 200, 400 }).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).setPriority(1);
 
             AppLog.info("ArmanTavan", "testId: " + testId);
         }
 
-        Notification n = builder.b();
+        Notification n = builder.build();
         notificationManager.notify(notifyId, n);
     }
 
@@ -249,7 +249,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
         {
             // The string form of the message data must be valid JSON. Otherwise the error is
             // logged and nothing is shown.
-            JSONObject payload = new JSONObject(message.Y0().toString());
+            JSONObject payload = new JSONObject(message.getData().toString());
             handlePayload(payload, this);
 
             AppLog.info("tavan","json " + payload);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import api.ApiUrls;
+import app.config.ApiUrls;
 
 import app.persian.BatteryModeHelper;
 import app.persian.ToastHelper;
@@ -32,21 +32,21 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 
-import common.Priority;
+import app.network.common.Priority;
 
-import error.ApiError;
+import app.network.error.ApiError;
 
 import ir.baserv.mrkaar.R;
 
-import listener.ResponseListener;
+import app.network.listener.ResponseListener;
 
-import network.RequestBuilder;
+import app.network.RequestBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import project.main.Base;
+import java.util.Arrays;
 
 /**
  * A foreground service that posts device locations to the technician location endpoint. Its
@@ -70,9 +70,9 @@ public class LocationService extends Service {
         public void onLocationResult(LocationResult locationResult) {
             super.onLocationResult(locationResult);
             Location location = locationResult.getLastLocation();
-            // Base.currentActivity must be set whenever a result arrives. The token is read again
-            // for every result, so a changed token is used from the next post on.
-            SharedPreferences sharedPreferences = Base.currentActivity.getSharedPreferences("prefsbaserv", Context.MODE_PRIVATE);
+            // The token is read again for every result, so a changed token is used from the next
+            // post on.
+            SharedPreferences sharedPreferences = getSharedPreferences("prefsbaserv", Context.MODE_PRIVATE);
             token = sharedPreferences.getString("token", "");
             JSONArray jsonArray = new JSONArray();
             Time now = new Time();
@@ -80,18 +80,18 @@ public class LocationService extends Service {
             long millis = now.toMillis(false);
             // Each post sends one entry of latitude, longitude and wall-clock epoch milliseconds.
             // Only the last fix of a batched result is sent.
-            jsonArray.put(new double[]{location.getLatitude(), location.getLongitude(), millis});
+            jsonArray.put(new JSONArray(Arrays.asList(location.getLatitude(), location.getLongitude(), millis)));
             Log.d("Locations", location.getLatitude() + "," + location.getLongitude());
             RequestBuilder.post(ApiUrls.TECHNICIAN_LOCATION_SERVICE)
                     .setPriority(Priority.LOW)
-                    .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                    .addHeaders("Content-Type", "application/x-www-form-urlencoded")
                     .addBodyParameter("token", token)
                     .addBodyParameter("location_list", jsonArray.toString())
                     .build()
                     .getAsString(new ResponseListener() {
                         @Override
                         public void onError(ApiError error) {
-                            ToastHelper.AppLog.info("KAVEH ", "response => " + error.getDetail());
+                            ToastHelper.AppLog.info("KAVEH ", "response => " + error.getErrorDetail());
                         }
 
                         @Override
@@ -352,7 +352,6 @@ public class LocationService extends Service {
                             locationRequest = LocationRequest.create();
                             isRequesting = true;
                             fusedLocationClient = LocationServices.getFusedLocationProviderClient(getApplicationContext());
-                            startLocationUpdates();
                         }
 
                         locationRequest.setInterval(interval);
@@ -362,12 +361,16 @@ public class LocationService extends Service {
                         // Set location request priority
                         locationRequest.setPriority(priority);
                         locationRequest.setSmallestDisplacement(minDisplacement);
+                        // A registered request keeps the settings it was registered with, so it
+                        // is registered again with the new ones.
+                        fusedLocationClient.removeLocationUpdates(locationCallback);
+                        startLocationUpdates();
                     }
 
-                    Log.d("powercheckerhandler", "Going for... " + elapsedMillis);
-                    powerCheckerHandler.postDelayed(this, powerCheckerTimer);
                     currentMode = batteryMode;
                 }
+                Log.d("powercheckerhandler", "Going for... " + elapsedMillis);
+                powerCheckerHandler.postDelayed(this, powerCheckerTimer);
             }
         }, powerCheckerTimer);
 

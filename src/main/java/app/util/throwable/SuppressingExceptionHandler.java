@@ -1,16 +1,17 @@
 package app.util.throwable;
 
-import i9.g_2;
+import kotlin.internal.PlatformImplementations;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps a second failure visible by attaching it to the first as suppressed.
  */
-public class SuppressingExceptionHandler extends c9.a_2 {
+public class SuppressingExceptionHandler extends PlatformImplementations {
 
     @Override
-    public void a(Throwable cause, Throwable exception) {
-        g_2.f(cause, "cause");
-        g_2.f(exception, "exception");
+    public void addSuppressed(Throwable cause, Throwable exception) {
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
 
         cause.addSuppressed(exception);
     }

@@ -1,0 +1,8 @@
+package app.model;
+
+public class UserRecord
+{
+    public int userRoleId;
+    public int userId;
+    public int roleId;
+}

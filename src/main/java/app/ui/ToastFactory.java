@@ -1,0 +1,12 @@
+package app.ui;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastFactory
+{
+    public static Toast makeText(Context context, CharSequence text, int duration)
+    {
+        return Toast.makeText(context, text, duration);
+    }
+}
