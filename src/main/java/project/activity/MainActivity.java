@@ -43,7 +43,7 @@ import project.main.Base;
 import app.ui.ToastFactory;
 
 /**
- * Login screen. A response with status 1 fills Base.profileInfo and Base.userRecords, marks
+ * Login screen. A response with status 1 fills Base.currentTechnician and Base.userRecords, marks
  * the session logged in and replaces the task with FirstActivity. Any other outcome shows a
  * message and leaves the user here.
  */
@@ -113,30 +113,30 @@ public class MainActivity extends BaseActivity {
 
                             // Every read below uses getInt or getString, which throw on a missing
                             // key. One absent field stops the login after the earlier fields of
-                            // Base.profileInfo have already been overwritten.
+                            // Base.currentTechnician have already been overwritten.
                             JSONObject data = jsonObject.getJSONObject("technician");
-                            Base.profileInfo.userId = data.getInt("user_id");
-                            Base.profileInfo.createdUserId = data.getInt("created_user_id");
-                            Base.profileInfo.fullName = data.getString("full_name");
-                            Base.profileInfo.displayName = data.getString("display_name");
-                            Base.profileInfo.userName = data.getString("user_name");
-                            Base.profileInfo.mobileNumber = data.getString("mobile_number");
-                            Base.profileInfo.phoneNumber = data.getString("phone_number");
-                            Base.profileInfo.email = data.getString("email");
-                            Base.profileInfo.password = data.getString("password");
-                            Base.profileInfo.profileUrl = data.getString("profile_url");
-                            Base.profileInfo.birthDate = data.getString("birth_date");
-                            Base.profileInfo.userAddress = data.getString("user_address");
-                            Base.profileInfo.tokenJwt = data.getString("token_jwt");
-                            Base.profileInfo.tokenFirebase = data.getString("token_firebase");
+                            Base.currentTechnician.userId = data.getInt("user_id");
+                            Base.currentTechnician.createdUserId = data.getInt("created_user_id");
+                            Base.currentTechnician.fullName = data.getString("full_name");
+                            Base.currentTechnician.displayName = data.getString("display_name");
+                            Base.currentTechnician.userName = data.getString("user_name");
+                            Base.currentTechnician.mobileNumber = data.getString("mobile_number");
+                            Base.currentTechnician.phoneNumber = data.getString("phone_number");
+                            Base.currentTechnician.email = data.getString("email");
+                            Base.currentTechnician.password = data.getString("password");
+                            Base.currentTechnician.profileUrl = data.getString("profile_url");
+                            Base.currentTechnician.birthDate = data.getString("birth_date");
+                            Base.currentTechnician.userAddress = data.getString("user_address");
+                            Base.currentTechnician.tokenJwt = data.getString("token_jwt");
+                            Base.currentTechnician.tokenFirebase = data.getString("token_firebase");
                             // is_active arrives as an integer, and only 1 maps to true.
-                            Base.profileInfo.isActive = (data.getInt("is_active") == 1);
-                            Base.profileInfo.ipAddress = data.getString("ip_address");
-                            Base.profileInfo.macAddress = data.getString("mac_address");
-                            Base.profileInfo.versionCodeAndroid = data.getString("version_code_android");
-                            Base.profileInfo.versionNameAndroid = data.getString("version_name_android");
-                            Base.profileInfo.visitTime = data.getString("visit_time");
-                            Base.profileInfo.createdAt = data.getString("created_at");
+                            Base.currentTechnician.isActive = (data.getInt("is_active") == 1);
+                            Base.currentTechnician.ipAddress = data.getString("ip_address");
+                            Base.currentTechnician.macAddress = data.getString("mac_address");
+                            Base.currentTechnician.versionCodeAndroid = data.getString("version_code_android");
+                            Base.currentTechnician.versionNameAndroid = data.getString("version_name_android");
+                            Base.currentTechnician.visitTime = data.getString("visit_time");
+                            Base.currentTechnician.createdAt = data.getString("created_at");
 
                             // Each entry pairs a user id with a role id. An empty array yields no
                             // roles but the login still completes.
@@ -158,22 +158,22 @@ public class MainActivity extends BaseActivity {
                             // so 42 becomes "42".
                             final SharedPreferences sharedPreferences = getSharedPreferences("prefsbaserv", MODE_PRIVATE);
                             sharedPreferences.edit()
-                                    .putString("userId", Base.profileInfo.userId + "")
+                                    .putString("userId", Base.currentTechnician.userId + "")
                                     .apply();
                             sharedPreferences.edit()
-                                    .putString("username", Base.profileInfo.userName)
+                                    .putString("username", Base.currentTechnician.userName)
                                     .apply();
                             sharedPreferences.edit()
-                                    .putString("name", Base.profileInfo.fullName)
+                                    .putString("name", Base.currentTechnician.fullName)
                                     .apply();
                             sharedPreferences.edit()
-                                    .putString("mobile", Base.profileInfo.mobileNumber)
+                                    .putString("mobile", Base.currentTechnician.mobileNumber)
                                     .apply();
                             sharedPreferences.edit()
-                                    .putString("email", Base.profileInfo.email)
+                                    .putString("email", Base.currentTechnician.email)
                                     .apply();
                             sharedPreferences.edit()
-                                    .putString("token", Base.profileInfo.tokenJwt)
+                                    .putString("token", Base.currentTechnician.tokenJwt)
                                     .apply();
                             // This value comes from the build configuration, not from the
                             // response.
@@ -181,10 +181,10 @@ public class MainActivity extends BaseActivity {
                                     .putString("namayandegi", ApiUrls.agentType)
                                     .apply();
                             sharedPreferences.edit()
-                                    .putString("versionCodeAndroid", Base.profileInfo.versionCodeAndroid)
+                                    .putString("versionCodeAndroid", Base.currentTechnician.versionCodeAndroid)
                                     .apply();
                             sharedPreferences.edit()
-                                    .putString("versionNameAndroid", Base.profileInfo.versionNameAndroid)
+                                    .putString("versionNameAndroid", Base.currentTechnician.versionNameAndroid)
                                     .apply();
 
                             // CLEAR_TASK together with CLEAR_TOP removes this login screen from

@@ -105,7 +105,7 @@ public class Base extends Application
     public static ArrayList<WarrantyCardInfoMarketer> warrantyCardInfoMarketers = new ArrayList<WarrantyCardInfoMarketer>();
     public static ArrayList<WarrantyCardInfoMarketer> warrantyCardInfoMarketersBackup = new ArrayList<WarrantyCardInfoMarketer>();
 
-    public static ProfileInfo profileInfo = new ProfileInfo();
+    public static ProfileInfo currentTechnician = new ProfileInfo();
 
     public static ArrayList<UserRecord> userRecords = new ArrayList<UserRecord>();
     public static ArrayList<UserRole> userRoles = new ArrayList<UserRole>();
