@@ -125,9 +125,11 @@ def login(_, form):
     return {"message": "ورود موفق", "technician": technician, "data_user_in_role_list": user_roles(user)}
 
 
-def agent_config(user, _):
+def agent_config(_, form):
+    # The agent's settings are anyone's (the app asks before login too); the roles are the token's user's.
+    user = find(DB["users"], "token", form.get("userToken") or "-")
     return {"output": {"data_agent_web_config_version_info": DB["agent_config"],
-                       "data_user_role_list": DB["roles"], "data_user_in_role_list": user_roles(user)}}
+                       "data_user_role_list": DB["roles"], "data_user_in_role_list": user_roles(user) if user else []}}
 
 
 def app_version(_, __):
@@ -270,7 +272,7 @@ def add_order(user, form):
 # path -> (handler, token parameter or None, role needed or None, status as bool?)
 ROUTES = {
     "login": (login, None, None, False),
-    "agent-config": (agent_config, "userToken", None, True),
+    "agent-config": (agent_config, None, None, True),
     "app-version": (app_version, None, None, False),
     "update-version-info": (update_version_info, None, None, False),
     "user-version": (user_version, "userToken", None, False),

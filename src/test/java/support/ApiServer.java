@@ -13,8 +13,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -35,6 +37,7 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, MockResponse> answers = new HashMap<>();
     private final List<RecordedRequest> requests = new ArrayList<>();
+    private final Set<RecordedRequest> awaited = new HashSet<>();
 
     public ApiServer() throws IOException {
         // What Android does at process start: Firebase's init provider.
@@ -51,7 +54,13 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
 
     /** The connection drops: the app sees a transport error. */
     public ApiServer fail(String url) {
-        answers.put(URI.create(url).getPath(), new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        answers.put(URI.create(url).getPath(), new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        return this;
+    }
+
+    /** No answer comes: the app keeps waiting. */
+    public ApiServer hold(String url) {
+        answers.put(URI.create(url).getPath(), new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
         return this;
     }
 
@@ -66,23 +75,30 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
 
     /** The form parameters of the last request to url, or null when none came. */
     public Map<String, String> form(String url) {
+        RecordedRequest request = last(url, false);
+        return request == null ? null : parse(request);
+    }
+
+    private RecordedRequest last(String url, boolean unawaited) {
         String path = URI.create(url).getPath();
         synchronized (requests) {
-            for (int i = requests.size() - 1; i >= 0; i--) {
-                if (requests.get(i).getPath().equals(path)) {
-                    Map<String, String> form = new HashMap<>();
-                    for (String pair : requests.get(i).getBody().clone().readUtf8().split("&")) {
-                        if (pair.isEmpty())
-                            continue;
-                        String[] kv = pair.split("=", 2);
-                        form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                                kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-                    }
-                    return form;
-                }
-            }
+            for (int i = requests.size() - 1; i >= 0; i--)
+                if (requests.get(i).getPath().equals(path))
+                    return unawaited && awaited.contains(requests.get(i)) ? null : requests.get(i);
         }
         return null;
+    }
+
+    private static Map<String, String> parse(RecordedRequest request) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : request.getBody().clone().readUtf8().split("&")) {
+            if (pair.isEmpty())
+                continue;
+            String[] kv = pair.split("=", 2);
+            form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return form;
     }
 
     /** Runs the main looper until the condition holds (at most 10 s of waiting for answers). */
@@ -104,7 +120,9 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
 
     /** Waits for a request to url and lets the app handle its answer. */
     public Map<String, String> await(String url) {
-        idleUntil(() -> form(url) != null);
+        idleUntil(() -> last(url, true) != null);
+        RecordedRequest request = last(url, true);
+        awaited.add(request);
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -114,7 +132,7 @@ public class ApiServer extends Dispatcher implements AutoCloseable {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return form(url);
+        return parse(request);
     }
 
     @Override

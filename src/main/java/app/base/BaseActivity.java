@@ -50,13 +50,12 @@ public class BaseActivity extends AppCompatActivity
     }
 
     /**
-     * Reloads the prefs and, for a stored session, the agent config with the user's roles.
+     * Reloads the prefs and the agent config, with the stored session's roles.
      */
     public void initBase()
     {
         setCurrent();
         loadPreferences();
-        if (!token.isEmpty())
-            ServerApi.fetchAgentConfig(token);
+        ServerApi.fetchAgentConfig(token);
     }
 }

@@ -239,6 +239,13 @@ public class ServerApi {
     }
 
     /**
+     * True when the text holds any Persian digit (\u06f0 to \u06f9).
+     */
+    public static boolean containsPersianDigits(String string) {
+        return string != null && string.matches("(?s).*[\u06f0-\u06f9].*");
+    }
+
+    /**
      * True only for text Integer.parseInt accepts: an optional sign and digits within int range,
      * with no spaces or decimals.
      */

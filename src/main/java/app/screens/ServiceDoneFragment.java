@@ -75,10 +75,10 @@ public class ServiceDoneFragment extends BaseFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // A numeric query (Persian digits too) becomes ASCII digits before filtering. Both
+                // Persian digits in the query are turned into ASCII digits before filtering. Both
                 // handlers normalise the same way and should be kept in step.
                 String search = query;
-                if (ServerApi.isInteger(search)) {
+                if (ServerApi.containsPersianDigits(search)) {
                     search = NumberFormatter.toEnglishDigits(search);
                 }
                 // adapter exists only after showList has run, so filtering relies on a non-empty
@@ -90,7 +90,7 @@ public class ServiceDoneFragment extends BaseFragment {
             @Override
             public boolean onQueryTextChange(String newText) {
                 String search = newText;
-                if (ServerApi.isInteger(search)) {
+                if (ServerApi.containsPersianDigits(search)) {
                     search = NumberFormatter.toEnglishDigits(search);
                 }
                 adapter.getFilter().filter(search);

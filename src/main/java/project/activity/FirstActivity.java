@@ -1,8 +1,10 @@
 package project.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -20,6 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -71,6 +74,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import project.main.Base;
+import project.service.LocationService;
 
 public class FirstActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -294,8 +298,20 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
             public void onClick(View view) {
                 boolean isChecked = locationSwitch.isChecked();
                 prefs.edit().putBoolean("location_service_on_off", isChecked).apply();
+                applyLocationService(isChecked);
             }
         });
+    }
+
+    /**
+     * Location reports run while the location switch's pref is on and location is allowed.
+     */
+    private void applyLocationService(boolean on) {
+        Intent service = new Intent(this, LocationService.class);
+        if (!on)
+            stopService(service);
+        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            ContextCompat.startForegroundService(this, service);
     }
 
     private void applyMenuItemTypeface(MenuItem item, Typeface typeface) {
@@ -569,5 +585,6 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
 
         // Wages load last. A failure here swaps out whichever start fragment was opened above.
         loadTechnicianWages(token);
+        applyLocationService(preferences.getBoolean("location_service_on_off", true));
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.config.ApiUrls;
 import app.model.UserRecord;
+import app.persian.ServerApi;
 import ir.baserv.mrkaar.R;
 import project.activity.FirstActivity;
 import project.main.Base;
@@ -69,13 +70,13 @@ public abstract class ListScreenTestBase {
         }
     }
 
-    /** Starts the screen twice: an empty list ends on NoDataFragment, a dropped connection on OfflineFragment. */
-    protected void assertEmptyAndOffline(int bottomItem, String url, String key) {
+    /** An empty list ends on NoDataFragment; with the server gone, the screen opened again ends on OfflineFragment. */
+    protected void assertEmptyAndOffline(int bottomItem, String url, String key, Class<? extends Fragment> screen) throws Exception {
         server.answer(url, list(key));
         open(bottomItem, url);
         ApiServer.idleUntil(() -> shown() instanceof NoDataFragment);
-        server.fail(url);
-        open(bottomItem, url);
+        server.close();
+        ServerApi.showFragment(screen);
         ApiServer.idleUntil(() -> shown() instanceof OfflineFragment);
     }
 
@@ -124,7 +125,7 @@ public abstract class ListScreenTestBase {
     }
 
     protected static String list(String key, String... rows) {
-        return "{\"status\":1,\"" + key + "\":[" + String.join(",", rows) + "]}";
+        return "{\"status\":1,\"message\":\"ok\",\"" + key + "\":[" + String.join(",", rows) + "]}";
     }
 
     /** A service row with every key the list parsers read; each plain value is its key and the bill. */

@@ -54,7 +54,7 @@ public class TakenServiceFragmentTest extends ListScreenTestBase {
     }
 
     @Test
-    public void emptyListShowsNoDataAndADroppedConnectionOffline() {
-        assertEmptyAndOffline(0, ApiUrls.TAKEN_SERVICES, "takenServiceList");
+    public void emptyListShowsNoDataAndATransportErrorOffline() throws Exception {
+        assertEmptyAndOffline(0, ApiUrls.TAKEN_SERVICES, "takenServiceList", TakenServiceFragment.class);
     }
 }

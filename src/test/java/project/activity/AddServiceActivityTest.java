@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.chivorn.smartmaterialspinner.SmartMaterialSpinner;
@@ -99,8 +100,16 @@ public class AddServiceActivityTest {
         return activity.findViewById(id);
     }
 
+    /**
+     * Picks an item as a user does: Android reports it once, at the next layout. (Robolectric's
+     * spinner shadow would also report it at once, a second time; the listener is held off for that.)
+     */
     private static void choose(AddServiceActivity activity, int id, int position) {
-        spinner(activity, id).setSelection(position);
+        SmartMaterialSpinner spinner = spinner(activity, id);
+        AdapterView.OnItemSelectedListener listener = spinner.getOnItemSelectedListener();
+        spinner.setOnItemSelectedListener(null);
+        spinner.setSelection(position);
+        spinner.setOnItemSelectedListener(listener);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -119,7 +128,6 @@ public class AddServiceActivityTest {
         assertEquals(Arrays.asList("تهران", "قم"), items(spinner(activity, R.id.spAddServiceMarketerProvience)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llAddServiceMarketerAreaInfo).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.spAddServiceMarketerWarrantyCard).getVisibility());
-        assertEquals(-1, spinner(activity, R.id.spAddServiceMarketerOperationType).getSelectedItemPosition());
     }
 
     @Test

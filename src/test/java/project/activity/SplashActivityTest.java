@@ -1,9 +1,11 @@
 package project.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -19,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.config.ApiUrls;
+import app.persian.UserRoleChecker;
 import ir.baserv.mrkaar.R;
+import project.main.Base;
 import support.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,37 @@ public class SplashActivityTest {
     @After
     public void tearDown() throws Exception {
         server.close();
+    }
+
+    /** The agent config as the server sends it, for user 7 with roles 1 and 19. */
+    public static final String AGENT_CONFIG = "{\"status\":true,\"message\":\"ok\",\"output\":{"
+            + "\"data_agent_web_config_version_info\":{\"agent_web_config_id\":1,\"is_agent_copy_right\":1,\"agent_id\":3,"
+            + "\"closed_has\":0,\"closed_message\":\"\",\"mono_price\":0,\"max_technician\":5,\"zarin_pal_merchant_id\":\"\","
+            + "\"choose_technician_on_home_request\":0,\"is_show_list_order_amounts\":1,\"is_show_region\":1,"
+            + "\"is_operation_type_sensitivity\":0,\"is_product_type_sensitivity\":0,\"percent_calculate_type\":1,"
+            + "\"accounting_calculate_type\":1,\"is_active_marketer\":1,\"allow_serial_edit\":1,\"allow_two_message\":0,"
+            + "\"warranty_card_type\":0,\"start_number_warranty_card_info\":100,\"agent_brand_name\":\"Kaar\"},"
+            + "\"data_user_role_list\":[{\"role_id\":19,\"role_name\":\"marketer\",\"role_name_fa\":\"m\",\"is_active\":1,\"is_show\":1}],"
+            + "\"data_user_in_role_list\":[{\"user_role_id\":1,\"user_id\":7,\"role_id\":1},{\"user_role_id\":2,\"user_id\":7,\"role_id\":19}]}}";
+
+    @Test
+    public void restartedSessionLoadsTheAgentConfigWithTheStoredToken() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefsbaserv", Context.MODE_PRIVATE).edit()
+                .putString("token", "tok-7").putString("userId", "7").putBoolean("loggedin", true).commit();
+        Base.userRoles.clear();
+        server.answer(ApiUrls.agentConfigUrl, AGENT_CONFIG);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals("tok-7", server.await(ApiUrls.agentConfigUrl).get("userToken"));
+        ApiServer.idleUntil(() -> Base.userRecords.size() == 2);
+        assertTrue(Base.appState.isActiveMarketer);
+        assertTrue(Base.appState.isShowRegion);
+        assertEquals("Kaar", Base.appState.brandName);
+        assertEquals(19, Base.userRoles.get(0).roleId);
+        assertTrue(new UserRoleChecker(Base.userRecords, 7).hasRoleCode19());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(FirstActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

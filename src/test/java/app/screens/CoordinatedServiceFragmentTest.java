@@ -1,0 +1,58 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.config.ApiUrls;
+import ir.baserv.mrkaar.R;
+import project.activity.CompletionDeterminingTakenOrCoordinatedServiceActivity;
+import project.main.Base;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoordinatedServiceFragmentTest extends ListScreenTestBase {
+
+    @Test
+    public void showsCoordinatedRowsFiltersByNameOrMobileAndActsOnARow() throws Exception {
+        server.answer(ApiUrls.serviceListUrl, list("coordinatedServiceList",
+                row("2001", "مهسا کریمی", "09120000456"), row("2002", "Reza Amini", "09350000777")));
+        open(R.id.item_coordinated_service, ApiUrls.serviceListUrl);
+        assertEquals(2, Base.serviceItems.size());
+        List<View> rows = rows(R.id.lstCoordinatedService);
+        assertEquals(2, rows.size());
+        assertEquals(List.of("2002", "Reza Amini", "operation_name2002", "product_type_name2002", "1402-10-20 09:30:00",
+                        "1402-10-22 10:00-12:00", "marketer_full_name2002", "customer_address2002", "Reza Amini",
+                        "service_description2002", "customer_description2002"),
+                texts(rows.get(1), R.id.txtBillNumber, R.id.txtCustomerName, R.id.txtTypeOperation, R.id.txtTypeProduct,
+                        R.id.txtReceptionDate, R.id.txtTechnicianVisitDateTime, R.id.txtRepresentativePerson,
+                        R.id.txtAddress, R.id.txtServiceCustomerName, R.id.txtServiceDescription, R.id.txtCustomerDescription));
+
+        Intent dial = tap(rows.get(0), R.id.imgPhone);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0212001", dial.getDataString());
+        Intent sms = tap(rows.get(0), R.id.imgMobileMessage);
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("sms:09120000456", sms.getDataString());
+        Intent complete = tap(rows.get(0), R.id.rtlContentService);
+        assertEquals(CompletionDeterminingTakenOrCoordinatedServiceActivity.class.getName(), complete.getComponent().getClassName());
+        assertEquals("2001", complete.getStringExtra("billNumber"));
+
+        assertEquals(1, search(R.id.shvServiceCoordinatedList, R.id.lstCoordinatedService, "۷۷۷"));
+        assertEquals("2002", texts(rows(R.id.lstCoordinatedService).get(0), R.id.txtBillNumber).get(0));
+        assertEquals(1, search(R.id.shvServiceCoordinatedList, R.id.lstCoordinatedService, "مهسا"));
+        assertEquals("2001", texts(rows(R.id.lstCoordinatedService).get(0), R.id.txtBillNumber).get(0));
+    }
+
+    @Test
+    public void emptyListShowsNoDataAndATransportErrorOffline() throws Exception {
+        assertEmptyAndOffline(R.id.item_coordinated_service, ApiUrls.serviceListUrl, "coordinatedServiceList",
+                CoordinatedServiceFragment.class);
+    }
+}

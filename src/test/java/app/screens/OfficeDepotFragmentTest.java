@@ -1,0 +1,43 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.config.ApiUrls;
+import ir.baserv.mrkaar.R;
+import project.main.Base;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfficeDepotFragmentTest extends HomeRig {
+    private static String depot(int id, String name, String partner, String free) {
+        return "{\"id\":" + id + ",\"depot_code\":\"OF-0" + id + "\",\"depot_name\":\"" + name + "\",\"depot_number\":\"5\",\"price_purchase\":\"1\","
+                + "\"sale_partner\":\"" + partner + "\",\"sale_free\":\"" + free + "\",\"col\":\"2\",\"row\":\"1\"}";
+    }
+
+    @Test
+    public void drawerItemListsTheOfficeStockAndSearchesByName() throws Exception {
+        server.answer(ApiUrls.officeDepotUrl, "{\"status\":1,\"officeDepotList\":["
+                + depot(1, "کمپرسور یخچال", "2800000", "3100000") + "," + depot(2, "Drain pump", "480000", "550000") + "]}");
+        start(1, 17);
+        open(R.id.item_office_depot);
+
+        assertEquals(TOKEN, server.await(ApiUrls.officeDepotUrl).get("token"));
+        assertEquals(2, Base.officeDepots.size());
+        RecyclerView list = rows(R.id.lstOfficeDepot);
+        assertEquals(2, list.getChildCount());
+        assertEquals("کمپرسور یخچال", text(list, 0, R.id.txtOfficeDepotName));
+        assertEquals("OF-01", text(list, 0, R.id.txtOfficeDepotCode));
+        assertEquals("2,800,000", text(list, 0, R.id.txtOfficeDepotPrice));
+        assertEquals("3,100,000", text(list, 0, R.id.txtOfficeDepotPriceFree));
+
+        list = search(R.id.shvOfficeDepotList, "pump", R.id.lstOfficeDepot);
+        assertEquals(1, list.getChildCount());
+        assertEquals("OF-02", text(list, 0, R.id.txtOfficeDepotCode));
+        assertEquals(2, search(R.id.shvOfficeDepotList, "", R.id.lstOfficeDepot).getChildCount());
+    }
+}
