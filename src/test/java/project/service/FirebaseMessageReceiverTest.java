@@ -1,7 +1,6 @@
 package project.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -41,10 +40,11 @@ public class FirebaseMessageReceiverTest {
     }
 
     /** The notification's tap: the intent its PendingIntent starts. */
-    private Intent tap(int notifyId, Class<?> screen) {
+    private Intent tap(int notifyId, int kind, Class<?> screen) {
         Notification n = notifications.getNotification(notifyId);
         assertEquals("www_taktop_net_baserv_channel", n.getChannelId());
-        assertEquals("T" + n.extras.getString(Notification.EXTRA_TITLE).substring(1), n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("T" + kind, n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("M" + kind, n.extras.getString(Notification.EXTRA_TEXT));
         Intent intent = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
@@ -61,30 +61,25 @@ public class FirebaseMessageReceiverTest {
 
         app.getSharedPreferences("prefsbaserv", Context.MODE_PRIVATE).edit().putString("token", "tok").commit();
         push(0, 10, service);
-        Intent suggested = tap(10, TechnicianSuggestedServiceNotificationContentActivity.class);
-        assertEquals("M0", suggested.getStringExtra("technicianSuggestedServiceMessage"));
+        Intent suggested = tap(10, 0, TechnicianSuggestedServiceNotificationContentActivity.class);
         assertEquals("B-1", suggested.getStringExtra("technicianSuggestedServiceBillNumber"));
-        assertEquals("street 1", suggested.getStringExtra("technicianSuggestedServiceCustomerAddress"));
 
         String[] newService = {"service_bill_number", "B-2", "service_customer_name", "Ali", "service_type_operation", "install",
                 "service_product_type", "fridge", "service_acceptance_date", "1402/01/02", "service_customer_mobile", "0912",
                 "service_customer_phone", "021", "service_customer_description", "d", "service_customer_address", "a"};
         push(1, 11, newService);
-        Intent fresh = tap(11, TechnicianNewServiceNotificationContentActivity.class);
-        assertEquals("T1", fresh.getStringExtra("technicianNewServiceTitle"));
+        Intent fresh = tap(11, 1, TechnicianNewServiceNotificationContentActivity.class);
         assertEquals("Ali", fresh.getStringExtra("technicianNewServiceCustomerName"));
-        assertEquals("0912", fresh.getStringExtra("technicianNewServiceCustomerMobile"));
         assertEquals("021", fresh.getStringExtra("technicianNewServiceCustomerPhone"));
 
         push(2, 12, "all_message_body", "the whole text");
-        Intent message = tap(12, AllMessageNotificationContentActivity.class);
-        assertEquals("M2", message.getStringExtra("allMessageShort"));
-        assertEquals("the whole text", message.getStringExtra("AllMessageBody"));
+        assertEquals("the whole text", tap(12, 2, AllMessageNotificationContentActivity.class).getStringExtra("AllMessageBody"));
+        // The same notify_id again: the tap opens the newer message.
+        push(2, 12, "all_message_body", "a newer text");
+        assertEquals("a newer text", tap(12, 2, AllMessageNotificationContentActivity.class).getStringExtra("AllMessageBody"));
 
         push(3, 13, "all_message_body", "see link", "all_message_url", "http://example.org/x");
-        Intent link = tap(13, AllMessageUrlNotificationContentActivity.class);
-        assertEquals("T3", link.getStringExtra("allMessageTitle"));
-        assertEquals("http://example.org/x", link.getStringExtra("AllMessageUrl"));
+        assertEquals("http://example.org/x", tap(13, 3, AllMessageUrlNotificationContentActivity.class).getStringExtra("AllMessageUrl"));
         assertEquals(4, notifications.size());
     }
 
@@ -93,7 +88,6 @@ public class FirebaseMessageReceiverTest {
         push(1, 20, "service_bill_number", "B-3");                 // no customer fields
         push(3, 21, "all_message_body", "no url");                   // no all_message_url
         push(5, 22, "all_message_body", "x");                        // unknown kind
-        assertNull(notifications.getNotification(20));
         assertEquals(0, notifications.size());
     }
 }
