@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -19,6 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.config.ApiUrls;
 import app.persian.UserRoleChecker;
@@ -85,5 +92,37 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** What the system does when the user answers a permission request. */
+    private static void answer(SplashActivity splash, ShadowActivity.PermissionsRequest request, int result) {
+        ReflectionHelpers.setField(splash, "mHasCurrentPermissionsRequest", false);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
+    }
+
+    @Test
+    public void deniedNotificationsAreAskedAgainThenCameraThenLogin() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.denyPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, asked.requestedPermissions[0]);
+
+        answer(splash, asked, PackageManager.PERMISSION_DENIED);
+        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest again = shadowOf(splash).getLastRequestedPermission();
+        assertTrue(again != asked);
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, again.requestedPermissions[0]);
+
+        app.grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        answer(splash, again, PackageManager.PERMISSION_GRANTED);
+        ShadowActivity.PermissionsRequest camera = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, camera.requestedPermissions[0]);
+        answer(splash, camera, PackageManager.PERMISSION_GRANTED);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
