@@ -67,7 +67,7 @@ def service_row(s):
     tech, marketer = user_by_id(s.get("technician_id")), user_by_id(s.get("marketer_id"))
     model = find(DB["product_models"], "code", s.get("product_model_code"))
     row = {"id": s["id"], "status_code": STATES[s["state"]][0], "status_name": STATES[s["state"]][1],
-           "bill_number": v("bill_number"), "user_reference": v("user_reference"),
+           "bill_number": v("bill_number"), "user_reference": v("user_reference") or (tech["full_name"] if tech else ""),
            "operation_code": v("operation_code"), "operation_name": name_of(DB["operation_types"], s.get("operation_code")),
            "product_type_code": v("product_type_code"), "product_type_name": name_of(DB["product_types"], s.get("product_type_code")),
            "product_brand_code": v("product_brand_code"), "product_brand_name": name_of(DB["product_brands"], s.get("product_brand_code")),
@@ -193,7 +193,7 @@ def complete_service(user, form):
              completion={k: v for k, v in form.items() if not k.startswith("service_taken_pic")})
     account = DB["accounts"].setdefault(str(user["user_id"]), {"total_orders_technician_account_no_settled": 0,
                                         "total_price_technician_account": 0, "total_price_marketer_account_balance": 0})
-    account["total_orders_technician_account_no_settled"] += 1
+    account["total_orders_technician_account_no_settled"] += received
     account["total_price_technician_account"] += received
     return {"message": "سرویس با موفقیت انجام شد"}
 
