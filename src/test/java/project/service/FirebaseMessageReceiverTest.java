@@ -42,7 +42,8 @@ public class FirebaseMessageReceiverTest {
     /** The notification's tap: the intent its PendingIntent starts. */
     private Intent tap(int notifyId, int kind, Class<?> screen) {
         Notification n = notifications.getNotification(notifyId);
-        assertEquals("www_taktop_net_baserv_channel", n.getChannelId());
+        // Posted on the one channel the receiver makes.
+        assertEquals(notifications.getNotificationChannels().get(0).getId(), n.getChannelId());
         assertEquals("T" + kind, n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("M" + kind, n.extras.getString(Notification.EXTRA_TEXT));
         Intent intent = shadowOf(n.contentIntent).getSavedIntent();
