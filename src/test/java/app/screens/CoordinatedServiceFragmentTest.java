@@ -17,7 +17,7 @@ import project.activity.CompletionDeterminingTakenOrCoordinatedServiceActivity;
 import project.main.Base;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoordinatedServiceFragmentTest extends ListScreenTestBase {
+public class CoordinatedServiceFragmentTest extends HomeRig {
 
     @Test
     public void showsCoordinatedRowsFiltersByNameOrMobileAndActsOnARow() throws Exception {
@@ -44,9 +44,9 @@ public class CoordinatedServiceFragmentTest extends ListScreenTestBase {
         assertEquals(CompletionDeterminingTakenOrCoordinatedServiceActivity.class.getName(), complete.getComponent().getClassName());
         assertEquals("2001", complete.getStringExtra("billNumber"));
 
-        assertEquals(1, search(R.id.shvServiceCoordinatedList, R.id.lstCoordinatedService, "۷۷۷"));
+        assertEquals(1, search(R.id.shvServiceCoordinatedList, "۷۷۷", R.id.lstCoordinatedService).size());
         assertEquals("2002", texts(rows(R.id.lstCoordinatedService).get(0), R.id.txtBillNumber).get(0));
-        assertEquals(1, search(R.id.shvServiceCoordinatedList, R.id.lstCoordinatedService, "مهسا"));
+        assertEquals(1, search(R.id.shvServiceCoordinatedList, "مهسا", R.id.lstCoordinatedService).size());
         assertEquals("2001", texts(rows(R.id.lstCoordinatedService).get(0), R.id.txtBillNumber).get(0));
     }
 

@@ -2,7 +2,9 @@ package app.screens;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.View;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,8 +40,8 @@ public class MarketerServiceListFragmentTest extends HomeRig {
 
         assertEquals(TOKEN, server.form(ApiUrls.MARKETER_SERVICE_LIST).get("userToken"));
         assertEquals(2, Base.marketerServiceItems.size());
-        RecyclerView list = rows(R.id.lstMarketerService);
-        assertEquals(2, list.getChildCount());
+        List<View> list = rows(R.id.lstMarketerService);
+        assertEquals(2, list.size());
         String[] shown = {"1", "7001", "operation_name1", "product_type_name1", "product_brand_name1", "status_name1", "warranty_card_code1",
                 "تسویه شد", "150,000", "customer_address1", "نگار توکلی", "customer_description1",
                 new PersianDate().formatDateTime("2024-01-10 09:30:00")};
@@ -57,7 +59,7 @@ public class MarketerServiceListFragmentTest extends HomeRig {
         String[][] found = {{"۷۰۰۲", "2"}, {"نگار", "1"}, {"reza", "2"}};
         for (String[] query : found) {
             list = search(R.id.shvServiceMarketerList, query[0], R.id.lstMarketerService);
-            assertEquals(query[0], 1, list.getChildCount());
+            assertEquals(query[0], 1, list.size());
             assertEquals(query[1], text(list, 0, R.id.txtMarketerBillNumber));
         }
     }

@@ -2,7 +2,9 @@ package app.screens;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.View;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,16 +30,16 @@ public class OfficeDepotFragmentTest extends HomeRig {
 
         assertEquals(TOKEN, server.await(ApiUrls.officeDepotUrl).get("token"));
         assertEquals(2, Base.officeDepots.size());
-        RecyclerView list = rows(R.id.lstOfficeDepot);
-        assertEquals(2, list.getChildCount());
+        List<View> list = rows(R.id.lstOfficeDepot);
+        assertEquals(2, list.size());
         assertEquals("کمپرسور یخچال", text(list, 0, R.id.txtOfficeDepotName));
         assertEquals("OF-01", text(list, 0, R.id.txtOfficeDepotCode));
         assertEquals("2,800,000", text(list, 0, R.id.txtOfficeDepotPrice));
         assertEquals("3,100,000", text(list, 0, R.id.txtOfficeDepotPriceFree));
 
         list = search(R.id.shvOfficeDepotList, "pump", R.id.lstOfficeDepot);
-        assertEquals(1, list.getChildCount());
+        assertEquals(1, list.size());
         assertEquals("OF-02", text(list, 0, R.id.txtOfficeDepotCode));
-        assertEquals(2, search(R.id.shvOfficeDepotList, "", R.id.lstOfficeDepot).getChildCount());
+        assertEquals(2, search(R.id.shvOfficeDepotList, "", R.id.lstOfficeDepot).size());
     }
 }

@@ -16,7 +16,7 @@ import ir.baserv.mrkaar.R;
 import project.main.Base;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServiceDoneFragmentTest extends ListScreenTestBase {
+public class ServiceDoneFragmentTest extends HomeRig {
 
     @Test
     public void showsDoneRowsWithPriceAndDatesAndFiltersByNameOrBillNumber() throws Exception {
@@ -42,10 +42,10 @@ public class ServiceDoneFragmentTest extends ListScreenTestBase {
         assertEquals("sms:0213002", sms.getDataString());
 
         // Persian digits of a bill number are matched as Latin ones; clearing the box shows every row.
-        assertEquals(1, search(R.id.shvServiceDoneList, R.id.lstServiceDone, "۳۰۰۲"));
+        assertEquals(1, search(R.id.shvServiceDoneList, "۳۰۰۲", R.id.lstServiceDone).size());
         assertEquals("3002", texts(rows(R.id.lstServiceDone).get(0), R.id.txtBillNumber).get(0));
-        assertEquals(2, search(R.id.shvServiceDoneList, R.id.lstServiceDone, ""));
-        assertEquals(1, search(R.id.shvServiceDoneList, R.id.lstServiceDone, "leila"));
+        assertEquals(2, search(R.id.shvServiceDoneList, "", R.id.lstServiceDone).size());
+        assertEquals(1, search(R.id.shvServiceDoneList, "leila", R.id.lstServiceDone).size());
     }
 
     @Test

@@ -21,7 +21,7 @@ import project.main.Base;
 import support.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SuggestedServiceFragmentTest extends ListScreenTestBase {
+public class SuggestedServiceFragmentTest extends HomeRig {
 
     @Test
     public void showsOfferedRowsAndAcceptingReturnsHomeOnlyOnStatusOne() throws Exception {

@@ -17,7 +17,7 @@ import project.activity.CompletionDeterminingTakenOrCoordinatedServiceActivity;
 import project.main.Base;
 
 @RunWith(RobolectricTestRunner.class)
-public class TakenServiceFragmentTest extends ListScreenTestBase {
+public class TakenServiceFragmentTest extends HomeRig {
 
     @Test
     public void homeShowsTakenRowsFiltersByNameOrMobileAndActsOnARow() throws Exception {
@@ -46,10 +46,10 @@ public class TakenServiceFragmentTest extends ListScreenTestBase {
         assertEquals("1002", complete.getStringExtra("billNumber"));
 
         // Persian digits become Latin ones and match the mobile; an empty box keeps the last filter.
-        assertEquals(1, search(R.id.shvServiceTakenList, R.id.lstTakenService, "۱۲۳"));
+        assertEquals(1, search(R.id.shvServiceTakenList, "۱۲۳", R.id.lstTakenService).size());
         assertEquals("1001", texts(rows(R.id.lstTakenService).get(0), R.id.txtBillNumber).get(0));
-        assertEquals(1, search(R.id.shvServiceTakenList, R.id.lstTakenService, ""));
-        assertEquals(1, search(R.id.shvServiceTakenList, R.id.lstTakenService, "sara"));
+        assertEquals(1, search(R.id.shvServiceTakenList, "", R.id.lstTakenService).size());
+        assertEquals(1, search(R.id.shvServiceTakenList, "sara", R.id.lstTakenService).size());
         assertEquals("1002", texts(rows(R.id.lstTakenService).get(0), R.id.txtBillNumber).get(0));
     }
 

@@ -2,7 +2,9 @@ package app.screens;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.View;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +26,8 @@ public class TechnicianDepotFragmentTest extends HomeRig {
 
         assertEquals(TOKEN, server.await(ApiUrls.TECHNICIAN_DEPOTS).get("token"));
         assertEquals(2, Base.technicianDepots.size());
-        RecyclerView list = rows(R.id.lstTechnicianDepot);
-        assertEquals(2, list.getChildCount());
+        List<View> list = rows(R.id.lstTechnicianDepot);
+        assertEquals(2, list.size());
         assertEquals("ترموستات", text(list, 0, R.id.txtTechnicianDepotName));
         assertEquals("PC-101", text(list, 0, R.id.txtTechnicianDepotCode));
         assertEquals("4", text(list, 0, R.id.txtTechnicianDepotNumber));

@@ -2,7 +2,9 @@ package app.screens;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.View;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +30,8 @@ public class TechnicianWageFragmentTest extends HomeRig {
         open(R.id.item_technician_wage);
 
         assertEquals(TOKEN, server.await(ApiUrls.TECHNICIAN_WAGE_LIST).get("token"));
-        RecyclerView list = rows(R.id.lstTechnicianWage);
-        assertEquals(2, list.getChildCount());
+        List<View> list = rows(R.id.lstTechnicianWage);
+        assertEquals(2, list.size());
         assertEquals("اجرت نصب", text(list, 0, R.id.txtTechnicianWageTitle));
         assertEquals("یخچال", text(list, 0, R.id.txtTechnicianWageDeviceTypeCategoryName));
         assertEquals("350,000", text(list, 0, R.id.txtTechnicianWagePrice));
@@ -37,8 +39,8 @@ public class TechnicianWageFragmentTest extends HomeRig {
         assertEquals(200000, Base.technicianWages.get(0).priceGuarantee);
 
         list = search(R.id.shvTechnicianWageList, "موتور", R.id.lstTechnicianWage);
-        assertEquals(1, list.getChildCount());
+        assertEquals(1, list.size());
         assertEquals("600,000", text(list, 0, R.id.txtTechnicianWagePrice));
-        assertEquals(2, search(R.id.shvTechnicianWageList, "", R.id.lstTechnicianWage).getChildCount());
+        assertEquals(2, search(R.id.shvTechnicianWageList, "", R.id.lstTechnicianWage).size());
     }
 }

@@ -2,7 +2,9 @@ package app.screens;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.View;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +36,8 @@ public class WarrantyCardInfoMarketerFragmentTest extends HomeRig {
 
         assertEquals(TOKEN, server.await(ApiUrls.WARRANTY_CARD_INFO_MARKETERS).get("userToken"));
         assertEquals(2, Base.warrantyCardInfoMarketers.size());
-        RecyclerView list = rows(R.id.lstWarrantyCardInfoMarketer);
-        assertEquals(2, list.getChildCount());
+        List<View> list = rows(R.id.lstWarrantyCardInfoMarketer);
+        assertEquals(2, list.size());
         assertEquals("5001", text(list, 0, R.id.txtWarrantyCardCode));
         assertEquals("d5001", text(list, 0, R.id.txtWarrantyCardDescription));
         assertEquals("استفاده شده", text(list, 0, R.id.txtWarrantyCardUsed));
@@ -48,8 +50,8 @@ public class WarrantyCardInfoMarketerFragmentTest extends HomeRig {
         assertEquals("", text(list, 1, R.id.txtWarrantyCardTransferDate));
 
         list = search(R.id.shvWarrantyCardInfoMarketer, "600", R.id.lstWarrantyCardInfoMarketer);
-        assertEquals(1, list.getChildCount());
+        assertEquals(1, list.size());
         assertEquals("6002", text(list, 0, R.id.txtWarrantyCardCode));
-        assertEquals(2, search(R.id.shvWarrantyCardInfoMarketer, "", R.id.lstWarrantyCardInfoMarketer).getChildCount());
+        assertEquals(2, search(R.id.shvWarrantyCardInfoMarketer, "", R.id.lstWarrantyCardInfoMarketer).size());
     }
 }
