@@ -20,11 +20,16 @@ public class AllMessageNotificationContentActivity extends BaseActivity
     private TextView messageTitle;
     private TextView messageBody;
 
+    protected int layout()
+    {
+        return R.layout.activity_all_message_notification_content;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_all_message_notification_content);
+        setContentView(layout());
 
         messageTitle = findViewById(R.id.txtAllMessageTitle);
         messageBody = findViewById(R.id.txtAllMessageBody);
