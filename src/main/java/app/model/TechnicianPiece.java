@@ -9,7 +9,7 @@ public class TechnicianPiece
     public String username;
     public String code;
     public String pieceCode;
-    public String pieceName;
+    public String pieceName = "";
     public int pieceNumber;
     public int piecePrice;
     public int sumPrice;

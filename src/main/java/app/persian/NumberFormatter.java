@@ -46,13 +46,13 @@ public class NumberFormatter {
         // The grouping separator is always a comma, whatever the default locale.
         symbols.setGroupingSeparator(',');
         // The pattern forces at least four integer digits, so shorter values bypass it. 12 stays
-        // "12" rather than "0,012", and 1234567 becomes "1,234,567".
+        // "12" rather than "0,012", -500 stays "-500", and 1234567 becomes "1,234,567".
         NumberFormat nf = new DecimalFormat("0,000", symbols);
         String numberText = "0";
         try {
             if (number != 0) {
                 String digits = Integer.toString(number);
-                numberText = digits.length() > 3 ? nf.format(number) : digits;
+                numberText = digits.replace("-", "").length() > 3 ? nf.format(number) : digits;
             }
         } catch (Exception e) {
             e.printStackTrace();

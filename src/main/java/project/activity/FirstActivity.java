@@ -310,7 +310,8 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
         Intent service = new Intent(this, LocationService.class);
         if (!on)
             stopService(service);
-        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             ContextCompat.startForegroundService(this, service);
     }
 

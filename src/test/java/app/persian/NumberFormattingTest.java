@@ -17,6 +17,8 @@ public class NumberFormattingTest {
     public void numberFormatterGroupsConvertsAndStrips() {
         assertEquals("1,234,567", NumberFormatter.formatGrouped(1234567));
         assertEquals("999", NumberFormatter.formatGrouped(999));
+        assertEquals("-500", NumberFormatter.formatGrouped(-500));
+        assertEquals("-5,000", NumberFormatter.formatGrouped(-5000));
         assertEquals("0", NumberFormatter.formatGrouped(0));
         assertEquals("0", NumberFormatter.formatGroupedString("12a"));
         assertEquals("1,000", NumberFormatter.formatGroupedString("1000"));

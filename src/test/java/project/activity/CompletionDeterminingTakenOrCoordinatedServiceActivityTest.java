@@ -1,6 +1,7 @@
 package project.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -353,6 +354,19 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivityTest {
                 "servicePieceSumPriceTechnician", "servicePieceBuyPriceTechnician"));
         assertEquals("completed", ShadowToast.getTextOfLatestToast());
         home(a);
+    }
+
+    @Test
+    public void aTechnicianPieceWhoseNameWasNeverTypedIsRefused() throws Exception {
+        var a = open(server, bill(false));
+        click(a, R.id.btnAddServicePieceTechnician);
+        View piece = row(a, R.id.lstServicePieceTechnician, 0);
+        type(piece, R.id.edtServiceNumberPiecesTechnician, "3");
+        type(piece, R.id.edtServicePricePiecesTechnician, "30000");
+        type(piece, R.id.edtServicePricePiecesTechnicianBuy, "25000");
+        click(a, R.id.btnServiceConfirmationService);
+        ApiServer.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("لطفا اطلاعات قطعه تکنسین را"));
+        assertNull(server.form(ApiUrls.TECHNICIAN_COMPLETE_SERVICE));
     }
 
     @Test

@@ -100,7 +100,8 @@ public class FirstActivityTest {
     @Test
     public void technicianHomeShowsTechnicianItemsOpensTakenListAndReports() {
         roles(1, 17);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // Approximate location alone is enough for reports.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
 
         assertTrue(shown(home) instanceof TakenServiceFragment);
