@@ -1,7 +1,7 @@
-// Stand-in for the request library's priority (no registry serves the library); the requests run in the order they are made.
+// Stand-in for the request library's priority (no registry serves the library); RequestBuilder takes it and ignores it.
 package app.network.common;
 
 public enum Priority
 {
-    LOW, MEDIUM, HIGH, IMMEDIATE
+    LOW
 }

@@ -22,11 +22,6 @@ public class SmartMaterialSpinner extends AppCompatSpinner
     private Typeface typeface;
     private boolean measuring;
 
-    public SmartMaterialSpinner(Context context)
-    {
-        this(context, null);
-    }
-
     public SmartMaterialSpinner(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -31,11 +31,6 @@ public class FreeDrawView extends View
     private PathDrawnListener pathDrawnListener;
     private PathRedoUndoCountChangeListener countChangeListener;
 
-    public FreeDrawView(Context context)
-    {
-        super(context);
-    }
-
     public FreeDrawView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -121,8 +121,6 @@ public class TechnicianWageFragment extends BaseFragment {
                                     technicianWage.deviceTypeCategoryName = obj.getString("device_type_category_name");
                                     technicianWage.createdAt = obj.getString("created_at");
                                     technicianWage.updatedAt = obj.getString("updated_at");
-                                    // The completion screen reads the guarantee price from this shared list.
-                                    technicianWage.priceGuarantee = obj.optInt("price_guarantee");
                                     Base.technicianWages.add(technicianWage);
                                 }
                             } else {

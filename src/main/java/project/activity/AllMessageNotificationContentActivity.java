@@ -1,7 +1,6 @@
 package project.activity;
 
 import android.os.Bundle;
-import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
 import app.base.BaseActivity;
@@ -36,7 +35,6 @@ public class AllMessageNotificationContentActivity extends BaseActivity
 
         messageTitle.setTypeface(Base.iranSansBoldTypeface);
         messageBody.setTypeface(Base.iranSansTypeface);
-        messageBody.setMovementMethod(LinkMovementMethod.getInstance());
 
         Bundle extras = getIntent().getExtras();
         if(extras != null)

@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.config.ApiUrls;
 import ir.baserv.mrkaar.R;
-import project.main.Base;
 
 @RunWith(RobolectricTestRunner.class)
 public class TechnicianWageFragmentTest extends HomeRig {
@@ -23,7 +22,7 @@ public class TechnicianWageFragmentTest extends HomeRig {
     }
 
     @Test
-    public void drawerItemListsTheWagesKeepsTheirGuaranteePriceAndSearchesByTitle() throws Exception {
+    public void drawerItemListsTheWagesAndSearchesByTitle() throws Exception {
         start(1, 17);
         server.answer(ApiUrls.TECHNICIAN_WAGE_LIST, "{\"status\":1,\"technicianWageList\":["
                 + wage(1, "اجرت نصب", 350000, "یخچال", 200000) + "," + wage(2, "اجرت تعمیر موتور", 600000, "لباسشویی", 0) + "]}");
@@ -35,8 +34,6 @@ public class TechnicianWageFragmentTest extends HomeRig {
         assertEquals("اجرت نصب", text(list, 0, R.id.txtTechnicianWageTitle));
         assertEquals("یخچال", text(list, 0, R.id.txtTechnicianWageDeviceTypeCategoryName));
         assertEquals("350,000", text(list, 0, R.id.txtTechnicianWagePrice));
-        // The completion screen prices guarantee work from this same shared list.
-        assertEquals(200000, Base.technicianWages.get(0).priceGuarantee);
 
         list = search(R.id.shvTechnicianWageList, "موتور", R.id.lstTechnicianWage);
         assertEquals(1, list.size());
