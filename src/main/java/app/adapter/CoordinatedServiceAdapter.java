@@ -143,7 +143,8 @@ public class CoordinatedServiceAdapter extends RecyclerView.Adapter<CoordinatedS
         PersianDate persianDate = new PersianDate();
         holder.receptionDateText.setText(persianDate.formatDateTime(item.createdAt));
 
-        // The visit line is only written when a visit date exists.
+        // The visit line is only written when a visit date exists; a recycled row is cleared first.
+        holder.technicianVisitDateTimeText.setText("");
         if (!ServerApi.isEmptyOrZeroDate(item.technicianVisitDateTime)) {
             String time = persianDate.formatDateTime(item.technicianVisitDateTime);
             // A zero time of day in the formatted date is dropped, so the separate
@@ -156,6 +157,7 @@ public class CoordinatedServiceAdapter extends RecyclerView.Adapter<CoordinatedS
             holder.technicianVisitDateTimeText.setText(time);
         }
 
+        holder.representativePersonText.setText("");
         if (!ServerApi.isEmpty(item.marketerFullName))
             holder.representativePersonText.setText(item.marketerFullName);
         holder.addressText.setText(item.customerAddress);
@@ -245,12 +247,14 @@ public class CoordinatedServiceAdapter extends RecyclerView.Adapter<CoordinatedS
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // The constraint must not be null. Only the fields are lowercased, so a keyword
-                // containing capital letters matches no item.
-                String keyword = charSequence.toString();
+                // The constraint must not be null. The keyword and the fields are both lowercased.
+                // This runs on a worker thread, so it only builds the result; publishResults swaps
+                // it in on the UI thread.
+                String keyword = charSequence.toString().toLowerCase();
+                FilterResults results = new FilterResults();
                 if (keyword.isEmpty()) {
                     // An empty keyword restores the full list.
-                    displayedItems = allItems;
+                    results.values = allItems;
                 } else {
                     ArrayList<ServiceItem> filteredList = new ArrayList<>();
                     for (ServiceItem item : allItems) {
@@ -260,11 +264,8 @@ public class CoordinatedServiceAdapter extends RecyclerView.Adapter<CoordinatedS
                             filteredList.add(item);
                         }
                     }
-                    displayedItems = filteredList;
+                    results.values = filteredList;
                 }
-
-                FilterResults results = new FilterResults();
-                results.values = displayedItems;
                 return results;
             }
 

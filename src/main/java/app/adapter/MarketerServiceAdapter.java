@@ -147,7 +147,8 @@ public class MarketerServiceAdapter extends RecyclerView.Adapter<MarketerService
         holder.typeProductText.setText(item.productTypeName);
         holder.productBrandText.setText(item.productBrandName);
 
-        // The reception date is only formatted when one is present.
+        // The reception date is only formatted when one is present; a recycled row is cleared first.
+        holder.receptionDateText.setText("");
         if (!ServerApi.isEmpty(item.serviceCreatedAt)) {
             PersianDate persianDate = new PersianDate();
             holder.receptionDateText.setText(persianDate.formatDateTime(item.serviceCreatedAt));
@@ -204,12 +205,14 @@ public class MarketerServiceAdapter extends RecyclerView.Adapter<MarketerService
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // The constraint must not be null. Only the fields are lowercased, so a keyword
-                // containing capital letters matches no item.
-                String keyword = charSequence.toString();
+                // The constraint must not be null. The keyword and the fields are both lowercased.
+                // This runs on a worker thread, so it only builds the result; publishResults swaps
+                // it in on the UI thread.
+                String keyword = charSequence.toString().toLowerCase();
+                FilterResults results = new FilterResults();
                 if (keyword.isEmpty()) {
                     // An empty keyword restores the full list.
-                    displayedItems = allItems;
+                    results.values = allItems;
                 } else {
                     ArrayList<MarketerServiceItem> filteredList = new ArrayList<>();
                     for (MarketerServiceItem item : allItems) {
@@ -220,11 +223,8 @@ public class MarketerServiceAdapter extends RecyclerView.Adapter<MarketerService
                             filteredList.add(item);
                         }
                     }
-                    displayedItems = filteredList;
+                    results.values = filteredList;
                 }
-
-                FilterResults results = new FilterResults();
-                results.values = displayedItems;
                 return results;
             }
 

@@ -97,24 +97,22 @@ public class OfficeDepotAdapter extends RecyclerView.Adapter<OfficeDepotAdapter.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                String keyword = charSequence.toString();
-                // An empty keyword restores the full list. The constraint must not be null.
+                String keyword = charSequence.toString().toLowerCase();
+                // An empty keyword restores the full list. The constraint must not be null. This
+                // runs on a worker thread, so it only builds the result for publishResults.
+                FilterResults results = new FilterResults();
                 if (keyword.isEmpty()) {
-                    displayedItems = allItems;
+                    results.values = allItems;
                 } else {
                     ArrayList<OfficeDepot> filteredList = new ArrayList<>();
                     for (OfficeDepot item : allItems) {
-                        // Only the name is lowercased, so a keyword containing capital letters
-                        // matches nothing. Every name must be non-null.
+                        // Name and keyword are both lowercased. Every name must be non-null.
                         if (item.depotName.toLowerCase().contains(keyword)) {
                             filteredList.add(item);
                         }
                     }
-                    displayedItems = filteredList;
+                    results.values = filteredList;
                 }
-
-                FilterResults results = new FilterResults();
-                results.values = displayedItems;
                 return results;
             }
 

@@ -105,6 +105,13 @@ public class PieceAdapter extends RecyclerView.Adapter<PieceAdapter.PieceHolder>
             holder.guaranteeCheck.setChecked(false);
         }
 
+        // Removed first, so a rebound holder does not run it twice per edit. A holder last bound to
+        // another row still shows that row's count and tick, which this row never had.
+        holder.numberInput.removeTextChangedListener(ServiceSumCalculator.paymentWatcher);
+        if (row.holder != holder) {
+            holder.numberInput.setText("");
+            holder.guaranteeCheck.setChecked(false);
+        }
         holder.numberInput.addTextChangedListener(ServiceSumCalculator.paymentWatcher);
 
         // There is one label per option, in the same order, so a spinner position is also an index
@@ -148,11 +155,17 @@ public class PieceAdapter extends RecyclerView.Adapter<PieceAdapter.PieceHolder>
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Removes the row, then marks later rows changed so they rebind with their new
-                // positions. The total is recomputed afterwards.
+                // Removes the row at the holder's current position (none once it is already
+                // removed), then marks later rows changed so they rebind with their new positions.
+                // The total is recomputed afterwards.
+                int position = holder.getBindingAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 PieceAdapter.pieces.remove(position);
                 PieceAdapter.this.notifyItemRemoved(position);
-                PieceAdapter.this.notifyItemRangeChanged(position,PieceAdapter.pieces.size());
+                // The payload has each moved row bound again in its own holder, which keeps what
+                // was typed into it.
+                PieceAdapter.this.notifyItemRangeChanged(position,PieceAdapter.pieces.size(),"moved");
                 ServiceSumCalculator.calculateServiceSum();
             }
         });

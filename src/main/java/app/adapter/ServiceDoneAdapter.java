@@ -81,7 +81,7 @@ public class ServiceDoneAdapter extends RecyclerView.Adapter<ServiceDoneAdapter.
         String price = item.price;
 
         AppLog.debug("devlog","item.price => "+item.price);
-        AppLog.debug("devlog","item.price.length() => "+item.price.length());
+        AppLog.debug("devlog","item.price.length() => "+(item.price==null ? 0 : item.price.length()));
         // Short prices, and prices that already contain a separator, are shown as they are
         if ((item.price==null || item.price.length()<4) || item.price.contains(",")) {
         }else
@@ -101,7 +101,11 @@ public class ServiceDoneAdapter extends RecyclerView.Adapter<ServiceDoneAdapter.
         String receptionDate = persianDate.formatDateTime(item.orderCreatedAt);
         holder.receptionDate.setText(receptionDate);
 
-        // The visit line is set only for a visit date that is neither empty nor zero.
+        // The visit line is set only for a visit date that is neither empty nor zero. A recycled
+        // row's visit, done and representative texts are cleared first.
+        holder.visitDateTime.setText("");
+        holder.doneDateTime.setText("");
+        holder.representative.setText("");
         if (!ServerApi.isEmptyOrZeroDate(item.technicianVisitDateTime)) {
             String visitDateTime = persianDate.formatDateTime(item.technicianVisitDateTime);
             {
@@ -209,10 +213,12 @@ public class ServiceDoneAdapter extends RecyclerView.Adapter<ServiceDoneAdapter.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // performFiltering runs on a worker thread under the Filter contract.
-                String charString = charSequence.toString();
+                // performFiltering runs on a worker thread under the Filter contract, so it only
+                // builds the result; publishResults swaps it in on the UI thread.
+                String charString = charSequence.toString().toLowerCase();
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
-                    items = allItems;
+                    filterResults.values = allItems;
                 } else {
                     ArrayList<ServiceDoneItem> filteredList = new ArrayList<>();
 
@@ -220,19 +226,16 @@ public class ServiceDoneAdapter extends RecyclerView.Adapter<ServiceDoneAdapter.
                     // previous result.
                     for (ServiceDoneItem row : allItems) {
 
-                        // The row's name and bill number are lowercased before the contains check
-                        // against the query text.
+                        // The row's name and bill number are lowercased, like the query, before
+                        // the contains check.
                         if (row.customerFullName.toLowerCase().contains(charString) || row.billNumber.toLowerCase().contains(charString)) {
                             filteredList.add(row);
                         }
                     }
 
-                    items = filteredList;
+                    // The result carries the list reference itself.
+                    filterResults.values = filteredList;
                 }
-
-                FilterResults filterResults = new FilterResults();
-                // The result carries the list reference itself.
-                filterResults.values = items;
                 return filterResults;
             }
 

@@ -52,6 +52,13 @@ public class ServiceWageAdapter extends RecyclerView.Adapter<ServiceWageAdapter.
 
         ServiceSumCalculator serviceSumCalculator = new ServiceSumCalculator();
 
+        // Removed first, so a rebound holder does not run it twice per edit. A holder last bound to
+        // another row still shows that row's count and tick, which this row never had.
+        holder.wageNumberInput.removeTextChangedListener(ServiceSumCalculator.paymentWatcher);
+        if (wageRow.holder != holder) {
+            holder.wageNumberInput.setText("");
+            holder.guaranteeCheck.setChecked(false);
+        }
         holder.wageNumberInput.addTextChangedListener(ServiceSumCalculator.paymentWatcher);
 
         // Labels are built one per entry of Base.technicianWages, so spinner index pos maps to
@@ -96,11 +103,15 @@ public class ServiceWageAdapter extends RecyclerView.Adapter<ServiceWageAdapter.
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The holder's current position; none once the row is already removed.
+                int position = holder.getBindingAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 items.remove(position);
                 notifyItemRemoved(position);
-                // Rows after the removed one move up by one. The range change rebinds them so
-                // their listeners capture their new positions.
-                notifyItemRangeChanged(position, items.size());
+                // Rows after the removed one move up by one. The range change rebinds them, and
+                // its payload keeps each in its own holder, with what was typed into it.
+                notifyItemRangeChanged(position, items.size(), "moved");
                 ServiceSumCalculator.calculateServiceSum();
             }
         });

@@ -70,7 +70,8 @@ public class SuggestedServiceAdapter extends RecyclerView.Adapter<SuggestedServi
         // The visit date is shown only when isEmptyOrZeroDate rejects the raw value. The
         // formatted text is then tested again; if it passes, " 00:00:00" loses its time part
         // before the visit time is appended. Example: "1402/05/10 00:00:00" plus visit time
-        // "10:30" gives "1402/05/10 10:30".
+        // "10:30" gives "1402/05/10 10:30". A recycled row's text is cleared first.
+        holder.visitDateTimeText.setText("");
         if (!ServerApi.isEmptyOrZeroDate(item.technicianVisitDateTime)) {
             String date = pDate.formatDateTime(item.technicianVisitDateTime);
             if (!ServerApi.isEmptyOrZeroDate(date))
@@ -80,7 +81,8 @@ public class SuggestedServiceAdapter extends RecyclerView.Adapter<SuggestedServi
             holder.visitDateTimeText.setText(date);
         }
 
-        // representativeText is set only when the value is not empty.
+        // representativeText is set only when the value is not empty; otherwise it is cleared.
+        holder.representativeText.setText("");
         if (!ServerApi.isEmpty(item.marketerFullName))
             holder.representativeText.setText(item.marketerFullName);
 
@@ -119,8 +121,8 @@ public class SuggestedServiceAdapter extends RecyclerView.Adapter<SuggestedServi
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence query) {
-                // The query is compared as given against the lowercased customer name.
-                final String queryString = query.toString();
+                // The lowercased query is compared against the lowercased customer name.
+                final String queryString = query.toString().toLowerCase();
                 ArrayList<SuggestedService> filteredList = new ArrayList<>();
 
                 if (queryString.isEmpty()) {
@@ -132,9 +134,9 @@ public class SuggestedServiceAdapter extends RecyclerView.Adapter<SuggestedServi
                     }
                 }
 
-                items = filteredList;
+                // This runs on a worker thread, so items is left for publishResults to replace.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

@@ -84,6 +84,9 @@ public class TakenServiceAdapter extends RecyclerView.Adapter<TakenServiceAdapte
 
         // If the formatted date passes isEmptyOrZeroDate, its "00:00:00" part is removed and the
         // visit time is appended. "1402/05/10 00:00:00" with "10:30" becomes "1402/05/10 10:30".
+        // A recycled row's visit and representative texts are cleared first.
+        holder.visitDateTimeText.setText("");
+        holder.representativeText.setText("");
         if (!ServerApi.isEmptyOrZeroDate(item.technicianVisitDateTime)) {
             String date = pDate.formatDateTime(item.technicianVisitDateTime);
             if (!ServerApi.isEmptyOrZeroDate(date))
@@ -184,8 +187,8 @@ public class TakenServiceAdapter extends RecyclerView.Adapter<TakenServiceAdapte
             @Override
             protected FilterResults performFiltering(CharSequence query) {
                 // An empty query restores allItems. Otherwise a service matches when its
-                // lowercased customer name or lowercased mobile contains the query as given.
-                final String queryString = query.toString();
+                // lowercased customer name or lowercased mobile contains the lowercased query.
+                final String queryString = query.toString().toLowerCase();
                 ArrayList<TakenService> filteredList = new ArrayList<>();
 
                 if (queryString.isEmpty()) {
@@ -197,9 +200,9 @@ public class TakenServiceAdapter extends RecyclerView.Adapter<TakenServiceAdapte
                     }
                 }
 
-                items = filteredList;
+                // This runs on a worker thread, so items is left for publishResults to replace.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

@@ -73,8 +73,8 @@ public class TechnicianDepotAdapter extends RecyclerView.Adapter<TechnicianDepot
             @Override
             protected FilterResults performFiltering(CharSequence query) {
                 // An empty query restores allItems. Otherwise a depot matches when its lowercased
-                // name contains the query as given.
-                final String queryString = query.toString();
+                // name contains the lowercased query.
+                final String queryString = query.toString().toLowerCase();
                 ArrayList<TechnicianDepot> filteredList = new ArrayList<>();
 
                 if (queryString.isEmpty()) {
@@ -86,9 +86,9 @@ public class TechnicianDepotAdapter extends RecyclerView.Adapter<TechnicianDepot
                     }
                 }
 
-                items = filteredList;
+                // This runs on a worker thread, so items is left for publishResults to replace.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

@@ -41,11 +41,11 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
     }
 
     /**
-     * Plain int product, which wraps around instead of failing once the result passes
-     * Integer.MAX_VALUE.
+     * Throws ArithmeticException, rather than wrapping around, once the product passes the int
+     * range.
      */
     private int multiply(int a, int b){
-        return a*b;
+        return Math.multiplyExact(a, b);
     }
 
     @NonNull
@@ -64,6 +64,7 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
         EditText numberInput;
         TextView sumPriceLabel;
         Button removeButton;
+        TextWatcher nameWatcher, priceWatcher, buyPriceWatcher, numberWatcher;
 
         public TechnicianPieceHolder(@NonNull View itemView) {
             super(itemView);
@@ -86,6 +87,8 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
     public void onBindViewHolder(@NonNull final TechnicianPieceHolder holder, final int position) {
         final TechnicianPiece piece = items.get(position);
 
+        // A holder last bound to another piece still shows that piece's entries.
+        boolean otherHolder = piece.holder != holder;
         piece.holder=holder;
 
         // Mode 0 is MODE_PRIVATE. A missing token or username becomes an empty string.
@@ -105,7 +108,21 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
         if (Base.appState.monoPrice)
             holder.buyPriceInput.setVisibility(View.GONE);
 
-        holder.nameInput.addTextChangedListener(new TextWatcher() {
+        // A rebound holder still carries the watchers of its last bind, which write into the piece
+        // it showed then; they are removed before this piece's own are added.
+        holder.nameInput.removeTextChangedListener(holder.nameWatcher);
+        holder.priceInput.removeTextChangedListener(holder.priceWatcher);
+        holder.buyPriceInput.removeTextChangedListener(holder.buyPriceWatcher);
+        holder.numberInput.removeTextChangedListener(holder.numberWatcher);
+        holder.priceInput.removeTextChangedListener(ServiceSumCalculator.paymentWatcher);
+        holder.numberInput.removeTextChangedListener(ServiceSumCalculator.paymentWatcher);
+        if (otherHolder) {
+            holder.nameInput.setText("");
+            holder.priceInput.setText("");
+            holder.buyPriceInput.setText("");
+            holder.numberInput.setText("");
+        }
+        holder.nameInput.addTextChangedListener(holder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -123,7 +140,7 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
             }
         });
 
-        holder.priceInput.addTextChangedListener(new TextWatcher() {
+        holder.priceInput.addTextChangedListener(holder.priceWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -139,16 +156,19 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
                 int number, price, sum=0;
 
                 // Both fields must be non-empty. Otherwise the label shows 0 and the model keeps
-                // its previous number, price and sum. Integer.parseInt throws
-                // NumberFormatException on text that is not a plain int, including values past the
-                // int range.
+                // its previous number, price and sum. Text that is not a plain int, including
+                // values past the int range, and a sum past that range count as not filled in.
                 if (!ServerApi.isEmpty(priceText) && !ServerApi.isEmpty(numberText)) {
-                    number=Integer.parseInt(numberText);
-                    price = Integer.parseInt(priceText);
-                    sum=multiply(price,number);
-                    piece.pieceNumber=number;
-                    piece.piecePrice=price;
-                    piece.sumPrice=sum;
+                    try {
+                        number=Integer.parseInt(numberText);
+                        price = Integer.parseInt(priceText);
+                        sum=multiply(price,number);
+                        piece.pieceNumber=number;
+                        piece.piecePrice=price;
+                        piece.sumPrice=sum;
+                    } catch (NumberFormatException | ArithmeticException e) {
+                        // Shown as 0, and the model keeps its values, as for an empty field.
+                    }
                 }
 
                 holder.sumPriceLabel.setText(NumberFormatter.formatGrouped(sum));
@@ -163,7 +183,7 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
 
             }
         });
-        holder.buyPriceInput.addTextChangedListener(new TextWatcher() {
+        holder.buyPriceInput.addTextChangedListener(holder.buyPriceWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -175,7 +195,11 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
                 int buyprice=0;
                 String priceText=NumberFormatter.stripGrouping(s.toString());
                 if (!ServerApi.isEmpty(priceText) && !ServerApi.isEmpty(priceText)) {
-                    buyprice=Integer.parseInt(priceText);
+                    try {
+                        buyprice=Integer.parseInt(priceText);
+                    } catch (NumberFormatException e) {
+                        // Text past the int range is stored as 0, like an empty buy price.
+                    }
                     piece.buyPrice=buyprice;
                 }else{
                     buyprice=0;
@@ -190,7 +214,7 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
             }
         });
 
-        holder.numberInput.addTextChangedListener(new TextWatcher() {
+        holder.numberInput.addTextChangedListener(holder.numberWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -205,13 +229,17 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
                 int number, price, sum=0;
 
                 if (!ServerApi.isEmpty(s.toString()) && !ServerApi.isEmpty(priceText)) {
-                    price=Integer.parseInt(priceText);
-                    number=Integer.parseInt(s.toString());
-                    sum=multiply(price,number);
+                    try {
+                        price=Integer.parseInt(priceText);
+                        number=Integer.parseInt(s.toString());
+                        sum=multiply(price,number);
 
-                    piece.pieceNumber=number;
-                    piece.piecePrice=price;
-                    piece.sumPrice=sum;
+                        piece.pieceNumber=number;
+                        piece.piecePrice=price;
+                        piece.sumPrice=sum;
+                    } catch (NumberFormatException | ArithmeticException e) {
+                        // Shown as 0, and the model keeps its values, as for an empty field.
+                    }
                 }
 
                 holder.sumPriceLabel.setText(NumberFormatter.formatGrouped(sum));
@@ -232,11 +260,17 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Removes the row, then marks later rows changed so they rebind with their shifted
+                // Removes the row at the holder's current position (none once it is already
+                // removed), then marks later rows changed so they rebind with their shifted
                 // positions. The total is recomputed after removal.
+                int position = holder.getBindingAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 TechnicianPieceAdapter.this.items.remove(position);
                 TechnicianPieceAdapter.this.notifyItemRemoved(position);
-                TechnicianPieceAdapter.this.notifyItemRangeChanged(position,TechnicianPieceAdapter.this.items.size());
+                // The payload has each moved row bound again in its own holder, which keeps what
+                // was typed into it.
+                TechnicianPieceAdapter.this.notifyItemRangeChanged(position,TechnicianPieceAdapter.this.items.size(),"moved");
                 ServiceSumCalculator.calculateServiceSum();
             }
         });

@@ -64,8 +64,8 @@ public class TechnicianWageAdapter extends RecyclerView.Adapter<TechnicianWageAd
             @Override
             protected FilterResults performFiltering(CharSequence query) {
                 // An empty query restores allItems. Otherwise a wage matches when its lowercased
-                // title contains the query as given.
-                final String queryString = query.toString();
+                // title contains the lowercased query.
+                final String queryString = query.toString().toLowerCase();
                 ArrayList<TechnicianWage> filteredList = new ArrayList<>();
 
                 if (queryString.isEmpty()) {
@@ -77,9 +77,9 @@ public class TechnicianWageAdapter extends RecyclerView.Adapter<TechnicianWageAd
                     }
                 }
 
-                items = filteredList;
+                // This runs on a worker thread, so items is left for publishResults to replace.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

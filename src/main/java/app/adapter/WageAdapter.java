@@ -59,12 +59,25 @@ public class WageAdapter extends RecyclerView.Adapter<WageAdapter.WageHolder> {
     public void onBindViewHolder(@NonNull final WageHolder holder, final int position) {
         final WageRow row=items.get(position);
         ServiceSumCalculator calc=new ServiceSumCalculator();
+        // A rebound holder still carries the watchers of its last bind; they are removed first so
+        // that each edit runs every watcher once.
+        holder.numberInput.removeTextChangedListener(ServiceSumCalculator.paymentWatcher);
+        holder.priceInput.removeTextChangedListener(ServiceSumCalculator.paymentWatcher);
+        holder.nameInput.removeTextChangedListener(ServiceSumCalculator.paymentWatcher);
+        holder.numberInput.removeTextChangedListener(holder.numberWatcher);
+        holder.priceInput.removeTextChangedListener(holder.priceWatcher);
+        // A holder last bound to another row still shows that row's entries.
+        if (row.holder != holder) {
+            holder.nameInput.setText("");
+            holder.numberInput.setText("");
+            holder.priceInput.setText("");
+        }
         // The number, price and name inputs all report edits to the shared payment watcher.
         holder.numberInput.addTextChangedListener(ServiceSumCalculator.paymentWatcher);
         holder.priceInput.addTextChangedListener(ServiceSumCalculator.paymentWatcher);
         holder.nameInput.addTextChangedListener(ServiceSumCalculator.paymentWatcher);
 
-        holder.numberInput.addTextChangedListener(new TextWatcher() {
+        holder.numberInput.addTextChangedListener(holder.numberWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -83,7 +96,7 @@ public class WageAdapter extends RecyclerView.Adapter<WageAdapter.WageHolder> {
             }
         });
 
-        holder.priceInput.addTextChangedListener(new TextWatcher() {
+        holder.priceInput.addTextChangedListener(holder.priceWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -103,11 +116,17 @@ public class WageAdapter extends RecyclerView.Adapter<WageAdapter.WageHolder> {
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Removes the row, then marks later rows changed so they rebind with their shifted
+                // Removes the row at the holder's current position (none once it is already
+                // removed), then marks later rows changed so they rebind with their shifted
                 // positions. The total is recomputed only after the list has shrunk.
+                int position = holder.getBindingAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 WageAdapter.this.items.remove(position);
                 WageAdapter.this.notifyItemRemoved(position);
-                WageAdapter.this.notifyItemRangeChanged(position,WageAdapter.this.items.size());
+                // The payload has each moved row bound again in its own holder, which keeps what
+                // was typed into it.
+                WageAdapter.this.notifyItemRangeChanged(position,WageAdapter.this.items.size(),"moved");
                 ServiceSumCalculator.calculateServiceSum();
             }
         });
@@ -123,6 +142,7 @@ public class WageAdapter extends RecyclerView.Adapter<WageAdapter.WageHolder> {
         EditText nameInput;
         TextView numberLabel;
         Button removeButton;
+        TextWatcher numberWatcher, priceWatcher;
 
         public WageHolder(@NonNull View itemView) {
             super(itemView);

@@ -83,8 +83,8 @@ public class WarrantyCardInfoMarketerAdapter extends RecyclerView.Adapter<Warran
             @Override
             protected FilterResults performFiltering(CharSequence query) {
                 // An empty query restores allItems. Otherwise a card matches when its lowercased
-                // code contains the query as given.
-                final String queryString = query.toString();
+                // code contains the lowercased query.
+                final String queryString = query.toString().toLowerCase();
                 ArrayList<WarrantyCardInfoMarketer> filteredList = new ArrayList<>();
 
                 if (queryString.isEmpty()) {
@@ -96,9 +96,9 @@ public class WarrantyCardInfoMarketerAdapter extends RecyclerView.Adapter<Warran
                     }
                 }
 
-                items = filteredList;
+                // This runs on a worker thread, so items is left for publishResults to replace.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

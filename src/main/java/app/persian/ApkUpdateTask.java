@@ -30,7 +30,8 @@ public class ApkUpdateTask extends AsyncTask<String, Void, Void> {
             URL url = new URL(strings[0]);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            // No body is sent: with output on, Android's connection turns the GET into a POST.
+            c.setDoOutput(false);
             c.connect();
 
             // The fixed name means any earlier download is replaced.

@@ -29,8 +29,9 @@ public class PermissionRequester {
     }
 
     /**
-     * Serves only the first request not yet handled. If the permission is still denied it asks the
-     * system. If already held it calls onReady without marking the request handled.
+     * Serves the requests not yet handled in order. A permission already held gets onReady and
+     * counts as handled; the first one still denied is asked of the system, and the rest wait for
+     * its result.
      */
     public static void processPending() {
         Iterator iterator = pendingRequests.iterator();
@@ -41,13 +42,14 @@ public class PermissionRequester {
                 // -1 is PERMISSION_DENIED.
                 if (ContextCompat.checkSelfPermission(requester.activity, requester.permission) == -1) {
                     ActivityCompat.requestPermissions(requester.activity, new String[]{requester.permission}, requester.requestCode);
+                    return;
                 } else {
+                    requester.granted = true;
                     OnReadyListener readyListener = requester.readyCallback;
                     if (readyListener != null) {
                         readyListener.onReady();
                     }
                 }
-                return;
             }
         }
 
@@ -65,8 +67,8 @@ public class PermissionRequester {
         while(iterator.hasNext()) {
             PermissionRequester requester = (PermissionRequester)iterator.next();
             if (requestCode == requester.requestCode) {
-                // 0 is PERMISSION_GRANTED.
-                if (grantResults[0] == 0) {
+                // 0 is PERMISSION_GRANTED. A dismissed dialog gives no results and counts as denied.
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     OnGrantedListener grantedListener = requester.grantedCallback;
                     if (grantedListener != null) {
                         grantedListener.onGranted();
@@ -96,8 +98,8 @@ public class PermissionRequester {
         // Only a request arriving while the queue is idle starts processing. Later ones wait until
         // handleResult advances.
         if (firstRun) {
-            processPending();
             firstRun = false;
+            processPending();
         }
 
     }

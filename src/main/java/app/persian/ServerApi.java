@@ -208,7 +208,7 @@ public class ServerApi {
                             }
 
                             // Closes the dialog two seconds after any parsed response, whatever
-                            // the status. A JSONException above skips this step.
+                            // the status. After a JSONException above the catch closes it.
                             Base.mainHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -218,6 +218,12 @@ public class ServerApi {
                         } catch (JSONException e) {
                             ToastHelper.AppLog.debug("Arman", "error: "+e.getMessage());
                             e.printStackTrace();
+                            Base.mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadingDialog.cancel();
+                                }
+                            });
                         }
                     }
                 });
@@ -330,6 +336,13 @@ public class ServerApi {
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // As on a request error, a malformed answer only closes the dialog.
+                            Base.mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadingDialog.cancel();
+                                }
+                            });
                         }
                     }
                 });

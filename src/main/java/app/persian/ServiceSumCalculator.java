@@ -172,7 +172,8 @@ public class ServiceSumCalculator {
                 }
                 edtpice = ((WageRow) adpOtherWage.getItems().get(i)).holder.itemView.findViewById(R.id.edtWageName);
                 kp = edtpice.getText().toString();
-                if (kp == "" || kp == null) {
+                // A row whose name is left blank adds nothing.
+                if (kp == null || kp.equals("")) {
                     PriceH = 0;
                     sumOwageNumber = 0;
                 }
@@ -244,7 +245,11 @@ public class ServiceSumCalculator {
                 } else {
                     PriceHPicesTa = 0;
                 }
-                sumtechpice = sumtechpice + (NumberPicesTa * PriceHPicesTa);
+                try {
+                    sumtechpice = sumtechpice + Math.multiplyExact(NumberPicesTa, PriceHPicesTa);
+                } catch (ArithmeticException e) {
+                    // A row whose sum passes the int range counts as 0, as in the row's own label.
+                }
             }
             TextView txt_sumpice = (TextView) (Base.currentActivity.findViewById(R.id.txtsumpice));
             TextView txt_sumtechpice = (TextView) (Base.currentActivity.findViewById(R.id.txtsumtechpice));

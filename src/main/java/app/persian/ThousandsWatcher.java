@@ -83,7 +83,7 @@ public class ThousandsWatcher implements TextWatcher {
                     // Reads the text back after those rewrites and strips old commas before
                     // regrouping.
                     String plain = editText.getText().toString().replaceAll(",", "");
-                    if (!text.equals("")) {
+                    if (!plain.equals("")) {
                         editText.setText(formatThousands(plain));
                     }
 

@@ -17,7 +17,7 @@ public class ToastHelper {
     public static class AppLog {
         /**
          * These fields hold only the current call's values. Every public method overwrites both
-         * before use.
+         * before use, and the methods are synchronized so that two threads' calls do not mix them.
          */
         private static String message;
         private static String tag;
@@ -33,28 +33,28 @@ public class ToastHelper {
 
         }
 
-        public static void debug(String logTag, String logMessage) {
+        public static synchronized void debug(String logTag, String logMessage) {
             tag = logTag;
             message = logMessage;
             applyDefaults();
             Log.d(tag, message);
         }
 
-        public static void error(String logTag, String logMessage) {
+        public static synchronized void error(String logTag, String logMessage) {
             tag = logTag;
             message = logMessage;
             applyDefaults();
             Log.e(tag, message);
         }
 
-        public static void info(String logTag, String logMessage) {
+        public static synchronized void info(String logTag, String logMessage) {
             tag = logTag;
             message = logMessage;
             applyDefaults();
             Log.i(tag, message);
         }
 
-        public static void warn(String logTag, String logMessage, Throwable throwable) {
+        public static synchronized void warn(String logTag, String logMessage, Throwable throwable) {
             tag = logTag;
             message = logMessage;
             applyDefaults();

@@ -71,11 +71,13 @@ public class CoordinatedServiceFragment extends BaseFragment {
 
             @Override
             public boolean onQueryTextChange(String s) {
-                // Same handling as submit, so results update while typing.
+                // Same handling as submit, so results update while typing, except that an
+                // emptied box brings every row back. onResume's clearing can come before the
+                // first list has an adapter.
                 if (ServerApi.isInteger(s))
                     s = NumberFormatter.toEnglishDigits(s);
-                if (!ServerApi.isEmpty(s))
-                    adapter.getFilter().filter(s);
+                if (adapter != null)
+                    adapter.getFilter().filter(ServerApi.isEmpty(s) ? "" : s);
                 return false;
             }
         });

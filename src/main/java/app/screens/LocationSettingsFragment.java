@@ -8,7 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
+import app.persian.ToastHelper;
 import ir.baserv.mrkaar.R;
 import project.activity.FirstActivity;
 import project.main.Base;
@@ -276,25 +278,30 @@ public class LocationSettingsFragment extends BaseFragment {
                 wednesdayOn = wednesdaySwitch.isChecked();
                 thursdayOn = thursdaySwitch.isChecked();
                 fridayOn = fridaySwitch.isChecked();
-                // Each text must parse as an int: Integer.valueOf throws NumberFormatException on
-                // empty, non-numeric or out-of-range text. All parsing finishes before the first
-                // put, so a failed parse writes nothing, though fields parsed before it already
-                // hold new values. No range or from-before-to check is made, so 22 and 5 are saved
-                // as typed.
-                saturdayFrom = Integer.valueOf(saturdayFromText.getText().toString());
-                sundayFrom = Integer.valueOf(sundayFromText.getText().toString());
-                mondayFrom = Integer.valueOf(mondayFromText.getText().toString());
-                tuesdayFrom = Integer.valueOf(tuesdayFromText.getText().toString());
-                wednesdayFrom = Integer.valueOf(wednesdayFromText.getText().toString());
-                thursdayFrom = Integer.valueOf(thursdayFromText.getText().toString());
-                fridayFrom = Integer.valueOf(fridayFromText.getText().toString());
-                saturdayTo = Integer.valueOf(saturdayToText.getText().toString());
-                sundayTo = Integer.valueOf(sundayToText.getText().toString());
-                mondayTo = Integer.valueOf(mondayToText.getText().toString());
-                tuesdayTo = Integer.valueOf(tuesdayToText.getText().toString());
-                wednesdayTo = Integer.valueOf(wednesdayToText.getText().toString());
-                thursdayTo = Integer.valueOf(thursdayToText.getText().toString());
-                fridayTo = Integer.valueOf(fridayToText.getText().toString());
+                // Each text must parse as an int: empty, non-numeric or out-of-range text is
+                // reported and keeps the user on the screen with the entries. All parsing finishes
+                // before the first put, so a failed parse writes nothing, though fields parsed
+                // before it already hold new values. No range or from-before-to check is made, so
+                // 22 and 5 are saved as typed.
+                try {
+                    saturdayFrom = Integer.valueOf(saturdayFromText.getText().toString());
+                    sundayFrom = Integer.valueOf(sundayFromText.getText().toString());
+                    mondayFrom = Integer.valueOf(mondayFromText.getText().toString());
+                    tuesdayFrom = Integer.valueOf(tuesdayFromText.getText().toString());
+                    wednesdayFrom = Integer.valueOf(wednesdayFromText.getText().toString());
+                    thursdayFrom = Integer.valueOf(thursdayFromText.getText().toString());
+                    fridayFrom = Integer.valueOf(fridayFromText.getText().toString());
+                    saturdayTo = Integer.valueOf(saturdayToText.getText().toString());
+                    sundayTo = Integer.valueOf(sundayToText.getText().toString());
+                    mondayTo = Integer.valueOf(mondayToText.getText().toString());
+                    tuesdayTo = Integer.valueOf(tuesdayToText.getText().toString());
+                    wednesdayTo = Integer.valueOf(wednesdayToText.getText().toString());
+                    thursdayTo = Integer.valueOf(thursdayToText.getText().toString());
+                    fridayTo = Integer.valueOf(fridayToText.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastHelper.showToast("ساعت‌ها را به عدد وارد کنید", Toast.LENGTH_LONG);
+                    return;
+                }
 
                 // The marker is rewritten along with every value, so after Save the read branch
                 // always finds it.

@@ -82,10 +82,12 @@ public class MarketerServiceListFragment extends BaseFragment
 			@Override
 			public boolean onQueryTextChange(String query)
 			{
+				// An emptied box brings every row back. onResume's clearing can come before the
+				// first list has an adapter.
 				if (ServerApi.isInteger(query))
 					query = NumberFormatter.toEnglishDigits(query);
-				if (!ServerApi.isEmpty(query))
-					adapter.getFilter().filter(query);
+				if (adapter != null)
+					adapter.getFilter().filter(ServerApi.isEmpty(query) ? "" : query);
 				return false;
 			}
 		});

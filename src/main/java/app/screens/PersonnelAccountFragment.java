@@ -133,8 +133,8 @@ public class PersonnelAccountFragment extends BaseFragment {
                                     JSONObject data = respEnemy.getJSONObject("data");
 
                                     // All three totals are read as int, so a non-integer value
-                                    // makes getInt throw JSONException and skips every setText
-                                    // below.
+                                    // makes getInt throw JSONException, skips every setText below
+                                    // and leads to the no-data screen.
                                     int OrdersTechnicianAccountNoSettled = data.getInt("total_orders_technician_account_no_settled");
                                     int OrdersTechnicianAccount = data.getInt("total_price_technician_account");
                                     int OrdersMarketerAccountBalance = data.getInt("total_price_marketer_account_balance");
@@ -164,8 +164,7 @@ public class PersonnelAccountFragment extends BaseFragment {
                                     technicianDebitValue.setText(valueOrdersTechnicianAccount);
                                     marketerDebitValue.setText(valueOrdersMarketerAccountBalance);
                                 }
-                                // The dialog is closed only on the status 1 path and the else
-                                // path, not inside the catch.
+                                // The dialog is closed on every path, the catch included.
                                 progressDialog.cancel();
                             } else {
                                 String message = respEnemy.getString("message");
@@ -176,6 +175,9 @@ public class PersonnelAccountFragment extends BaseFragment {
                         } catch (JSONException e) {
                             ToastHelper.AppLog.error("Kaveh", "printStackTrace: " + e.getMessage());
                             e.printStackTrace();
+                            // Totals that fail to parse are not shown as the layout's zeros.
+                            ServerApi.showFragment(NoDataFragment.class);
+                            progressDialog.cancel();
                         }
                     }
 

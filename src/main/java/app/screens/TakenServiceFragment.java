@@ -201,7 +201,7 @@ public class TakenServiceFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Passing false keeps the submit callback from running. The change callback still gets the
-        // empty text, and its isEmpty check decides whether to filter.
+        // empty text and brings every row back.
         searchView.setQuery("", false);
         rootLayout.requestFocus();
     }
@@ -233,7 +233,10 @@ public class TakenServiceFragment extends BaseFragment {
             public boolean onQueryTextChange(String newText) {
                 if (ServerApi.isInteger(newText))
                     newText = NumberFormatter.toEnglishDigits(newText);
-                if (!ServerApi.isEmpty(newText)) adapter.getFilter().filter(newText);
+                // An emptied box brings every row back. onResume's clearing can come before the
+                // first list has an adapter.
+                if (adapter != null)
+                    adapter.getFilter().filter(ServerApi.isEmpty(newText) ? "" : newText);
                 return false;
             }
         });

@@ -95,6 +95,9 @@ public class WarrantyCardInfoMarketerFragment extends BaseFragment {
                     @Override
                     public void onResponse(String res) {
                         ToastHelper.AppLog.info("DevLogRes", "response:  => " + res);
+                        // The shared list is cleared before parsing, so a false status or a
+                        // response that fails to parse never shows an earlier load's entries.
+                        Base.warrantyCardInfoMarketers.clear();
                         try {
                             JSONObject mainReponse = new JSONObject(res);
                             // status and message are both read before branching, so a missing
@@ -103,11 +106,6 @@ public class WarrantyCardInfoMarketerFragment extends BaseFragment {
                             String msg = mainReponse.getString("message");
                             if (status) {
                                 JSONObject output = mainReponse.getJSONObject("output");
-
-                                // The shared list is cleared only after status, message and output
-                                // have parsed. If any of them fails, or status is false, earlier
-                                // entries stay and the size check below can show them again.
-                                Base.warrantyCardInfoMarketers.clear();
 
                                 // The array sits inside "output", not at the top level.
                                 JSONArray array = output.getJSONArray("data_warranty_card_info_marketer_list");
@@ -149,8 +147,7 @@ public class WarrantyCardInfoMarketerFragment extends BaseFragment {
                                 ServerApi.showFragment(NoDataFragment.class);
                             }
                         } catch (JSONException e) {
-                            // Only logged. Entries read before the failure, or left from an
-                            // earlier load, decide what is shown.
+                            // Only logged. Entries read before the failure decide what is shown.
                             ToastHelper.AppLog.info("DevLogRes", "e.getMessage():  => " + e.getMessage());
                             e.printStackTrace();
                         }

@@ -548,6 +548,7 @@ public class AddServiceActivity extends BaseActivity {
 
                             AppLog.info("AlexRes", "e.getMessage():  => " + e.getMessage());
                             e.printStackTrace();
+                            ToastHelper.showToast("خطا در دریافت داده‌ها", Toast.LENGTH_SHORT);
 
                         }
                     }

@@ -295,6 +295,14 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera or the scanner may outlive this process; their results need these back.
+        if (savedInstanceState != null) {
+            String[] photoUris = savedInstanceState.getStringArray("photoUris");
+            photoUri1 = photoUris[0];
+            photoUri2 = photoUris[1];
+            photoUri3 = photoUris[2];
+            scanTarget = savedInstanceState.getString("scanTarget");
+        }
         setContentView(R.layout.content_edit_taken_or_coordinated_service);
         views = new ServiceViews();
 
@@ -1030,6 +1038,13 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
         return Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("photoUris", new String[]{photoUri1, photoUri2, photoUri3});
+        outState.putString("scanTarget", scanTarget);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -65,6 +65,9 @@ public class LocationService extends Service {
     public boolean isRequesting = false;
     private LocationRequest locationRequest;
     private FusedLocationProviderClient fusedLocationClient;
+    // A Handler with no looper argument uses the creating thread's looper, which is the main
+    // thread here. It runs every battery checker that onStartCommand posts.
+    private final Handler powerCheckerHandler = new Handler();
     private LocationCallback locationCallback = new LocationCallback() {
         @Override
         public void onLocationResult(LocationResult locationResult) {
@@ -269,6 +272,10 @@ public class LocationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The battery checkers and the location updates end with the service.
+        powerCheckerHandler.removeCallbacksAndMessages(null);
+        if (fusedLocationClient != null)
+            fusedLocationClient.removeLocationUpdates(locationCallback);
 
         Toast.makeText(this, "سرویس متوقف شد", Toast.LENGTH_SHORT).show();
     }
@@ -279,9 +286,7 @@ public class LocationService extends Service {
         Toast.makeText(this, "سرویس استارت شد", Toast.LENGTH_SHORT).show();
 
         startLocationUpdates();
-        // A Handler with no looper argument uses the calling thread's looper, which is the main
-        // thread here. Every onStartCommand posts its own checker.
-        Handler powerCheckerHandler = new Handler();
+        // Every onStartCommand posts its own checker.
         // The battery mode is checked every 30 s.
         long powerCheckerTimer = 30000;
         powerCheckerHandler.postDelayed(new Runnable() {
@@ -296,6 +301,7 @@ public class LocationService extends Service {
                 String batteryMode = BatteryModeHelper.getBatteryMode();
 
                 if (currentMode != batteryMode) {
+                    settings:
                     {
                         // These are the same defaults as updateLocationSettings. Any mode string
                         // with no case keeps the Normal values.
@@ -324,7 +330,7 @@ public class LocationService extends Service {
                                 fastestInterval = 100000;
                                 maxDelay = 50000;
                                 minDisplacement = 50;
-                                numUpdates = Integer.MAX_VALUE;
+                                // numUpdates keeps the default set above, or Ultra_Battery_Saver's 1.
                                 break;
                             case "Best_Performane":
 
@@ -344,10 +350,12 @@ public class LocationService extends Service {
                         Log.d("location settings set", "NumUpdates: " + numUpdates);
 
                         // After an Ultra_Battery_Saver start, no request or client exists yet.
-                        // They are created here, before the setters below use them.
+                        // They are created here, before the setters below use them. While the
+                        // mode stays Ultra_Battery_Saver nothing is requested, but the mode is
+                        // still recorded and the checker keeps running.
                         if (!isRequesting) {
                             if (numUpdates == 1) {
-                                return;
+                                break settings;
                             }
                             locationRequest = LocationRequest.create();
                             isRequesting = true;

@@ -160,6 +160,12 @@ public abstract class HomeRig {
         return "{\"status\":1,\"message\":\"ok\",\"" + key + "\":[" + String.join(",", rows) + "]}";
     }
 
+    /** The row with no visit or done date and no representative. */
+    static String bare(String row) throws JSONException {
+        return new JSONObject(row).put("technician_visit_date_time", "0000-00-00 00:00:00")
+                .put("done_date_time", "0000-00-00 00:00:00").put("marketer_full_name", "").toString();
+    }
+
     /** A service row with every key the list parsers read; each plain value is its key and the bill. */
     static String row(String bill, String name, String mobile) throws JSONException {
         JSONObject row = new JSONObject().put("id", Integer.parseInt(bill));

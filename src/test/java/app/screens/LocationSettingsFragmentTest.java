@@ -2,6 +2,7 @@ package app.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import ir.baserv.mrkaar.R;
 import project.activity.FirstActivity;
@@ -46,6 +48,12 @@ public class LocationSettingsFragmentTest extends HomeRig {
 
         saturday.performClick();
         friday.performClick();
+        // A cleared hour is reported; nothing is saved and the screen stays.
+        saturdayFrom.setText("");
+        view(R.id.btn_location_settings_save).performClick();
+        assertEquals("ساعت‌ها را به عدد وارد کنید", ShadowToast.getTextOfLatestToast());
+        assertTrue(prefs.getBoolean("friday_location", false));
+        assertNull(shadowOf(home).getNextStartedActivity());
         saturdayFrom.setText("7");
         view(R.id.btn_location_settings_save).performClick();
 

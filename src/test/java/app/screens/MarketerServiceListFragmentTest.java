@@ -35,7 +35,7 @@ public class MarketerServiceListFragmentTest extends HomeRig {
     @Test
     public void marketerStartsOnItsServiceListAndSearchesWithPersianDigits() throws Exception {
         server.answer(ApiUrls.MARKETER_SERVICE_LIST, "{\"status\":true,\"message\":\"\",\"output\":["
-                + row(1, "7001", "نگار توکلی", 150000, "2024-02-01 10:00:00", 1) + "," + row(2, "7002", "Reza Nouri", 90000, "", 0) + "]}");
+                + row(1, "7001", "نگار توکلی", 150000, "2024-02-01 10:00:00", 1) + "," + row(2, "7002", "Reza Nouri", 90000, "", 0).put("service_created_at", "") + "]}");
         start(1, 19);
 
         assertEquals(TOKEN, server.form(ApiUrls.MARKETER_SERVICE_LIST).get("userToken"));
@@ -55,12 +55,16 @@ public class MarketerServiceListFragmentTest extends HomeRig {
         assertEquals("تسویه نشده", text(list, 1, R.id.txtMarketerIsSettledWithMarketer));
         assertEquals("0", text(list, 1, R.id.txtMarketerPersonnelPriceFixed));
 
-        // A reference typed in Persian digits is turned into Latin ones; names match lowercased.
+        // A reference typed in Persian digits is turned into Latin ones; names match lowercased. The
+        // row that showed 1 shows 2's missing reception date as a blank. An emptied box shows every
+        // row again.
         String[][] found = {{"۷۰۰۲", "2"}, {"نگار", "1"}, {"reza", "2"}};
         for (String[] query : found) {
             list = search(R.id.shvServiceMarketerList, query[0], R.id.lstMarketerService);
             assertEquals(query[0], 1, list.size());
             assertEquals(query[1], text(list, 0, R.id.txtMarketerBillNumber));
         }
+        assertEquals("", text(list, 0, R.id.txtMarketerReceptionDate));
+        assertEquals(2, search(R.id.shvServiceMarketerList, "", R.id.lstMarketerService).size());
     }
 }

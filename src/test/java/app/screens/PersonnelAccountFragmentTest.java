@@ -1,16 +1,19 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.config.ApiUrls;
 import ir.baserv.mrkaar.R;
 import project.main.Base;
+import support.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonnelAccountFragmentTest extends HomeRig {
@@ -46,5 +49,12 @@ public class PersonnelAccountFragmentTest extends HomeRig {
         assertEquals(View.GONE, visibility(R.id.llRootMarketerAccount));
         assertEquals("1,250,000", text(R.id.txtTechnicianAccountTotalDebit));
         assertEquals("بدهکار", text(R.id.txtTechnicianAccountDebt));
+
+        // Totals that do not parse end on NoDataFragment, with the loading dialog closed.
+        server.answer(ApiUrls.personnelAccountUrl, "{\"status\":1,\"data\":{\"total_orders_technician_account_no_settled\":\"many\"}}");
+        open(R.id.item_account);
+        server.await(ApiUrls.personnelAccountUrl);
+        ApiServer.idleUntil(() -> shown() instanceof NoDataFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -21,7 +21,7 @@ public class ServiceDoneFragmentTest extends HomeRig {
     @Test
     public void showsDoneRowsWithPriceAndDatesAndFiltersByNameOrBillNumber() throws Exception {
         server.answer(ApiUrls.serviceDoneUrl, list("serviceDoneList",
-                row("3001", "Leila Nouri", "09120000111"), row("3002", "آرش صالحی", "09350000222")));
+                row("3001", "Leila Nouri", "09120000111"), bare(row("3002", "آرش صالحی", "09350000222"))));
         open(R.id.item_done_service, ApiUrls.serviceDoneUrl);
         assertEquals(2, Base.serviceDoneItems.size());
         List<View> rows = rows(R.id.lstServiceDone);
@@ -41,9 +41,11 @@ public class ServiceDoneFragmentTest extends HomeRig {
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("sms:0213002", sms.getDataString());
 
-        // Persian digits of a bill number are matched as Latin ones; clearing the box shows every row.
+        // Persian digits of a bill number are matched as Latin ones; the row that showed 3001 shows
+        // 3002's missing dates and representative as blanks. Clearing the box shows every row.
         assertEquals(1, search(R.id.shvServiceDoneList, "۳۰۰۲", R.id.lstServiceDone).size());
-        assertEquals("3002", texts(rows(R.id.lstServiceDone).get(0), R.id.txtBillNumber).get(0));
+        assertEquals(List.of("3002", "", "", ""), texts(rows(R.id.lstServiceDone).get(0), R.id.txtBillNumber,
+                R.id.txtTechnicianVisitDateTime, R.id.txtDoneDateTime, R.id.txtRepresentativePerson));
         assertEquals(2, search(R.id.shvServiceDoneList, "", R.id.lstServiceDone).size());
         assertEquals(1, search(R.id.shvServiceDoneList, "leila", R.id.lstServiceDone).size());
     }

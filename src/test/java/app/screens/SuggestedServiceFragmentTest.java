@@ -1,6 +1,7 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.config.ApiUrls;
@@ -44,6 +46,11 @@ public class SuggestedServiceFragmentTest extends HomeRig {
                 server.form(ApiUrls.cancelBillUrl).get("billNumber")));
         assertEquals("دیگر پیشنهادی نیست", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
+        // An answer without a status closes the loading dialog too.
+        server.answer(ApiUrls.cancelBillUrl, "{}");
+        rows.get(1).findViewById(R.id.rtlContentAcceptServiceOffer).performClick();
+        server.await(ApiUrls.cancelBillUrl);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         server.answer(ApiUrls.cancelBillUrl, "{\"status\":1,\"message\":\"ثبت شد\"}");
         rows.get(0).findViewById(R.id.rtlContentAcceptServiceOffer).performClick();

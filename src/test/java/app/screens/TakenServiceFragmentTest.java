@@ -22,7 +22,7 @@ public class TakenServiceFragmentTest extends HomeRig {
     @Test
     public void homeShowsTakenRowsFiltersByNameOrMobileAndActsOnARow() throws Exception {
         server.answer(ApiUrls.TAKEN_SERVICES, list("takenServiceList",
-                row("1001", "نگار توکلی", "09350000123"), row("1002", "Sara Rad", "09120000999")));
+                row("1001", "نگار توکلی", "09350000123"), bare(row("1002", "Sara Rad", "09120000999"))));
         open(0, null);
         assertEquals(2, Base.takenServices.size());
         List<View> rows = rows(R.id.lstTakenService);
@@ -45,12 +45,14 @@ public class TakenServiceFragmentTest extends HomeRig {
         assertEquals(CompletionDeterminingTakenOrCoordinatedServiceActivity.class.getName(), complete.getComponent().getClassName());
         assertEquals("1002", complete.getStringExtra("billNumber"));
 
-        // Persian digits become Latin ones and match the mobile; an empty box keeps the last filter.
+        // Persian digits become Latin ones and match the mobile; an emptied box shows every row again.
         assertEquals(1, search(R.id.shvServiceTakenList, "۱۲۳", R.id.lstTakenService).size());
         assertEquals("1001", texts(rows(R.id.lstTakenService).get(0), R.id.txtBillNumber).get(0));
-        assertEquals(1, search(R.id.shvServiceTakenList, "", R.id.lstTakenService).size());
+        assertEquals(2, search(R.id.shvServiceTakenList, "", R.id.lstTakenService).size());
+        // The row that showed 1001 shows 1002's missing visit and representative as blanks.
         assertEquals(1, search(R.id.shvServiceTakenList, "sara", R.id.lstTakenService).size());
-        assertEquals("1002", texts(rows(R.id.lstTakenService).get(0), R.id.txtBillNumber).get(0));
+        assertEquals(List.of("1002", "", ""), texts(rows(R.id.lstTakenService).get(0), R.id.txtBillNumber,
+                R.id.txtTechnicianVisitDateTime, R.id.txtRepresentativePerson));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -14,6 +15,7 @@ import app.config.ApiUrls;
 import app.persian.PersianDate;
 import ir.baserv.mrkaar.R;
 import project.main.Base;
+import support.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WarrantyCardInfoMarketerFragmentTest extends HomeRig {
@@ -53,5 +55,12 @@ public class WarrantyCardInfoMarketerFragmentTest extends HomeRig {
         assertEquals(1, list.size());
         assertEquals("6002", text(list, 0, R.id.txtWarrantyCardCode));
         assertEquals(2, search(R.id.shvWarrantyCardInfoMarketer, "", R.id.lstWarrantyCardInfoMarketer).size());
+
+        // A false status after that load ends on NoDataFragment and keeps none of its cards to show.
+        server.answer(ApiUrls.WARRANTY_CARD_INFO_MARKETERS, "{\"status\":false,\"message\":\"no cards\"}");
+        open(R.id.warranty_card_info_marketer);
+        server.await(ApiUrls.WARRANTY_CARD_INFO_MARKETERS);
+        ApiServer.idleUntil(() -> shown() instanceof NoDataFragment);
+        assertTrue(Base.warrantyCardInfoMarketers.isEmpty());
     }
 }

@@ -15,16 +15,19 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -33,6 +36,7 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -212,9 +216,13 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivityTest {
     @Test
     public void rowsAreAddedToTheirListsAndFeedTheSums() throws Exception {
         var a = open(server, bill(true));
-        fill(a);
+        View[] rows = fill(a);
         assertEquals("1,050,000 200,000 90,000", text(a, R.id.txtsumwage) + " " + text(a, R.id.txtsumpice) + " " + text(a, R.id.txtsumtechpice));
         assertEquals("1,340,000", text(a, R.id.edtServiceAmountReceived));
+        // An other wage whose name is cleared adds nothing.
+        type(rows[1], R.id.edtWageName, "");
+        assertEquals("1,000,000", text(a, R.id.txtsumwage));
+        type(rows[1], R.id.edtWageName, "Fix");
         type(row(a, R.id.lstServicePiece, 0), R.id.edtServiceNumberPieces, "2");
         assertEquals("1,540,000", text(a, R.id.edtServiceAmountReceived));
 
@@ -258,6 +266,12 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivityTest {
         try (FileOutputStream file = new FileOutputStream(new File(a.getExternalFilesDir("suren pics"), out.getLastPathSegment()))) {
             Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
         }
+        // Android ends the app while the camera runs and brings the screen back from its saved state.
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, saved);
+        a = Robolectric.buildActivity(CompletionDeterminingTakenOrCoordinatedServiceActivity.class, a.getIntent()).setup(saved).get();
+        server.await(ApiUrls.TECHNICIAN_SERVICE_INFO);
+        server.await(ApiUrls.TECHNICIAN_WAGE_LIST);
         shadowOf(a).callOnActivityResult(second.requestCode, Activity.RESULT_OK, null);
 
         Map<String, String> form = confirm(a);
@@ -284,6 +298,55 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivityTest {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());
         assertEquals("code" + R.id.edtServiceDeviceSerial, text(a, R.id.edtServiceDeviceSerial));
+    }
+
+    @Test
+    public void aRemovedRowLeavesTheOthersAsTypedAndANewRowStartsBlank() throws Exception {
+        Base.appState.warrantyCardType = 1;
+        var a = open(server, bill(true));
+        int[][] lists = {{R.id.btnAddServiceWage, R.id.lstServiceWage, R.id.button_remove_wage, R.id.edtWageNumber, R.id.wage_guarantee_check},
+                {R.id.btnAddServiceOtherWage, R.id.lstServiceOtherWage, R.id.button_remove_other_wage, R.id.edtWageNumber, 0},
+                {R.id.btnAddServicePiece, R.id.lstServicePiece, R.id.button_remove_pice, R.id.edtServiceNumberPieces, R.id.pice_guarantee_check},
+                {R.id.btnAddServicePieceTechnician, R.id.lstServicePieceTechnician, R.id.button_remove_tech_pice,
+                        R.id.edtServiceNumberPiecesTechnician, 0}};
+        for (int[] list : lists) {
+            click(a, list[0], list[0]);
+            View[] rows = {row(a, list[1], 0), row(a, list[1], 1)};
+            int watchers = shadowOf((EditText) rows[0].findViewById(list[3])).getWatchers().size();
+            for (int i = 0; i < 2; i++) {
+                type(rows[i], list[3], "" + (i + 1));
+                if (list[4] != 0)
+                    rows[i].findViewById(list[4]).performClick();
+            }
+            // Two quick taps on the first row's remove, before the list is laid out again: one row goes.
+            rows[0].findViewById(list[2]).performClick();
+            rows[0].findViewById(list[2]).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(1, ((RecyclerView) a.findViewById(list[1])).getAdapter().getItemCount());
+            View moved = row(a, list[1], 0);
+            assertEquals("2", ((EditText) moved.findViewById(list[3])).getText().toString());
+            // A new row can get the removed row's holder back: blank, unticked, with one set of watchers.
+            click(a, list[0]);
+            View added = row(a, list[1], 1);
+            assertEquals("", ((EditText) added.findViewById(list[3])).getText().toString());
+            assertEquals(watchers, shadowOf((EditText) added.findViewById(list[3])).getWatchers().size());
+            if (list[4] != 0)
+                assertEquals("true false", ((CheckBox) moved.findViewById(list[4])).isChecked() + " "
+                        + ((CheckBox) added.findViewById(list[4])).isChecked());
+        }
+    }
+
+    @Test
+    public void technicianPieceEntriesPastTheIntRangeCountAsNotFilledIn() throws Exception {
+        var a = open(server, bill(false));
+        click(a, R.id.btnAddServicePieceTechnician);
+        View piece = row(a, R.id.lstServicePieceTechnician, 0);
+        type(piece, R.id.edtServiceNumberPiecesTechnician, "50");
+        type(piece, R.id.edtServicePricePiecesTechnician, "50000000");
+        assertEquals("0 0", text(a, R.id.txtLblServiceSumPricePiecesTechnician) + " " + text(a, R.id.txtsumtechpice));
+        type(piece, R.id.edtServicePricePiecesTechnician, "3000000000");
+        type(piece, R.id.edtServicePricePiecesTechnicianBuy, "3000000000");
+        assertEquals("0", text(a, R.id.txtLblServiceSumPricePiecesTechnician));
     }
 
     private static void stroke(View pad, float y) {

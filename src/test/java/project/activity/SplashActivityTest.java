@@ -1,6 +1,7 @@
 package project.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,17 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void anAgentConfigThatDoesNotParseStillClosesTheLoadingDialog() {
+        Base.userRoles.clear();
+        server.answer(ApiUrls.agentConfigUrl, "{\"status\":true}");
+        // The version report's answer closes that dialog too: it does not come here.
+        server.hold(ApiUrls.updateVersionInfoUrl);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        server.await(ApiUrls.agentConfigUrl);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void launcherShowsBrandAndMovesOnToLoginAfterTheDelay() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals("نمایندگی مستر کار", ((TextView) splash.findViewById(R.id.txtBrand)).getText().toString());
@@ -121,6 +133,22 @@ public class SplashActivityTest {
         ShadowActivity.PermissionsRequest camera = shadowOf(splash).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, camera.requestedPermissions[0]);
         answer(splash, camera, PackageManager.PERMISSION_GRANTED);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDismissedCameraRequestCountsAsDeniedAndLoginFollows() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest camera = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, camera.requestedPermissions[0]);
+        // The user closes the system dialog: Android delivers empty results.
+        ReflectionHelpers.setField(splash, "mHasCurrentPermissionsRequest", false);
+        splash.onRequestPermissionsResult(camera.requestCode, new String[0], new int[0]);
+        TextView denied = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("دسترسی دوربین برای این برنامه مورد نیاز است", denied.getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

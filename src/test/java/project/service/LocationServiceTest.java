@@ -97,12 +97,19 @@ public class LocationServiceTest {
         assertEquals(ShadowSystem.currentTimeMillis() / 1000, entry.getLong(2) / 1000);
 
         controller.destroy();
+        // A stopped service checks the battery no more.
+        battery(80);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(Priority.PRIORITY_LOW_POWER, ((LocationRequest) field(service, "locationRequest")).getPriority());
     }
 
     @Test
     public void ultraBatterySaverRequestsNothingUntilTheCheckSeesABetterBattery() throws Exception {
         battery(3);    // Ultra_Battery_Saver
         LocationService service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get();
+        assertEquals(null, field(service, "locationRequest"));
+        // The first check still sees Ultra_Battery_Saver: nothing is requested, and checking goes on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(null, field(service, "locationRequest"));
 
         battery(30);   // Normal
