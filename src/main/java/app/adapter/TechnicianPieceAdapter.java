@@ -155,9 +155,11 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
 
                 int number, price, sum=0;
 
-                // Both fields must be non-empty. Otherwise the label shows 0 and the model keeps
-                // its previous number, price and sum. Text that is not a plain int, including
-                // values past the int range, and a sum past that range count as not filled in.
+                // Both fields must be non-empty. Otherwise the label shows 0 and the piece counts
+                // none, as in the service total. Text that is not a plain int, including values
+                // past the int range, and a sum past that range count as not filled in.
+                piece.pieceNumber=0;
+                piece.sumPrice=0;
                 if (!ServerApi.isEmpty(priceText) && !ServerApi.isEmpty(numberText)) {
                     try {
                         number=Integer.parseInt(numberText);
@@ -167,7 +169,7 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
                         piece.piecePrice=price;
                         piece.sumPrice=sum;
                     } catch (NumberFormatException | ArithmeticException e) {
-                        // Shown as 0, and the model keeps its values, as for an empty field.
+                        // Shown as 0 and counts none, as for an empty field.
                     }
                 }
 
@@ -228,6 +230,8 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
 
                 int number, price, sum=0;
 
+                piece.pieceNumber=0;
+                piece.sumPrice=0;
                 if (!ServerApi.isEmpty(s.toString()) && !ServerApi.isEmpty(priceText)) {
                     try {
                         price=Integer.parseInt(priceText);
@@ -238,7 +242,7 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
                         piece.piecePrice=price;
                         piece.sumPrice=sum;
                     } catch (NumberFormatException | ArithmeticException e) {
-                        // Shown as 0, and the model keeps its values, as for an empty field.
+                        // Shown as 0 and counts none, as for an empty field.
                     }
                 }
 

@@ -64,7 +64,7 @@ public class CoordinatedServiceFragment extends BaseFragment {
                 // handling.
                 if (ServerApi.isInteger(s))
                     s = NumberFormatter.toEnglishDigits(s);
-                if (!ServerApi.isEmpty(s))
+                if (adapter != null && !ServerApi.isEmpty(s))
                     adapter.getFilter().filter(s);
                 return false;
             }

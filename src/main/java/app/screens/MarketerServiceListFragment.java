@@ -73,7 +73,7 @@ public class MarketerServiceListFragment extends BaseFragment
 				// keeps its last filter result.
 				if (ServerApi.isInteger(query))
 					query = NumberFormatter.toEnglishDigits(query);
-				if (!ServerApi.isEmpty(query))
+				if (adapter != null && !ServerApi.isEmpty(query))
 					adapter.getFilter().filter(query);
 				// Returning false leaves the SearchView's default handling in place.
 				return false;

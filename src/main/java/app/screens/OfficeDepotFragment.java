@@ -75,15 +75,17 @@ public class OfficeDepotFragment extends BaseFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // adapter is assigned only in showList, so filtering relies on a non-empty
-                // response having been shown first.
-                adapter.getFilter().filter(query);
+                // adapter is assigned only in showList, so there is nothing to filter until a
+                // non-empty response has been shown.
+                if (adapter != null)
+                    adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                adapter.getFilter().filter(newText);
+                if (adapter != null)
+                    adapter.getFilter().filter(newText);
                 return false;
             }
         });

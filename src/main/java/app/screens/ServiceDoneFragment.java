@@ -81,9 +81,10 @@ public class ServiceDoneFragment extends BaseFragment {
                 if (ServerApi.containsPersianDigits(search)) {
                     search = NumberFormatter.toEnglishDigits(search);
                 }
-                // adapter exists only after showList has run, so filtering relies on a non-empty
-                // response having arrived.
-                adapter.getFilter().filter(search);
+                // adapter exists only after showList has run, so there is nothing to filter until
+                // a non-empty response has arrived.
+                if (adapter != null)
+                    adapter.getFilter().filter(search);
                 return false;
             }
 
@@ -93,7 +94,8 @@ public class ServiceDoneFragment extends BaseFragment {
                 if (ServerApi.containsPersianDigits(search)) {
                     search = NumberFormatter.toEnglishDigits(search);
                 }
-                adapter.getFilter().filter(search);
+                if (adapter != null)
+                    adapter.getFilter().filter(search);
                 return false;
             }
         });

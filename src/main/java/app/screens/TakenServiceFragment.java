@@ -224,7 +224,7 @@ public class TakenServiceFragment extends BaseFragment {
                 if (ServerApi.isInteger(query)) query = NumberFormatter.toEnglishDigits(query);
                 // Text that isEmpty accepts is not passed on, so the filter applied last stays in
                 // effect.
-                if (!ServerApi.isEmpty(query)) adapter.getFilter().filter(query);
+                if (adapter != null && !ServerApi.isEmpty(query)) adapter.getFilter().filter(query);
                 // Returning false lets SearchView carry out its default handling.
                 return false;
             }

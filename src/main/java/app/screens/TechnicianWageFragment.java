@@ -62,13 +62,15 @@ public class TechnicianWageFragment extends BaseFragment {
             public boolean onQueryTextSubmit(String query) {
                 // The query goes to the filter as typed, empty text included, with no digit
                 // conversion.
-                adapter.getFilter().filter(query);
+                if (adapter != null)
+                    adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                adapter.getFilter().filter(newText);
+                if (adapter != null)
+                    adapter.getFilter().filter(newText);
                 return false;
             }
         });

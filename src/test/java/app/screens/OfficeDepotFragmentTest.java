@@ -1,8 +1,12 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.widget.SearchView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
@@ -41,5 +45,11 @@ public class OfficeDepotFragmentTest extends HomeRig {
         assertEquals(1, list.size());
         assertEquals("OF-02", text(list, 0, R.id.txtOfficeDepotCode));
         assertEquals(2, search(R.id.shvOfficeDepotList, "", R.id.lstOfficeDepot).size());
+
+        // Typed while the screen is opened again and its list has not come: nothing to filter yet.
+        server.hold(ApiUrls.officeDepotUrl);
+        open(R.id.item_office_depot);
+        ((SearchView) view(R.id.shvOfficeDepotList)).setQuery("pump", false);
+        assertNull(((RecyclerView) view(R.id.lstOfficeDepot)).getAdapter());
     }
 }
