@@ -62,12 +62,12 @@ public class PieceAdapter extends RecyclerView.Adapter<PieceAdapter.PieceHolder>
 
         public PieceHolder(@NonNull View itemView) {
             super(itemView);
-            layoutRoot=(LinearLayout)itemView.findViewById(R.id.layoutRoot);
-            numberInput=(EditText)itemView.findViewById(R.id.edtServiceNumberPieces);
-            numberLabel=(TextView)itemView.findViewById(R.id.txtLblServiceNumberPieces);
-            removeButton=(Button)itemView.findViewById(R.id.button_remove_pice);
-            pieceSpinner=(SmartMaterialSpinner)itemView.findViewById(R.id.service_pice_s_spinner);
-            guaranteeCheck=(CheckBox)itemView.findViewById(R.id.pice_guarantee_check);
+            layoutRoot=itemView.findViewById(R.id.layoutRoot);
+            numberInput=itemView.findViewById(R.id.edtServiceNumberPieces);
+            numberLabel=itemView.findViewById(R.id.txtLblServiceNumberPieces);
+            removeButton=itemView.findViewById(R.id.button_remove_pice);
+            pieceSpinner=itemView.findViewById(R.id.service_pice_s_spinner);
+            guaranteeCheck=itemView.findViewById(R.id.pice_guarantee_check);
         }
     }
 

@@ -287,34 +287,34 @@ public class ServiceDoneAdapter extends RecyclerView.Adapter<ServiceDoneAdapter.
         public ServiceDoneHolder(@NonNull View view) {
             super(view);
 
-            this.layoutRoot = (android.widget.RelativeLayout) view.findViewById(R.id.layoutRoot);
-            this.detailLayout = (android.widget.RelativeLayout) view.findViewById(R.id.rtlDetail);
-            this.customerNameText = (android.widget.TextView) view.findViewById(R.id.txtServiceCustomerName);
-            this.descriptionText = (android.widget.TextView) view.findViewById(R.id.txtServiceDescription);
-            this.showToggle = (android.widget.ImageView) view.findViewById(R.id.imgShow);
-            this.mobileCallButton = (android.widget.ImageView) view.findViewById(R.id.imgMobile);
-            this.mobileSmsButton = (android.widget.ImageView) view.findViewById(R.id.imgMobileMessage);
-            this.phoneCallButton = (android.widget.ImageView) view.findViewById(R.id.imgPhone);
-            this.phoneSmsButton = (android.widget.ImageView) view.findViewById(R.id.imgPhoneMessage);
-            this.priceText = (android.widget.TextView) view.findViewById(R.id.txtServicePrice);
-            this.billNumberLabel = (android.widget.TextView) view.findViewById(R.id.txtLblBillNumber);
-            this.customerNameLabel = (android.widget.TextView) view.findViewById(R.id.txtLblCustomerName);
-            this.productTypeLabel = (android.widget.TextView) view.findViewById(R.id.txtLblTypeProduct);
-            this.operationTypeLabel = (android.widget.TextView) view.findViewById(R.id.txtLblTypeOperation);
-            this.receptionDateLabel = (android.widget.TextView) view.findViewById(R.id.txtLblReceptionDate);
-            this.visitDateTimeLabel = (android.widget.TextView) view.findViewById(R.id.txtLblTechnicianVisitDateTime);
-            this.doneDateTimeLabel = (android.widget.TextView) view.findViewById(R.id.txtLblDoneDateTime);
-            this.representativeLabel = (android.widget.TextView) view.findViewById(R.id.txtLblRepresentativePerson);
-            this.addressLabel = (android.widget.TextView) view.findViewById(R.id.txtLblAddress);
-            this.billNumber = (android.widget.TextView) view.findViewById(R.id.txtBillNumber);
-            this.customerName = (android.widget.TextView) view.findViewById(R.id.txtCustomerName);
-            this.productType = (android.widget.TextView) view.findViewById(R.id.txtTypeProduct);
-            this.operationType = (android.widget.TextView) view.findViewById(R.id.txtTypeOperation);
-            this.receptionDate = (android.widget.TextView) view.findViewById(R.id.txtReceptionDate);
-            this.visitDateTime = (android.widget.TextView) view.findViewById(R.id.txtTechnicianVisitDateTime);
-            this.doneDateTime = (android.widget.TextView) view.findViewById(R.id.txtDoneDateTime);
-            this.representative = (android.widget.TextView) view.findViewById(R.id.txtRepresentativePerson);
-            this.address = (android.widget.TextView) view.findViewById(R.id.txtAddress);
+            this.layoutRoot = view.findViewById(R.id.layoutRoot);
+            this.detailLayout = view.findViewById(R.id.rtlDetail);
+            this.customerNameText = view.findViewById(R.id.txtServiceCustomerName);
+            this.descriptionText = view.findViewById(R.id.txtServiceDescription);
+            this.showToggle = view.findViewById(R.id.imgShow);
+            this.mobileCallButton = view.findViewById(R.id.imgMobile);
+            this.mobileSmsButton = view.findViewById(R.id.imgMobileMessage);
+            this.phoneCallButton = view.findViewById(R.id.imgPhone);
+            this.phoneSmsButton = view.findViewById(R.id.imgPhoneMessage);
+            this.priceText = view.findViewById(R.id.txtServicePrice);
+            this.billNumberLabel = view.findViewById(R.id.txtLblBillNumber);
+            this.customerNameLabel = view.findViewById(R.id.txtLblCustomerName);
+            this.productTypeLabel = view.findViewById(R.id.txtLblTypeProduct);
+            this.operationTypeLabel = view.findViewById(R.id.txtLblTypeOperation);
+            this.receptionDateLabel = view.findViewById(R.id.txtLblReceptionDate);
+            this.visitDateTimeLabel = view.findViewById(R.id.txtLblTechnicianVisitDateTime);
+            this.doneDateTimeLabel = view.findViewById(R.id.txtLblDoneDateTime);
+            this.representativeLabel = view.findViewById(R.id.txtLblRepresentativePerson);
+            this.addressLabel = view.findViewById(R.id.txtLblAddress);
+            this.billNumber = view.findViewById(R.id.txtBillNumber);
+            this.customerName = view.findViewById(R.id.txtCustomerName);
+            this.productType = view.findViewById(R.id.txtTypeProduct);
+            this.operationType = view.findViewById(R.id.txtTypeOperation);
+            this.receptionDate = view.findViewById(R.id.txtReceptionDate);
+            this.visitDateTime = view.findViewById(R.id.txtTechnicianVisitDateTime);
+            this.doneDateTime = view.findViewById(R.id.txtDoneDateTime);
+            this.representative = view.findViewById(R.id.txtRepresentativePerson);
+            this.address = view.findViewById(R.id.txtAddress);
         }
     }
 }

@@ -142,11 +142,11 @@ public class ServiceWageAdapter extends RecyclerView.Adapter<ServiceWageAdapter.
         public WageViewHolder(View itemView) {
             super(itemView);
 
-            layoutRoot = (LinearLayout) itemView.findViewById(R.id.layoutRoot);
-            wageNumberInput = (EditText) itemView.findViewById(R.id.edtWageNumber);
-            wageNumberLabel = (TextView) itemView.findViewById(R.id.txtLblWageNumber);
-            removeButton = (Button) itemView.findViewById(R.id.button_remove_wage);
-            guaranteeCheck = (CheckBox) itemView.findViewById(R.id.wage_guarantee_check);
+            layoutRoot = itemView.findViewById(R.id.layoutRoot);
+            wageNumberInput = itemView.findViewById(R.id.edtWageNumber);
+            wageNumberLabel = itemView.findViewById(R.id.txtLblWageNumber);
+            removeButton = itemView.findViewById(R.id.button_remove_wage);
+            guaranteeCheck = itemView.findViewById(R.id.wage_guarantee_check);
             selectionState = new TechnicianWage();
             serviceSpinner = itemView.findViewById(R.id.service_wages_s_spinner);
         }

@@ -182,23 +182,23 @@ public class SuggestedServiceAdapter extends RecyclerView.Adapter<SuggestedServi
         public SuggestedServiceHolder(View itemView) {
             super(itemView);
 
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.layoutRoot);
-            acceptContainer = (RelativeLayout) itemView.findViewById(R.id.rtlContentAcceptServiceOffer);
-            acceptText = (TextView) itemView.findViewById(R.id.txtAcceptServiceOffer);
-            billNumberLabel = (TextView) itemView.findViewById(R.id.txtLblBillNumber);
-            customerNameLabel = (TextView) itemView.findViewById(R.id.txtLblCustomerName);
-            typeOperationLabel = (TextView) itemView.findViewById(R.id.txtLblTypeOperation);
-            typeProductLabel = (TextView) itemView.findViewById(R.id.txtLblTypeProduct);
-            visitDateTimeLabel = (TextView) itemView.findViewById(R.id.txtLblTechnicianVisitDateTime);
-            representativeLabel = (TextView) itemView.findViewById(R.id.txtLblRepresentativePerson);
-            addressLabel = (TextView) itemView.findViewById(R.id.txtLblAddress);
-            billNumberText = (TextView) itemView.findViewById(R.id.txtBillNumber);
-            customerNameText = (TextView) itemView.findViewById(R.id.txtCustomerName);
-            typeOperationText = (TextView) itemView.findViewById(R.id.txtTypeOperation);
-            typeProductText = (TextView) itemView.findViewById(R.id.txtTypeProduct);
-            visitDateTimeText = (TextView) itemView.findViewById(R.id.txtTechnicianVisitDateTime);
-            representativeText = (TextView) itemView.findViewById(R.id.txtRepresentativePerson);
-            addressText = (TextView) itemView.findViewById(R.id.txtAddress);
+            rootLayout = itemView.findViewById(R.id.layoutRoot);
+            acceptContainer = itemView.findViewById(R.id.rtlContentAcceptServiceOffer);
+            acceptText = itemView.findViewById(R.id.txtAcceptServiceOffer);
+            billNumberLabel = itemView.findViewById(R.id.txtLblBillNumber);
+            customerNameLabel = itemView.findViewById(R.id.txtLblCustomerName);
+            typeOperationLabel = itemView.findViewById(R.id.txtLblTypeOperation);
+            typeProductLabel = itemView.findViewById(R.id.txtLblTypeProduct);
+            visitDateTimeLabel = itemView.findViewById(R.id.txtLblTechnicianVisitDateTime);
+            representativeLabel = itemView.findViewById(R.id.txtLblRepresentativePerson);
+            addressLabel = itemView.findViewById(R.id.txtLblAddress);
+            billNumberText = itemView.findViewById(R.id.txtBillNumber);
+            customerNameText = itemView.findViewById(R.id.txtCustomerName);
+            typeOperationText = itemView.findViewById(R.id.txtTypeOperation);
+            typeProductText = itemView.findViewById(R.id.txtTypeProduct);
+            visitDateTimeText = itemView.findViewById(R.id.txtTechnicianVisitDateTime);
+            representativeText = itemView.findViewById(R.id.txtRepresentativePerson);
+            addressText = itemView.findViewById(R.id.txtAddress);
         }
     }
 }

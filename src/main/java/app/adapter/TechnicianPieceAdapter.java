@@ -68,13 +68,13 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
 
         public TechnicianPieceHolder(@NonNull View itemView) {
             super(itemView);
-            layoutRoot=(LinearLayout)itemView.findViewById(R.id.layoutRoot);
-            nameInput=(EditText)itemView.findViewById(R.id.edtServiceNamePiecesTechnician);
-            priceInput=(EditText)itemView.findViewById(R.id.edtServicePricePiecesTechnician);
-            numberInput=(EditText)itemView.findViewById(R.id.edtServiceNumberPiecesTechnician);
-            sumPriceLabel=(TextView)itemView.findViewById(R.id.txtLblServiceSumPricePiecesTechnician);
-            buyPriceInput = (EditText)itemView.findViewById(R.id.edtServicePricePiecesTechnicianBuy);
-            removeButton=(Button)itemView.findViewById(R.id.button_remove_tech_pice);
+            layoutRoot=itemView.findViewById(R.id.layoutRoot);
+            nameInput=itemView.findViewById(R.id.edtServiceNamePiecesTechnician);
+            priceInput=itemView.findViewById(R.id.edtServicePricePiecesTechnician);
+            numberInput=itemView.findViewById(R.id.edtServiceNumberPiecesTechnician);
+            sumPriceLabel=itemView.findViewById(R.id.txtLblServiceSumPricePiecesTechnician);
+            buyPriceInput = itemView.findViewById(R.id.edtServicePricePiecesTechnicianBuy);
+            removeButton=itemView.findViewById(R.id.button_remove_tech_pice);
         }
     }
 

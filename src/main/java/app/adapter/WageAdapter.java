@@ -146,12 +146,12 @@ public class WageAdapter extends RecyclerView.Adapter<WageAdapter.WageHolder> {
 
         public WageHolder(@NonNull View itemView) {
             super(itemView);
-            layoutRoot=(LinearLayout)itemView.findViewById(R.id.layoutRoot);
-            numberInput=(EditText)itemView.findViewById(R.id.edtWageNumber);
-            priceInput=(EditText)itemView.findViewById(R.id.edtWagePrice);
-            nameInput=(EditText)itemView.findViewById(R.id.edtWageName);
-            numberLabel=(TextView)itemView.findViewById(R.id.txtLblWageNumber);
-            removeButton=(Button)itemView.findViewById(R.id.button_remove_other_wage);
+            layoutRoot=itemView.findViewById(R.id.layoutRoot);
+            numberInput=itemView.findViewById(R.id.edtWageNumber);
+            priceInput=itemView.findViewById(R.id.edtWagePrice);
+            nameInput=itemView.findViewById(R.id.edtWageName);
+            numberLabel=itemView.findViewById(R.id.txtLblWageNumber);
+            removeButton=itemView.findViewById(R.id.button_remove_other_wage);
         }
     }
 }
