@@ -226,9 +226,6 @@ public class CoordinatedServiceAdapter extends RecyclerView.Adapter<CoordinatedS
 
     @Override
     public CoordinatedServiceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (!Base.isAppInitialized) {
-        }
-
         int layout = R.layout.adapter_coordinated_service;
         // attachToRoot is false because RecyclerView adds the row itself. The parent is still
         // passed so the layout's own params apply.

@@ -184,9 +184,6 @@ public class MarketerServiceAdapter extends RecyclerView.Adapter<MarketerService
 
     @Override
     public MarketerServiceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (!Base.isAppInitialized) {
-        }
-
         int layout = R.layout.adapter_marketer_service;
         // attachToRoot is false because RecyclerView adds the row itself. The parent is still
         // passed so the layout's own params apply.

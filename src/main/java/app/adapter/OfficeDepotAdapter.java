@@ -79,9 +79,6 @@ public class OfficeDepotAdapter extends RecyclerView.Adapter<OfficeDepotAdapter.
 
     @Override
     public OfficeDepotHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (!Base.isAppInitialized) {
-        }
-
         int layout = R.layout.adapter_office_depot;
         View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         return new OfficeDepotHolder(view);
