@@ -47,7 +47,6 @@ public class PieceAdapter extends RecyclerView.Adapter<PieceAdapter.PieceHolder>
     @NonNull
     @Override
     public PieceHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        boolean appInitialized = Base.isAppInitialized;
         View row= LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_service_piece_item,parent,false);
         return new PieceHolder(row);
     }
@@ -98,7 +97,6 @@ public class PieceAdapter extends RecyclerView.Adapter<PieceAdapter.PieceHolder>
         p.views.numberInput=holder.numberInput;
         p.views.numberLabel=holder.numberLabel;
 
-        ServiceSumCalculator calc=new ServiceSumCalculator();
         // When guarantees are disabled, the checkbox is hidden and also forced unchecked.
         if (Base.appState.warrantyCardType == 0) {
             holder.guaranteeCheck.setVisibility(View.GONE);

@@ -195,7 +195,6 @@ public class ServiceDoneAdapter extends RecyclerView.Adapter<ServiceDoneAdapter.
     @NonNull
     @Override
     public ServiceDoneHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        boolean appInitialized = Base.isAppInitialized;
         // attachToRoot is false because RecyclerView attaches rows itself. The parent is still
         // passed so the layout params resolve against it.
         View row = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_service_done, viewGroup, false);

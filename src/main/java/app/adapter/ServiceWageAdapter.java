@@ -40,7 +40,6 @@ public class ServiceWageAdapter extends RecyclerView.Adapter<ServiceWageAdapter.
 
     @Override
     public ServiceWageAdapter.WageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        boolean appInitialized = Base.isAppInitialized;
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_service_wage_item, parent, false);
         return new ServiceWageAdapter.WageViewHolder(view);
     }
@@ -49,8 +48,6 @@ public class ServiceWageAdapter extends RecyclerView.Adapter<ServiceWageAdapter.
     public void onBindViewHolder(final ServiceWageAdapter.WageViewHolder holder, final int position) {
         // Selections made in this row's spinner are written straight into this WageRow object.
         final WageRow wageRow = items.get(position);
-
-        ServiceSumCalculator serviceSumCalculator = new ServiceSumCalculator();
 
         // Removed first, so a rebound holder does not run it twice per edit. A holder last bound to
         // another row still shows that row's count and tick, which this row never had.

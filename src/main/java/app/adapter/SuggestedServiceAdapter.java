@@ -106,7 +106,6 @@ public class SuggestedServiceAdapter extends RecyclerView.Adapter<SuggestedServi
 
     @Override
     public SuggestedServiceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        boolean appInitialized = Base.isAppInitialized;
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_suggested_service, parent, false);
         return new SuggestedServiceHolder(view);
     }

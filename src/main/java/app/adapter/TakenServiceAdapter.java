@@ -171,7 +171,6 @@ public class TakenServiceAdapter extends RecyclerView.Adapter<TakenServiceAdapte
 
     @Override
     public TakenServiceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        boolean appInitialized = Base.isAppInitialized;
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_taken_service, parent, false);
         return new TakenServiceHolder(view);
     }

@@ -57,7 +57,6 @@ public class TechnicianDepotAdapter extends RecyclerView.Adapter<TechnicianDepot
 
     @Override
     public TechnicianDepotHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        boolean appInitialized = Base.isAppInitialized;
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_technician_depot, parent, false);
         return new TechnicianDepotHolder(view);
     }

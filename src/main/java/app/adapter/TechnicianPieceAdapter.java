@@ -51,7 +51,6 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
     @NonNull
     @Override
     public TechnicianPieceHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        boolean appInitialized = Base.isAppInitialized;
         View row= LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_service_piece_technician_item,parent,false);
         return new TechnicianPieceHolder(row);
     }
@@ -254,7 +253,6 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
 
             }
         });
-        ServiceSumCalculator calc=new ServiceSumCalculator();
         // These are added after the row's own watchers, and TextView notifies watchers in the
         // order they were added. So piece.price, piece.number and piece.sum are already updated
         // when these run.

@@ -19,8 +19,6 @@ import ir.baserv.mrkaar.R;
 
 import java.util.ArrayList;
 
-import project.main.Base;
-
 import app.persian.ServiceSumCalculator;
 import app.persian.ThousandsWatcher;
 
@@ -38,7 +36,6 @@ public class WageAdapter extends RecyclerView.Adapter<WageAdapter.WageHolder> {
     @NonNull
     @Override
     public WageHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        boolean appInitialized = Base.isAppInitialized;
         View row= LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_service_other_wage_item,parent,false);
         return new WageHolder(row);
     }
@@ -58,7 +55,6 @@ public class WageAdapter extends RecyclerView.Adapter<WageAdapter.WageHolder> {
     @Override
     public void onBindViewHolder(@NonNull final WageHolder holder, final int position) {
         final WageRow row=items.get(position);
-        ServiceSumCalculator calc=new ServiceSumCalculator();
         // A rebound holder still carries the watchers of its last bind; they are removed first so
         // that each edit runs every watcher once.
         holder.numberInput.removeTextChangedListener(ServiceSumCalculator.paymentWatcher);
