@@ -146,15 +146,15 @@ public class CoordinatedServiceAdapter extends RecyclerView.Adapter<CoordinatedS
         // The visit line is only written when a visit date exists; a recycled row is cleared first.
         holder.technicianVisitDateTimeText.setText("");
         if (!ServerApi.isEmptyOrZeroDate(item.technicianVisitDateTime)) {
-            String time = persianDate.formatDateTime(item.technicianVisitDateTime);
+            String visitDateTime = persianDate.formatDateTime(item.technicianVisitDateTime);
             // A zero time of day in the formatted date is dropped, so the separate
             // technicianBetweenVisitTime takes its place.
-            if (!ServerApi.isEmptyOrZeroDate(time))
-                time = time.replace("00:00:00", "");
+            if (!ServerApi.isEmptyOrZeroDate(visitDateTime))
+                visitDateTime = visitDateTime.replace("00:00:00", "");
             if (!ServerApi.isEmpty(item.technicianBetweenVisitTime))
-                time += item.technicianBetweenVisitTime;
+                visitDateTime += item.technicianBetweenVisitTime;
 
-            holder.technicianVisitDateTimeText.setText(time);
+            holder.technicianVisitDateTimeText.setText(visitDateTime);
         }
 
         holder.representativePersonText.setText("");

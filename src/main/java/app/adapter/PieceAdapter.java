@@ -114,14 +114,14 @@ public class PieceAdapter extends RecyclerView.Adapter<PieceAdapter.PieceHolder>
 
         // There is one label per option, in the same order, so a spinner position is also an index
         // into options. Null or blank names get the fallback label.
-        List<String> list = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
         for (int i=0 ; i<options.size() ; i++)
-            list.add(options.get(i)!=null && options.get(i).depotName!=null && !options.get(i).depotName.isEmpty()?options.get(i).depotName:"انتخاب کنید");
+            labels.add(options.get(i)!=null && options.get(i).depotName!=null && !options.get(i).depotName.isEmpty()?options.get(i).depotName:"انتخاب کنید");
 
-        holder.pieceSpinner.setItem(list);
+        holder.pieceSpinner.setItem(labels);
         holder.pieceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int pos, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 Log.d("check service piece","on item seleceted: ");
                 // Position 0 counts as no selection and clears selectedPiece.
                 if(pos==0){

@@ -61,9 +61,9 @@ public class ServiceWageAdapter extends RecyclerView.Adapter<ServiceWageAdapter.
         // Labels are built one per entry of Base.technicianWages, so spinner index pos maps to
         // Base.technicianWages.get(pos). A null entry or a blank title gets the placeholder label
         // instead of being skipped, which keeps those indexes aligned.
-        List<String> stringList=new ArrayList<String>();
+        List<String> labels=new ArrayList<String>();
         for (int i = 0; i < Base.technicianWages.size(); i++) {
-            stringList.add(Base.technicianWages.get(i) != null && Base.technicianWages.get(i).title != null && !Base.technicianWages.get(i).title.isEmpty() ? Base.technicianWages.get(i).title : "انتخاب کنید");
+            labels.add(Base.technicianWages.get(i) != null && Base.technicianWages.get(i).title != null && !Base.technicianWages.get(i).title.isEmpty() ? Base.technicianWages.get(i).title : "انتخاب کنید");
         }
 
         // With guarantees disabled, the box is hidden and also forced unchecked, so a hidden box
@@ -73,7 +73,7 @@ public class ServiceWageAdapter extends RecyclerView.Adapter<ServiceWageAdapter.
             holder.guaranteeCheck.setChecked(false);
         }
 
-        holder.serviceSpinner.setItem(stringList);
+        holder.serviceSpinner.setItem(labels);
 
         holder.serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -90,8 +90,8 @@ public class SuggestedServiceAdapter extends RecyclerView.Adapter<SuggestedServi
         // A 20-character address shows its first 13 characters plus "...". Addresses of 7 or fewer
         // characters are shown whole.
         if (item.customerAddress.length() > 7) {
-            String cus = item.customerAddress.substring(0, item.customerAddress.length() - 7) + "...";
-            holder.addressText.setText(cus);
+            String shortAddress = item.customerAddress.substring(0, item.customerAddress.length() - 7) + "...";
+            holder.addressText.setText(shortAddress);
         } else {
             holder.addressText.setText(item.customerAddress);
         }

@@ -193,18 +193,18 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // An empty buy price is stored as 0.
-                int buyprice=0;
+                int buyPrice=0;
                 String priceText=NumberFormatter.stripGrouping(s.toString());
                 if (!ServerApi.isEmpty(priceText) && !ServerApi.isEmpty(priceText)) {
                     try {
-                        buyprice=Integer.parseInt(priceText);
+                        buyPrice=Integer.parseInt(priceText);
                     } catch (NumberFormatException e) {
                         // Text past the int range is stored as 0, like an empty buy price.
                     }
-                    piece.buyPrice=buyprice;
+                    piece.buyPrice=buyPrice;
                 }else{
-                    buyprice=0;
-                    piece.buyPrice=buyprice;
+                    buyPrice=0;
+                    piece.buyPrice=buyPrice;
                 }
 
             }
