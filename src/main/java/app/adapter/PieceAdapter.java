@@ -87,15 +87,13 @@ public class PieceAdapter extends RecyclerView.Adapter<PieceAdapter.PieceHolder>
         holder.numberInput.setTypeface(Base.iranSansTypeface);
         holder.numberLabel.setTypeface(Base.iranSansBoldTypeface);
 
-        PieceRow p=pieces.get(position);
-
         // A fresh PieceViews is created on each bind, so the model always points at the views it
         // is currently bound to.
         PieceViews views=new PieceViews();
-        p.views=views;
-        p.views.layoutRoot=holder.layoutRoot;
-        p.views.numberInput=holder.numberInput;
-        p.views.numberLabel=holder.numberLabel;
+        row.views=views;
+        row.views.layoutRoot=holder.layoutRoot;
+        row.views.numberInput=holder.numberInput;
+        row.views.numberLabel=holder.numberLabel;
 
         // When guarantees are disabled, the checkbox is hidden and also forced unchecked.
         if (Base.appState.warrantyCardType == 0) {
