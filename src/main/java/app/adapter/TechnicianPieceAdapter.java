@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -90,8 +91,8 @@ public class TechnicianPieceAdapter extends RecyclerView.Adapter<TechnicianPiece
         boolean otherHolder = piece.holder != holder;
         piece.holder=holder;
 
-        // Mode 0 is MODE_PRIVATE. A missing token or username becomes an empty string.
-        SharedPreferences prefs= Base.currentActivity.getSharedPreferences("prefsbaserv",0);
+        // A missing token or username becomes an empty string.
+        SharedPreferences prefs= Base.currentActivity.getSharedPreferences("prefsbaserv",Context.MODE_PRIVATE);
         String token=prefs.getString("token","");
         String username=prefs.getString("username","");
         piece.token=token;
