@@ -99,7 +99,7 @@ public class SuggestedServiceAdapter extends RecyclerView.Adapter<SuggestedServi
         holder.acceptContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ServerApi.cancelBill(holder.token, item.billNumber);
+                ServerApi.acceptSuggestedService(holder.token, item.billNumber);
             }
         });
     }

@@ -280,15 +280,15 @@ public class ServerApi {
         loadingDialog.show();
     }
 
-    public static void cancelBill(String token, String billNumber) {
-        sendCancelBill(
+    public static void acceptSuggestedService(String token, String billNumber) {
+        sendAcceptSuggestedService(
                 ApiUrls.cancelBillUrl,
                 token,
                 billNumber
         );
     }
 
-    public static void sendCancelBill(String apiUrl, String token, String billNumber) {
+    public static void sendAcceptSuggestedService(String apiUrl, String token, String billNumber) {
         Base.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -488,7 +488,7 @@ public class ServerApi {
 
     /**
      * This opens no dialog itself but cancels loadingDialog, which is the one last opened by
-     * loadAgentConfig or sendCancelBill, if any was opened.
+     * loadAgentConfig or sendAcceptSuggestedService, if any was opened.
      */
     public static void sendVersionInfo(String apiUrl, String codeVersion, String nameVersion) {
         RequestBuilder.post(apiUrl)

@@ -163,11 +163,11 @@ public class TechnicianSuggestedServiceNotificationContentActivity extends BaseA
                     @Override
                     public void onClick(View v)
                     {
-                        // The tap plays a 100 ms fade on the area, then calls ServerApi.cancelBill
+                        // The tap plays a 100 ms fade on the area, then calls ServerApi.acceptSuggestedService
                         // with the stored token and the bill number from the extras.
                         AnimationHelper.fadeInDuration(contentViews.contentAcceptService, 100L);
 
-                        ServerApi.cancelBill(token, billNumber);
+                        ServerApi.acceptSuggestedService(token, billNumber);
                     }
                 });
             }
