@@ -75,13 +75,13 @@ public class ServerApi {
                                 // Both code_android and codeVersion must parse as int. A
                                 // NumberFormatException is not caught by the JSONException handler
                                 // below.
-                                int iV = Integer.parseInt(data.getString("code_android"));
-                                int codeVersionIntent = Integer.parseInt(codeVersion);
+                                int serverVersionCode = Integer.parseInt(data.getString("code_android"));
+                                int localVersionCode = Integer.parseInt(codeVersion);
                                 data.getString("name_android");
 
                                 // The local version is reported to the server only when it is
                                 // newer than the version the server returns.
-                                if (codeVersionIntent > iV) {
+                                if (localVersionCode > serverVersionCode) {
                                     updateVersionInfo(codeVersion, nameVersion);
                                 }
                             } else {
