@@ -1,6 +1,5 @@
 package app.persian;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,7 +21,7 @@ public class BatteryModeHelper {
         try {
             // Registering a null receiver returns the sticky ACTION_BATTERY_CHANGED intent without
             // registering anything, so there is nothing to unregister.
-            Intent batteryIntent = Base.appContext.registerReceiver((BroadcastReceiver)null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            Intent batteryIntent = Base.appContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             int status = batteryIntent.getIntExtra("status", -1);
             int isCharging = 1;
             // Only statuses 2 and 5 count as charging.

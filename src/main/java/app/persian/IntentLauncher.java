@@ -16,7 +16,7 @@ import project.main.Base;
  */
 public class IntentLauncher {
     public static void launchIntent(String action, Uri data) {
-        launchIntentFull(action, data, (String)null, (Object)null, -1375, false);
+        launchIntentFull(action, data, null, null, -1375, false);
     }
 
     /**
@@ -58,7 +58,7 @@ public class IntentLauncher {
     }
 
     public static void launchIntentWithFlags(String action, Uri data, int flags) {
-        launchIntentFull(action, data, (String)null, (Object)null, flags, false);
+        launchIntentFull(action, data, null, null, flags, false);
     }
 
     public static int randomCodeNumber() {
@@ -73,7 +73,7 @@ public class IntentLauncher {
     }
 
     public static void startActivityClass(Class<? extends BaseActivity> activityClass, int flags, Boolean finishCurrent) {
-        startActivityClassWithExtra(activityClass, flags, finishCurrent, (String)null, (Object)null);
+        startActivityClassWithExtra(activityClass, flags, finishCurrent, null, null);
     }
 
     public static void startActivityClassWithExtra(Class<? extends BaseActivity> activityClass, int flags, Boolean finishCurrent, String extraKey, Object extraValue) {

@@ -274,7 +274,7 @@ public class ServerApi {
         // Inflated with no parent. R.id.tv_server must exist in content_load_server.
         View dialogView = Base.layoutInflater.inflate(R.layout.content_load_server, null);
         loadingDialog.setCancelable(false);
-        TextView warnTextView = (TextView) dialogView.findViewById(R.id.tv_server);
+        TextView warnTextView = dialogView.findViewById(R.id.tv_server);
         warnTextView.setTypeface(Base.iranSansTypeface);
         loadingDialog.setView(dialogView);
         loadingDialog.show();

@@ -16,9 +16,7 @@ import app.adapter.TechnicianPieceAdapter;
 import app.adapter.WageAdapter;
 
 import app.model.DepotPiece;
-import app.model.PieceRow;
 import app.model.TechnicianWage;
-import app.model.WageRow;
 
 import ir.baserv.mrkaar.R;
 
@@ -105,8 +103,8 @@ public class ServiceSumCalculator {
             int PriceHPicesTa = 0;
             // Each wage row adds count × price. Rows with a null wage add nothing.
             for (int i = 0; i < adpWage.getItemCount(); i++) {
-                edt = ((WageRow) adpWage.getItems().get(i)).holder.itemView.findViewById(R.id.edtWageNumber);
-                chk = ((WageRow) adpWage.getItems().get(i)).holder.itemView.findViewById(R.id.wage_guarantee_check);
+                edt = adpWage.getItems().get(i).holder.itemView.findViewById(R.id.edtWageNumber);
+                chk = adpWage.getItems().get(i).holder.itemView.findViewById(R.id.wage_guarantee_check);
                 checked = chk.isChecked();
                 kp = edt.getText().toString();
                 if (kp != "" && kp != null) {
@@ -118,7 +116,7 @@ public class ServiceSumCalculator {
                 } else {
                     sumOwageNumber = 0;
                 }
-                TechnicianWage wage = ((WageRow) adpWage.getItems().get(i)).wage;
+                TechnicianWage wage = adpWage.getItems().get(i).wage;
                 if (wage != null) {
                     int baseprice = wage.price;
                     int guaranteeprice = wage.priceGuarantee;
@@ -146,7 +144,7 @@ public class ServiceSumCalculator {
             }
             // Other-wage rows multiply a typed count by a typed price.
             for (int i = 0; i < adpOtherWage.getItemCount(); i++) {
-                edt = ((WageRow) adpOtherWage.getItems().get(i)).holder.itemView.findViewById(R.id.edtWageNumber);
+                edt = adpOtherWage.getItems().get(i).holder.itemView.findViewById(R.id.edtWageNumber);
                 kp = edt.getText().toString();
                 if (kp != "" && kp != null) {
                     try {
@@ -158,7 +156,7 @@ public class ServiceSumCalculator {
                     sumOwageNumber = 0;
                 }
                 int PriceH;
-                edt = ((WageRow) adpOtherWage.getItems().get(i)).holder.itemView.findViewById(R.id.edtWagePrice);
+                edt = adpOtherWage.getItems().get(i).holder.itemView.findViewById(R.id.edtWagePrice);
                 p = edt.getText().toString();
                 if (p != "" && p != null) {
                     try {
@@ -170,7 +168,7 @@ public class ServiceSumCalculator {
                     sumOwageNumber = 0;
                     PriceH = 0;
                 }
-                edtpice = ((WageRow) adpOtherWage.getItems().get(i)).holder.itemView.findViewById(R.id.edtWageName);
+                edtpice = adpOtherWage.getItems().get(i).holder.itemView.findViewById(R.id.edtWageName);
                 kp = edtpice.getText().toString();
                 // A row whose name is left blank adds nothing.
                 if (kp == null || kp.equals("")) {
@@ -183,7 +181,7 @@ public class ServiceSumCalculator {
             // depot piece come from the static PieceAdapter.pieces. Both lists must stay in the
             // same order and length.
             for (int i = 0; i < adpPiece.getItemCount(); i++) {
-                checked = ((CheckBox) ((PieceRow) adpPiece.getPieces().get(i)).holder.itemView.findViewById(R.id.pice_guarantee_check)).isChecked();
+                checked = ((CheckBox) adpPiece.getPieces().get(i).holder.itemView.findViewById(R.id.pice_guarantee_check)).isChecked();
                 edtpice = PieceAdapter.pieces.get(i).views.numberInput;
                 kp = edtpice.getText().toString();
 
@@ -251,9 +249,9 @@ public class ServiceSumCalculator {
                     // A row whose sum passes the int range counts as 0, as in the row's own label.
                 }
             }
-            TextView txt_sumpice = (TextView) (Base.currentActivity.findViewById(R.id.txtsumpice));
-            TextView txt_sumtechpice = (TextView) (Base.currentActivity.findViewById(R.id.txtsumtechpice));
-            TextView txt_sumwage = (TextView) (Base.currentActivity.findViewById(R.id.txtsumwage));
+            TextView txt_sumpice = Base.currentActivity.findViewById(R.id.txtsumpice);
+            TextView txt_sumtechpice = Base.currentActivity.findViewById(R.id.txtsumtechpice);
+            TextView txt_sumwage = Base.currentActivity.findViewById(R.id.txtsumwage);
             txt_sumpice.setText(NumberFormatUtil.addThousandsSeparators(sumpice));
             txt_sumtechpice.setText(NumberFormatUtil.addThousandsSeparators(sumtechpice));
             txt_sumwage.setText(NumberFormatUtil.addThousandsSeparators(sumtwage));
@@ -383,9 +381,9 @@ public class ServiceSumCalculator {
         int sumCashDeposit = cashVal + depositVal;
         int sumentered = sumCashDeposit + debtorVal;
 
-        EditText edtCash = (EditText) Base.currentActivity.findViewById(R.id.edtCash);
-        EditText edtDeposit = (EditText) Base.currentActivity.findViewById(R.id.edtAccountDeposit);
-        EditText edtDebt = (EditText) Base.currentActivity.findViewById(R.id.edtDebtor);
+        EditText edtCash = Base.currentActivity.findViewById(R.id.edtCash);
+        EditText edtDeposit = Base.currentActivity.findViewById(R.id.edtAccountDeposit);
+        EditText edtDebt = Base.currentActivity.findViewById(R.id.edtDebtor);
 
         // setText below would fire afterTextChanged and call calculateServiceSum again. The
         // watchers are detached first to stop that loop.
