@@ -85,176 +85,176 @@ public class ServiceSumCalculator {
             PieceAdapter adpPiece = (PieceAdapter) ((RecyclerView) Base.currentActivity.findViewById(R.id.lstServicePiece)).getAdapter();
             TechnicianPieceAdapter adpTechPiece = (TechnicianPieceAdapter) ((RecyclerView) Base.currentActivity.findViewById(R.id.lstServicePieceTechnician)).getAdapter();
 
-            int sumOwageNumber;
-            int sumtwage = 0;
+            int wageNumber;
+            int wageSum = 0;
             boolean hasWarranty = Base.appState.warrantyCardType != 0;
             boolean checked;
-            int sumpice = 0;
-            int sumtechpice = 0;
-            String kp;
-            String p;
-            EditText edt, edtpice;
-            CheckBox chk;
+            int pieceSum = 0;
+            int techPieceSum = 0;
+            String inputText;
+            String priceText;
+            EditText input, otherInput;
+            CheckBox guaranteeCheck;
             int sumGuaranteeWage = 0;
-            int sumGuaranteePice = 0;
-            int NumberPices;
-            int PriceHPices;
-            int NumberPicesTa = 0;
-            int PriceHPicesTa = 0;
+            int sumGuaranteePiece = 0;
+            int pieceCount;
+            int piecePrice;
+            int techPieceCount = 0;
+            int techPiecePrice = 0;
             // Each wage row adds count × price. Rows with a null wage add nothing.
             for (int i = 0; i < adpWage.getItemCount(); i++) {
-                edt = adpWage.getItems().get(i).holder.itemView.findViewById(R.id.edtWageNumber);
-                chk = adpWage.getItems().get(i).holder.itemView.findViewById(R.id.wage_guarantee_check);
-                checked = chk.isChecked();
-                kp = edt.getText().toString();
-                if (kp != "" && kp != null) {
+                input = adpWage.getItems().get(i).holder.itemView.findViewById(R.id.edtWageNumber);
+                guaranteeCheck = adpWage.getItems().get(i).holder.itemView.findViewById(R.id.wage_guarantee_check);
+                checked = guaranteeCheck.isChecked();
+                inputText = input.getText().toString();
+                if (inputText != "" && inputText != null) {
                     try {
-                        sumOwageNumber = Integer.parseInt(NumberFormatUtil.removeCommas(kp));
+                        wageNumber = Integer.parseInt(NumberFormatUtil.removeCommas(inputText));
                     } catch (Exception e) {
-                        sumOwageNumber = 0;
+                        wageNumber = 0;
                     }
                 } else {
-                    sumOwageNumber = 0;
+                    wageNumber = 0;
                 }
                 TechnicianWage wage = adpWage.getItems().get(i).wage;
                 if (wage != null) {
-                    int baseprice = wage.price;
-                    int guaranteeprice = wage.priceGuarantee;
-                    Log.d("darius calulate sum", String.valueOf(guaranteeprice));
+                    int basePrice = wage.price;
+                    int guaranteePrice = wage.priceGuarantee;
+                    Log.d("darius calulate sum", String.valueOf(guaranteePrice));
                     // With guarantees enabled and the row checked, priceGuarantee is used. The
                     // amount also goes into sumGuaranteeWage, which is subtracted from the total
                     // later, so it shows in the wage sum but does not raise the payable amount.
                     if (hasWarranty && checked) {
-                        if (String.valueOf(guaranteeprice) == "") {
-                            guaranteeprice = 0;
+                        if (String.valueOf(guaranteePrice) == "") {
+                            guaranteePrice = 0;
                         }
-                        sumOwageNumber = guaranteeprice * sumOwageNumber;
-                        sumtwage = sumtwage + sumOwageNumber;
-                        sumGuaranteeWage = sumGuaranteeWage + sumOwageNumber;
+                        wageNumber = guaranteePrice * wageNumber;
+                        wageSum = wageSum + wageNumber;
+                        sumGuaranteeWage = sumGuaranteeWage + wageNumber;
                         // Skips the base-price step so a guaranteed row is not counted twice.
                         continue;
                     }
-                    if (String.valueOf(baseprice) == "") {
-                        baseprice = 0;
+                    if (String.valueOf(basePrice) == "") {
+                        basePrice = 0;
                     }
-                    sumOwageNumber = baseprice * sumOwageNumber;
-                    sumtwage = sumtwage + sumOwageNumber;
+                    wageNumber = basePrice * wageNumber;
+                    wageSum = wageSum + wageNumber;
                 }
 
             }
             // Other-wage rows multiply a typed count by a typed price.
             for (int i = 0; i < adpOtherWage.getItemCount(); i++) {
-                edt = adpOtherWage.getItems().get(i).holder.itemView.findViewById(R.id.edtWageNumber);
-                kp = edt.getText().toString();
-                if (kp != "" && kp != null) {
+                input = adpOtherWage.getItems().get(i).holder.itemView.findViewById(R.id.edtWageNumber);
+                inputText = input.getText().toString();
+                if (inputText != "" && inputText != null) {
                     try {
-                        sumOwageNumber = Integer.parseInt(NumberFormatUtil.removeCommas(kp));
+                        wageNumber = Integer.parseInt(NumberFormatUtil.removeCommas(inputText));
                     } catch (Exception e) {
-                        sumOwageNumber = 0;
+                        wageNumber = 0;
                     }
                 } else {
-                    sumOwageNumber = 0;
+                    wageNumber = 0;
                 }
-                int PriceH;
-                edt = adpOtherWage.getItems().get(i).holder.itemView.findViewById(R.id.edtWagePrice);
-                p = edt.getText().toString();
-                if (p != "" && p != null) {
+                int otherWagePrice;
+                input = adpOtherWage.getItems().get(i).holder.itemView.findViewById(R.id.edtWagePrice);
+                priceText = input.getText().toString();
+                if (priceText != "" && priceText != null) {
                     try {
-                        PriceH = Integer.parseInt(NumberFormatUtil.removeCommas(p));
+                        otherWagePrice = Integer.parseInt(NumberFormatUtil.removeCommas(priceText));
                     } catch (Exception e) {
-                        PriceH = 0;
+                        otherWagePrice = 0;
                     }
                 } else {
-                    sumOwageNumber = 0;
-                    PriceH = 0;
+                    wageNumber = 0;
+                    otherWagePrice = 0;
                 }
-                edtpice = adpOtherWage.getItems().get(i).holder.itemView.findViewById(R.id.edtWageName);
-                kp = edtpice.getText().toString();
+                otherInput = adpOtherWage.getItems().get(i).holder.itemView.findViewById(R.id.edtWageName);
+                inputText = otherInput.getText().toString();
                 // A row whose name is left blank adds nothing.
-                if (kp == null || kp.equals("")) {
-                    PriceH = 0;
-                    sumOwageNumber = 0;
+                if (inputText == null || inputText.equals("")) {
+                    otherWagePrice = 0;
+                    wageNumber = 0;
                 }
-                sumtwage = sumtwage + (PriceH * sumOwageNumber);
+                wageSum = wageSum + (otherWagePrice * wageNumber);
             }
             // The checkbox is read through the adapter's getPieces(), while the count and the
             // depot piece come from the static PieceAdapter.pieces. Both lists must stay in the
             // same order and length.
             for (int i = 0; i < adpPiece.getItemCount(); i++) {
                 checked = ((CheckBox) adpPiece.getPieces().get(i).holder.itemView.findViewById(R.id.pice_guarantee_check)).isChecked();
-                edtpice = PieceAdapter.pieces.get(i).views.numberInput;
-                kp = edtpice.getText().toString();
+                otherInput = PieceAdapter.pieces.get(i).views.numberInput;
+                inputText = otherInput.getText().toString();
 
-                if (kp != "" && kp != null) {
+                if (inputText != "" && inputText != null) {
                     try {
-                        NumberPices = Integer.parseInt(NumberFormatUtil.removeCommas(kp));
+                        pieceCount = Integer.parseInt(NumberFormatUtil.removeCommas(inputText));
                     } catch (Exception e) {
-                        NumberPices = 0;
+                        pieceCount = 0;
                     }
                 } else {
-                    NumberPices = 0;
+                    pieceCount = 0;
                 }
                 try {
                     // The price comes from the depot piece. A missing piece or a price that fails
                     // to parse gives 0.
-                    DepotPiece depoitem = PieceAdapter.pieces.get(i).selectedPiece;
-                    if (depoitem != null) {
-                        kp = depoitem.priceFree;
-                        if (kp == "" || kp == null) {
-                            kp = "0";
+                    DepotPiece depotPiece = PieceAdapter.pieces.get(i).selectedPiece;
+                    if (depotPiece != null) {
+                        inputText = depotPiece.priceFree;
+                        if (inputText == "" || inputText == null) {
+                            inputText = "0";
                         }
                     } else {
-                        kp = "0";
+                        inputText = "0";
                     }
-                    PriceHPices = Integer.parseInt(NumberFormatUtil.removeCommas(kp));
+                    piecePrice = Integer.parseInt(NumberFormatUtil.removeCommas(inputText));
                 } catch (Exception e) {
-                    PriceHPices = 0;
+                    piecePrice = 0;
                 }
-                // Guaranteed pieces are added both here and to sumpice, and the subtraction later
+                // Guaranteed pieces are added both here and to pieceSum, and the subtraction later
                 // cancels them out of the total.
                 if (hasWarranty && checked) {
-                    sumGuaranteePice = sumGuaranteePice + (PriceHPices * NumberPices);
+                    sumGuaranteePiece = sumGuaranteePiece + (piecePrice * pieceCount);
                 }
 
-                sumpice = sumpice + (PriceHPices * NumberPices);
+                pieceSum = pieceSum + (piecePrice * pieceCount);
             }
             // Technician pieces are never deducted as guaranteed.
             for (int i = 0; i < adpTechPiece.getItemCount(); i++) {
-                edt = adpTechPiece.items.get(i).holder.itemView.findViewById(R.id.edtServiceNumberPiecesTechnician);
-                edtpice = adpTechPiece.items.get(i).holder.itemView.findViewById(R.id.edtServicePricePiecesTechnician);
-                kp = edt.getText().toString();
-                p = edtpice.getText().toString().replace(",", "");
+                input = adpTechPiece.items.get(i).holder.itemView.findViewById(R.id.edtServiceNumberPiecesTechnician);
+                otherInput = adpTechPiece.items.get(i).holder.itemView.findViewById(R.id.edtServicePricePiecesTechnician);
+                inputText = input.getText().toString();
+                priceText = otherInput.getText().toString().replace(",", "");
                 
-                if (kp != "" && kp != null) {
+                if (inputText != "" && inputText != null) {
                     try {
-                        NumberPicesTa = Integer.parseInt(NumberFormatUtil.removeCommas(kp));
+                        techPieceCount = Integer.parseInt(NumberFormatUtil.removeCommas(inputText));
                     } catch (Exception e) {
-                        NumberPicesTa = 0;
+                        techPieceCount = 0;
                     }
                 } else {
-                    NumberPicesTa = 0;
+                    techPieceCount = 0;
                 }
-                if (p != "" && p != null) {
+                if (priceText != "" && priceText != null) {
                     try {
-                        PriceHPicesTa = Integer.parseInt(NumberFormatUtil.removeCommas(p));
+                        techPiecePrice = Integer.parseInt(NumberFormatUtil.removeCommas(priceText));
                     } catch (Exception e) {
-                        PriceHPicesTa = 0;
+                        techPiecePrice = 0;
                     }
                 } else {
-                    PriceHPicesTa = 0;
+                    techPiecePrice = 0;
                 }
                 try {
-                    sumtechpice = sumtechpice + Math.multiplyExact(NumberPicesTa, PriceHPicesTa);
+                    techPieceSum = techPieceSum + Math.multiplyExact(techPieceCount, techPiecePrice);
                 } catch (ArithmeticException e) {
                     // A row whose sum passes the int range counts as 0, as in the row's own label.
                 }
             }
-            TextView txt_sumpice = Base.currentActivity.findViewById(R.id.txtsumpice);
-            TextView txt_sumtechpice = Base.currentActivity.findViewById(R.id.txtsumtechpice);
-            TextView txt_sumwage = Base.currentActivity.findViewById(R.id.txtsumwage);
-            txt_sumpice.setText(NumberFormatUtil.addThousandsSeparators(sumpice));
-            txt_sumtechpice.setText(NumberFormatUtil.addThousandsSeparators(sumtechpice));
-            txt_sumwage.setText(NumberFormatUtil.addThousandsSeparators(sumtwage));
+            TextView pieceSumText = Base.currentActivity.findViewById(R.id.txtsumpice);
+            TextView techPieceSumText = Base.currentActivity.findViewById(R.id.txtsumtechpice);
+            TextView wageSumText = Base.currentActivity.findViewById(R.id.txtsumwage);
+            pieceSumText.setText(NumberFormatUtil.addThousandsSeparators(pieceSum));
+            techPieceSumText.setText(NumberFormatUtil.addThousandsSeparators(techPieceSum));
+            wageSumText.setText(NumberFormatUtil.addThousandsSeparators(wageSum));
             EditText office_expenses = Base.currentActivity.findViewById(R.id.edtServiceMiscellaneousOfficeExpenses);
             EditText technician_expenses = Base.currentActivity.findViewById(R.id.edtServiceMiscellaneousTechnicianExpenses);
             EditText edtTransportation = Base.currentActivity.findViewById(R.id.edtServiceTechnicianTransportation);
@@ -350,7 +350,7 @@ public class ServiceSumCalculator {
 
             // Example: wages 500, pieces 300 of which 100 are guaranteed, expenses 50, discount
             // 20. This gives 500 + 300 + 50 − 20 − 100 = 730.
-            int sum = (sumtwage + sumtechpice + sumpice + off_exp_int + tran_exp_int + tech_exp_int) - discount_int - sumGuaranteeWage - sumGuaranteePice;
+            int sum = (wageSum + techPieceSum + pieceSum + off_exp_int + tran_exp_int + tech_exp_int) - discount_int - sumGuaranteeWage - sumGuaranteePiece;
 
 
             // a discount above 30% of the sum is rejected
@@ -379,7 +379,7 @@ public class ServiceSumCalculator {
      */
     public static void distributePayments(int cashVal, int depositVal, int debtorVal, int totalAmount) {
         int sumCashDeposit = cashVal + depositVal;
-        int sumentered = sumCashDeposit + debtorVal;
+        int sumEntered = sumCashDeposit + debtorVal;
 
         EditText edtCash = Base.currentActivity.findViewById(R.id.edtCash);
         EditText edtDeposit = Base.currentActivity.findViewById(R.id.edtAccountDeposit);
@@ -417,7 +417,7 @@ public class ServiceSumCalculator {
 
             if (textChanged) {
                 if (activePaymentField == edtCash) {
-                    String dbt;
+                    String debtText;
                     // Example with total 1000: cash 1200 becomes cash 1000 and deposit 0. Cash 600
                     // with deposit 700 makes deposit 400. Cash 600 with deposit 200 leaves a debt
                     // of 200. Each of these sets the debt to 0 unless cash and deposit together
@@ -425,42 +425,42 @@ public class ServiceSumCalculator {
                     if (cashVal >= totalAmount) {
                         edtCash.setText(NumberFormatUtil.addThousandsSeparators(totalAmount));
                         edtDeposit.setText(String.valueOf(0));
-                        dbt = String.valueOf(0);
+                        debtText = String.valueOf(0);
                     } else {
                         if ((sumCashDeposit >= totalAmount)) {
                             edtCash.setText(NumberFormatUtil.addThousandsSeparators(cashVal));
                             edtDeposit.setText(NumberFormatUtil.addThousandsSeparators(totalAmount - cashVal));
-                            dbt = String.valueOf(0);
+                            debtText = String.valueOf(0);
                         } else {
                             edtCash.setText(NumberFormatUtil.addThousandsSeparators(cashVal));
                             edtDeposit.setText(NumberFormatUtil.addThousandsSeparators(depositVal));
-                            dbt = NumberFormatUtil.addThousandsSeparators(totalAmount - cashVal - depositVal);
+                            debtText = NumberFormatUtil.addThousandsSeparators(totalAmount - cashVal - depositVal);
                         }
                     }
-                    edtDebt.setText(dbt);
+                    edtDebt.setText(debtText);
                     // setText moves the cursor, so it is put back at the end of the field being
                     // typed in.
                     edtCash.setSelection(edtCash.getText().length());
                 } else if (activePaymentField == edtDeposit) {
-                    String dbt;
+                    String debtText;
                     // Mirrors the cash branch with the roles swapped. Cash absorbs any excess over
                     // the deposit.
                     if (depositVal >= totalAmount) {
                         edtCash.setText(String.valueOf(0));
                         edtDeposit.setText(NumberFormatUtil.addThousandsSeparators(totalAmount));
-                        dbt = String.valueOf(0);
+                        debtText = String.valueOf(0);
                     } else {
                         if ((sumCashDeposit >= totalAmount)) {
                             edtCash.setText(NumberFormatUtil.addThousandsSeparators(totalAmount - depositVal));
                             edtDeposit.setText(NumberFormatUtil.addThousandsSeparators(depositVal));
-                            dbt = String.valueOf(0);
+                            debtText = String.valueOf(0);
                         } else {
                             edtCash.setText(NumberFormatUtil.addThousandsSeparators(cashVal));
                             edtDeposit.setText(NumberFormatUtil.addThousandsSeparators(depositVal));
-                            dbt = NumberFormatUtil.addThousandsSeparators(totalAmount - cashVal - depositVal);
+                            debtText = NumberFormatUtil.addThousandsSeparators(totalAmount - cashVal - depositVal);
                         }
                     }
-                    edtDebt.setText(dbt);
+                    edtDebt.setText(debtText);
                     edtDeposit.setSelection(edtDeposit.getText().length());
                 } else if (activePaymentField == edtDebt) {
                     // A typed debt is not kept. It is recomputed from cash and deposit.
@@ -475,7 +475,7 @@ public class ServiceSumCalculator {
                 // After a layout change or an unmatched edit, the deposit and debtor values are
                 // kept and cash takes the rest. Example: total 1000, deposit 300, debt 200 gives
                 // cash 500. If the entries exceed the total, cash takes all of it.
-                if (sumentered > totalAmount) {
+                if (sumEntered > totalAmount) {
                     edtCash.setText(NumberFormatUtil.addThousandsSeparators(totalAmount));
                     edtDeposit.setText("0");
                     edtDebt.setText("0");
