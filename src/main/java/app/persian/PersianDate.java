@@ -158,13 +158,10 @@ public class PersianDate {
         }
         int julianDay = toJulianDay(currentYear, currentMonth, currentDay, 0);
         computeJalaliDate(julianDay);
-        int intValue = jYear;
-        this.year = intValue;
-        int intValue2 = jMonth;
-        this.month = intValue2;
-        int intValue3 = jDay;
-        this.day = intValue3;
-        return String.format("%04d-%02d-%02d %02d:%02d:%02d", intValue, intValue2, intValue3, currentHour, currentMin, currentSec);
+        this.year = jYear;
+        this.month = jMonth;
+        this.day = jDay;
+        return String.format("%04d-%02d-%02d %02d:%02d:%02d", jYear, jMonth, jDay, currentHour, currentMin, currentSec);
     }
 
     public int getDay() {
@@ -194,13 +191,10 @@ public class PersianDate {
         }
         int julianDay = toJulianDay(currentYear, currentMonth, currentDay, 0);
         computeJalaliDate(julianDay);
-        int intValue = jYear;
-        this.year = intValue;
-        int intValue2 = jMonth;
-        this.month = intValue2;
-        int intValue3 = jDay;
-        this.day = intValue3;
-        return String.format("%04d%02d%02d", intValue, intValue2, intValue3);
+        this.year = jYear;
+        this.month = jMonth;
+        this.day = jDay;
+        return String.format("%04d%02d%02d", jYear, jMonth, jDay);
     }
 
     public int getMonth() {
