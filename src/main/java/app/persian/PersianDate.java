@@ -138,13 +138,13 @@ public class PersianDate {
         int currentSec;
         if (ServerApi.isEmpty(str)) {
             Calendar cal = Calendar.getInstance();
-            currentYear = cal.get(1);
+            currentYear = cal.get(Calendar.YEAR);
             // Calendar months are zero-based.
-            currentMonth = cal.get(2) + 1;
-            currentDay = cal.get(5);
+            currentMonth = cal.get(Calendar.MONTH) + 1;
+            currentDay = cal.get(Calendar.DAY_OF_MONTH);
             currentHour = cal.get(Calendar.HOUR_OF_DAY);
-            currentMin = cal.get(12);
-            currentSec = cal.get(13);
+            currentMin = cal.get(Calendar.MINUTE);
+            currentSec = cal.get(Calendar.SECOND);
         } else {
             String[] dateTime = str.split(" ");
             String[] date = dateTime[0].split("-");
@@ -177,12 +177,12 @@ public class PersianDate {
         int currentYear;
         if (ServerApi.isEmpty(str)) {
             Calendar cal = Calendar.getInstance();
-            currentYear = cal.get(1);
-            currentMonth = cal.get(2) + 1;
-            currentDay = cal.get(5);
-            cal.get(10);
-            cal.get(12);
-            cal.get(13);
+            currentYear = cal.get(Calendar.YEAR);
+            currentMonth = cal.get(Calendar.MONTH) + 1;
+            currentDay = cal.get(Calendar.DAY_OF_MONTH);
+            cal.get(Calendar.HOUR);
+            cal.get(Calendar.MINUTE);
+            cal.get(Calendar.SECOND);
         } else {
             String[] date = str.split("-");
             currentYear = Integer.parseInt(date[0]);
