@@ -64,10 +64,10 @@ public class PersianDate {
             month = (offset / 31) + 1;
             day = offset % 31;
         } else {
-            // Months 7 to 12 have 30 days. Offset 200 gives offset2 14, month 7, jDay 15.
-            int offset2 = offset - 186;
-            month = (offset2 / 30) + 7;
-            day = offset2 % 30;
+            // Months 7 to 12 have 30 days. Offset 200 gives secondHalfOffset 14, month 7, jDay 15.
+            int secondHalfOffset = offset - 186;
+            month = (secondHalfOffset / 30) + 7;
+            day = secondHalfOffset % 30;
         }
         this.jMonth = month;
         this.jDay = day + 1;
@@ -85,30 +85,30 @@ public class PersianDate {
     }
 
     /**
-     * Walks jp until jalYear falls below an entry. At or past the last entry nothing matches, so
+     * Walks breakYears until jalYear falls below an entry. At or past the last entry nothing matches, so
      * epochOffset and leapFlag stay 0.
      */
     private void computeLeapData(int jalYear) {
         this.epochOffset = 0;
         this.leapFlag = 0;
-        int[] jp = {-61, 9, 38, 199, 426, 686, 756, 818, 1111, 1181, 1210, 1635, 2060, 2097, 2192, 2262, 2324, 2394, 2456, 3178};
+        int[] breakYears = {-61, 9, 38, 199, 426, 686, 756, 818, 1111, 1181, 1210, 1635, 2060, 2097, 2192, 2262, 2324, 2394, 2456, 3178};
         this.cycleYear = 621 + jalYear;
-        int nxt2 = jp[0];
-        int epochOffset = -14;
+        int segmentStart = breakYears[0];
+        int leapsBefore = -14;
         int i = 1;
         while (i <= 19) {
-            int p = jp[i];
-            int j = p - nxt2;
-            if (jalYear < p) {
-                int n = jalYear - nxt2;
+            int segmentEnd = breakYears[i];
+            int segmentLength = segmentEnd - segmentStart;
+            if (jalYear < segmentEnd) {
+                int yearsIntoSegment = jalYear - segmentStart;
                 // Leap days counted so far in this segment: 8 per full 33 years, plus one per 4
                 // remaining years.
-                int j2 = epochOffset + ((n / 33) * 8) + ((n % 33 + 3) / 4);
-                if (j - n == 4 && j % 33 == 4) {
-                    j2++;
+                int leapDays = leapsBefore + ((yearsIntoSegment / 33) * 8) + ((yearsIntoSegment % 33 + 3) / 4);
+                if (segmentLength - yearsIntoSegment == 4 && segmentLength % 33 == 4) {
+                    leapDays++;
                 }
-                this.epochOffset = j2 + 20 - (((this.cycleYear / 4) - (((this.cycleYear / 100) + 1) * 3) / 4) - 150);
-                int shifted = j - n < 6 ? n - j + (j + 4) / 33 * 33 : n;
+                this.epochOffset = leapDays + 20 - (((this.cycleYear / 4) - (((this.cycleYear / 100) + 1) * 3) / 4) - 150);
+                int shifted = segmentLength - yearsIntoSegment < 6 ? yearsIntoSegment - segmentLength + (segmentLength + 4) / 33 * 33 : yearsIntoSegment;
                 int leap = ((shifted + 1) % 33 - 1) % 4;
                 // Java's % keeps the sign of the dividend, so -1 is mapped to 4.
                 if (leap == -1) {
@@ -117,8 +117,8 @@ public class PersianDate {
                 this.leapFlag = leap;
                 break;
             } else {
-                epochOffset += (j / 33) * 8 + ((j % 33) / 4);
-                nxt2 = p;
+                leapsBefore += (segmentLength / 33) * 8 + ((segmentLength % 33) / 4);
+                segmentStart = segmentEnd;
                 i++;
             }
         }
