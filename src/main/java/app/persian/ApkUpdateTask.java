@@ -133,7 +133,7 @@ public class ApkUpdateTask extends AsyncTask<String, Void, Void> {
         File file = new File(destination);
 
         Uri data = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             data = FileProvider.getUriForFile(context, "ir.baserv.mrkaar.provider", file);
         }
 

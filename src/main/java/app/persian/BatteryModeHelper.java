@@ -3,6 +3,7 @@ package app.persian;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.PowerManager;
 
 import project.main.Base;
@@ -24,8 +25,8 @@ public class BatteryModeHelper {
             Intent batteryIntent = Base.appContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             int status = batteryIntent.getIntExtra("status", -1);
             int isCharging = 1;
-            // Only statuses 2 and 5 count as charging.
-            if (status != 2 && status != 5) {
+            // Only the charging and full statuses count as charging.
+            if (status != BatteryManager.BATTERY_STATUS_CHARGING && status != BatteryManager.BATTERY_STATUS_FULL) {
                 isCharging = 0;
             }
 

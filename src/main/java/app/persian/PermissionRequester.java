@@ -1,6 +1,7 @@
 package app.persian;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -39,8 +40,7 @@ public class PermissionRequester {
         while(iterator.hasNext()) {
             PermissionRequester requester = (PermissionRequester)iterator.next();
             if (!requester.granted) {
-                // -1 is PERMISSION_DENIED.
-                if (ContextCompat.checkSelfPermission(requester.activity, requester.permission) == -1) {
+                if (ContextCompat.checkSelfPermission(requester.activity, requester.permission) == PackageManager.PERMISSION_DENIED) {
                     ActivityCompat.requestPermissions(requester.activity, new String[]{requester.permission}, requester.requestCode);
                     return;
                 } else {
@@ -67,8 +67,8 @@ public class PermissionRequester {
         while(iterator.hasNext()) {
             PermissionRequester requester = (PermissionRequester)iterator.next();
             if (requestCode == requester.requestCode) {
-                // 0 is PERMISSION_GRANTED. A dismissed dialog gives no results and counts as denied.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // A dismissed dialog gives no results and counts as denied.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     OnGrantedListener grantedListener = requester.grantedCallback;
                     if (grantedListener != null) {
                         grantedListener.onGranted();
