@@ -14,7 +14,7 @@ import java.util.List;
  * Queues permission requests across all instances and asks for one at a time.
  */
 public class PermissionRequester {
-    private static boolean firstRun = true;
+    private static boolean queueIdle = true;
     private static List<PermissionRequester> pendingRequests = new ArrayList();
     private static int lastRequestCode = 100;
     private final Activity activity;
@@ -54,7 +54,7 @@ public class PermissionRequester {
         }
 
         // Every queued request has been handled
-        firstRun = true;
+        queueIdle = true;
     }
 
     /**
@@ -97,8 +97,8 @@ public class PermissionRequester {
         this.readyCallback = readyCallback;
         // Only a request arriving while the queue is idle starts processing. Later ones wait until
         // handleResult advances.
-        if (firstRun) {
-            firstRun = false;
+        if (queueIdle) {
+            queueIdle = false;
             processPending();
         }
 
