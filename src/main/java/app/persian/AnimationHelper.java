@@ -18,18 +18,18 @@ public class AnimationHelper {
         fadeInDuration(v, 400);
     }
 
-    public static void fadeInDuration(View v, long l) {
-        animateAlpha(v, l, 0, 1);
+    public static void fadeInDuration(View v, long durationMs) {
+        animateAlpha(v, durationMs, 0, 1);
     }
 
     /**
-     * f and t are the start and end alpha, and l is the duration in milliseconds. With a null view
+     * fromAlpha and toAlpha are the start and end alpha, and durationMs is the duration in milliseconds. With a null view
      * nothing is started.
      */
-    public static void animateAlpha(View v, long l, float f, float t) {
-        Animation anim = new AlphaAnimation(f, t);
+    public static void animateAlpha(View v, long durationMs, float fromAlpha, float toAlpha) {
+        Animation anim = new AlphaAnimation(fromAlpha, toAlpha);
         anim.setInterpolator(new DecelerateInterpolator());
-        anim.setDuration(l);
+        anim.setDuration(durationMs);
         if (v != null) {
             v.startAnimation(anim);
         }

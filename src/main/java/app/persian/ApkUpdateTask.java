@@ -25,17 +25,17 @@ public class ApkUpdateTask extends AsyncTask<String, Void, Void> {
 
     private Context context;
 
-    private void downloadApk(String localPath, File file, String... strings) {
+    private void downloadApk(String localPath, File downloadDir, String... strings) {
         try {
             URL url = new URL(strings[0]);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            c.setRequestMethod("GET");
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("GET");
             // No body is sent: with output on, Android's connection turns the GET into a POST.
-            c.setDoOutput(false);
-            c.connect();
+            connection.setDoOutput(false);
+            connection.connect();
 
             // The fixed name means any earlier download is replaced.
-            File outputFile = new File(file, "app-suren-update.apk");
+            File outputFile = new File(downloadDir, "app-suren-update.apk");
 
             if (outputFile.exists()) {
                 outputFile.delete();
@@ -43,12 +43,12 @@ public class ApkUpdateTask extends AsyncTask<String, Void, Void> {
 
             FileOutputStream fos = new FileOutputStream(outputFile);
 
-            InputStream is = c.getInputStream();
+            InputStream is = connection.getInputStream();
 
             byte[] buffer = new byte[1024];
-            int len1;
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
+            int bytesRead;
+            while ((bytesRead = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, bytesRead);
             }
             fos.close();
             is.close();
@@ -93,20 +93,20 @@ public class ApkUpdateTask extends AsyncTask<String, Void, Void> {
         // The download directory is created when missing. If mkdirs fails, the download is
         // skipped.
         String localPath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/baserv/";
-        File file = new File(localPath);
+        File downloadDir = new File(localPath);
         boolean success;
         String msg = "";
-        if (!file.exists()) {
-            success = file.mkdirs();
+        if (!downloadDir.exists()) {
+            success = downloadDir.mkdirs();
             ToastHelper.AppLog.info("abri", "file.exists");
             if (success) {
-                downloadApk(localPath, file, strings);
+                downloadApk(localPath, downloadDir, strings);
                 msg = "Created";
             } else {
                 msg = "Access Denied";
             }
         } else {
-            downloadApk(localPath, file, strings);
+            downloadApk(localPath, downloadDir, strings);
             msg = "Already Exists";
         }
         ToastHelper.AppLog.info("abri", msg);

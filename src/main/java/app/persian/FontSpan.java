@@ -61,7 +61,7 @@ public class FontSpan extends TypefaceSpan {
     }
 
     @Override
-    public void updateMeasureState(TextPaint sPaint) {
-        applyFont(sPaint, typeface, size);
+    public void updateMeasureState(TextPaint measureState) {
+        applyFont(measureState, typeface, size);
     }
 }

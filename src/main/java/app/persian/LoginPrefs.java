@@ -22,8 +22,8 @@ public class LoginPrefs {
         return sp.getBoolean(loggedInKey, false);
     }
 
-    public void setLoggedIn(boolean b) {
+    public void setLoggedIn(boolean loggedIn) {
         // apply() updates memory at once and writes to disk in the background.
-        sp.edit().putBoolean(loggedInKey, b).apply();
+        sp.edit().putBoolean(loggedInKey, loggedIn).apply();
     }
 }
