@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.config.ApiUrls;
@@ -21,19 +20,19 @@ public class AboutFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_about, container,
                 false);
 
-        TextView txtDesigned = (TextView) rootView.findViewById(R.id.txtDesigned);
+        TextView txtDesigned = rootView.findViewById(R.id.txtDesigned);
         txtDesigned.setTypeface(Base.iranSansUltraLightTypeface);
-        TextView txtBrand = (TextView) rootView.findViewById(R.id.txtBrand);
-        TextView txtWebsite = (TextView) rootView.findViewById(R.id.txtWebsite);
-        TextView txtLblVersionName = (TextView) rootView.findViewById(R.id.txtLblVersionName);
+        TextView txtBrand = rootView.findViewById(R.id.txtBrand);
+        TextView txtWebsite = rootView.findViewById(R.id.txtWebsite);
+        TextView txtLblVersionName = rootView.findViewById(R.id.txtLblVersionName);
         txtBrand.setTypeface(Base.iranSansUltraLightTypeface);
         txtWebsite.setTypeface(Base.iranSansUltraLightTypeface);
         txtLblVersionName.setTypeface(Base.iranSansUltraLightTypeface);
-        TextView txtVersionName = (TextView) rootView.findViewById(R.id.txtVersionName);
+        TextView txtVersionName = rootView.findViewById(R.id.txtVersionName);
         txtVersionName.setTypeface(Base.iranSansUltraLightTypeface);
         // The version shown is fixed text, not read from the package.
         txtVersionName.setText("2.0.3");
-        ((LinearLayout) rootView.findViewById(R.id.llRoot)).setLayoutDirection(0);
+        rootView.findViewById(R.id.llRoot).setLayoutDirection(0);
         // The fixed brand text applies only for this client id. The custom-branding block below
         // runs after it, so its values take precedence.
         if (ApiUrls.agentType.equals("11")) {

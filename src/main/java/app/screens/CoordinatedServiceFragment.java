@@ -203,8 +203,8 @@ public class CoordinatedServiceFragment extends BaseFragment {
     // endregion addressing request methods
 
     private void initViews() {
-        rootLayout = (LinearLayout) rootView.findViewById(R.id.lltRootServiceCoordinated);
-        searchView = (SearchView) rootView.findViewById(R.id.shvServiceCoordinatedList);
+        rootLayout = rootView.findViewById(R.id.lltRootServiceCoordinated);
+        searchView = rootView.findViewById(R.id.shvServiceCoordinatedList);
         recyclerView = rootView.findViewById(R.id.lstCoordinatedService);
         LinearLayoutManager layoutManager = new LinearLayoutManager(Base.currentActivity);
         recyclerView.setLayoutManager(layoutManager);

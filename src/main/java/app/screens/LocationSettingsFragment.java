@@ -113,7 +113,7 @@ public class LocationSettingsFragment extends BaseFragment {
         thursdayToText = rootView.findViewById(R.id.txt_thursday_location_to);
         fridayToText = rootView.findViewById(R.id.txt_friday_location_to);
 
-        scrollView = (ScrollView)rootView.findViewById(R.id.location_scroll_view);
+        scrollView = rootView.findViewById(R.id.location_scroll_view);
 
         // The Save listener captures this same preferences object, so reads and writes go to one
         // file.

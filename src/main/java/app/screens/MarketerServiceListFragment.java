@@ -115,9 +115,9 @@ public class MarketerServiceListFragment extends BaseFragment
 
 	private void findViews()
 	{
-		this.layout = (LinearLayout) this.rootView.findViewById(R.id.layoutMarketerServiceListViewRoot);
-		this.searchView = (SearchView) this.rootView.findViewById(R.id.shvServiceMarketerList);
-		this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.lstMarketerService);
+		this.layout = this.rootView.findViewById(R.id.layoutMarketerServiceListViewRoot);
+		this.searchView = this.rootView.findViewById(R.id.shvServiceMarketerList);
+		this.recyclerView = this.rootView.findViewById(R.id.lstMarketerService);
 		this.recyclerView.setLayoutManager(new LinearLayoutManager(Base.currentActivity));
 	}
 

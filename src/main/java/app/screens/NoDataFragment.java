@@ -26,9 +26,9 @@ public class NoDataFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.fragment_no_data, container, false);
-		TextView txtTitle = (TextView) rootView.findViewById(R.id.txtNoDataTitle);
+		TextView txtTitle = rootView.findViewById(R.id.txtNoDataTitle);
 		txtTitle.setTypeface(Base.iranSansUltraLightTypeface);
-		TextView txtCaption = (TextView) rootView.findViewById(R.id.txtNoDataCaption);
+		TextView txtCaption = rootView.findViewById(R.id.txtNoDataCaption);
 		txtCaption.setTypeface(Base.iranSansUltraLightTypeface);
 		return rootView;
 	}
