@@ -32,7 +32,7 @@ public class AboutFragment extends BaseFragment {
         txtVersionName.setTypeface(Base.iranSansUltraLightTypeface);
         // The version shown is fixed text, not read from the package.
         txtVersionName.setText("2.0.3");
-        rootView.findViewById(R.id.llRoot).setLayoutDirection(0);
+        rootView.findViewById(R.id.llRoot).setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         // The fixed brand text applies only for this client id. The custom-branding block below
         // runs after it, so its values take precedence.
         if (ApiUrls.agentType.equals("11")) {
