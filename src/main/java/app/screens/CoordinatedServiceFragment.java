@@ -114,67 +114,67 @@ public class CoordinatedServiceFragment extends BaseFragment {
                 //set services data
                 Base.serviceItems.clear();
                 try {
-                    JSONObject job = new JSONObject(response);
+                    JSONObject jsonResponse = new JSONObject(response);
                     // Only status 1 carries the list. Any other status shows the server's message
                     // and the no-data screen.
-                    if (job.getInt("status") == 1) {
-                        JSONArray jsonServices = job.getJSONArray("coordinatedServiceList");
+                    if (jsonResponse.getInt("status") == 1) {
+                        JSONArray jsonServices = jsonResponse.getJSONArray("coordinatedServiceList");
 
                         for (int i = 0; i < jsonServices.length(); i++) {
-                            JSONObject jo = jsonServices.getJSONObject(i);
+                            JSONObject serviceJson = jsonServices.getJSONObject(i);
                             // Every key below is required. A missing one throws JSONException,
                             // which ends the loop, and items already added stay in the list.
                             ServiceItem serviceItem = new ServiceItem();
-                            serviceItem.id = jo.getInt("id");
-                            serviceItem.statusCode = jo.getString("status_code");
-                            serviceItem.statusName = jo.getString("status_name");
+                            serviceItem.id = serviceJson.getInt("id");
+                            serviceItem.statusCode = serviceJson.getString("status_code");
+                            serviceItem.statusName = serviceJson.getString("status_name");
                             // Keys are spelled as the server sends them, for example
                             // costumer_full_name.
-                            serviceItem.customerFullName = jo.getString("costumer_full_name");
-                            serviceItem.billNumber = jo.getString("bill_number");
-                            serviceItem.operationCode = jo.getString("operation_code");
-                            serviceItem.operationName = jo.getString("operation_name");
-                            serviceItem.productBrandCode = jo.getString("product_brand_code");
-                            serviceItem.productBrandName = jo.getString("product_brand_name");
-                            serviceItem.productTypeCode = jo.getString("product_type_code");
-                            serviceItem.productTypeName = jo.getString("product_type_name");
-                            serviceItem.customerPhoneNumber = jo.getString("costumer_phone_number");
-                            serviceItem.customerMobileNumber = jo.getString("costumer_mobile_number");
-                            serviceItem.customerAddress = jo.getString("customer_address");
-                            serviceItem.customerDescription = jo.getString("customer_description");
-                            serviceItem.subscriptionNumber = jo.getString("subscription_number");
-                            serviceItem.technicianId = jo.getString("technician_id");
-                            serviceItem.technicianFullName = jo.getString("technician_full_name");
-                            serviceItem.serviceDescription = jo.getString("service_description");
-                            serviceItem.parts = jo.getString("parts");
-                            serviceItem.price = jo.getString("price");
-                            serviceItem.officePart = jo.getString("office_part");
-                            serviceItem.technicianCosts = jo.getString("technician_costs");
-                            serviceItem.otherCosts = jo.getString("other_costs");
-                            serviceItem.deviceSerial = jo.getString("device_serial");
-                            serviceItem.serialTwo = jo.getString("serial_two");
-                            serviceItem.productModelName = jo.getString("product_model_name");
-                            serviceItem.nationCode = jo.getString("nation_code");
-                            serviceItem.technicianVisitDateTime = jo.getString("technician_visit_date_time");
-                            serviceItem.technicianBetweenVisitTime = jo.getString("technician_between_visit_time");
-                            serviceItem.createdAt = jo.getString("created_at");
-                            serviceItem.updatedAt = jo.getString("updated_at");
-                            serviceItem.doneDateTime = jo.getString("done_date_time");
-                            serviceItem.customerSatisfaction = jo.getString("customer_satisfaction");
-                            serviceItem.customerSignature = jo.getString("customer_signature");
-                            serviceItem.latLng = jo.getString("latlng");
-                            serviceItem.confirmation = jo.getString("confirmation");
-                            serviceItem.externalRecord = jo.getString("record_soroushan");
-                            serviceItem.guarantee = jo.getString("guarantee");
+                            serviceItem.customerFullName = serviceJson.getString("costumer_full_name");
+                            serviceItem.billNumber = serviceJson.getString("bill_number");
+                            serviceItem.operationCode = serviceJson.getString("operation_code");
+                            serviceItem.operationName = serviceJson.getString("operation_name");
+                            serviceItem.productBrandCode = serviceJson.getString("product_brand_code");
+                            serviceItem.productBrandName = serviceJson.getString("product_brand_name");
+                            serviceItem.productTypeCode = serviceJson.getString("product_type_code");
+                            serviceItem.productTypeName = serviceJson.getString("product_type_name");
+                            serviceItem.customerPhoneNumber = serviceJson.getString("costumer_phone_number");
+                            serviceItem.customerMobileNumber = serviceJson.getString("costumer_mobile_number");
+                            serviceItem.customerAddress = serviceJson.getString("customer_address");
+                            serviceItem.customerDescription = serviceJson.getString("customer_description");
+                            serviceItem.subscriptionNumber = serviceJson.getString("subscription_number");
+                            serviceItem.technicianId = serviceJson.getString("technician_id");
+                            serviceItem.technicianFullName = serviceJson.getString("technician_full_name");
+                            serviceItem.serviceDescription = serviceJson.getString("service_description");
+                            serviceItem.parts = serviceJson.getString("parts");
+                            serviceItem.price = serviceJson.getString("price");
+                            serviceItem.officePart = serviceJson.getString("office_part");
+                            serviceItem.technicianCosts = serviceJson.getString("technician_costs");
+                            serviceItem.otherCosts = serviceJson.getString("other_costs");
+                            serviceItem.deviceSerial = serviceJson.getString("device_serial");
+                            serviceItem.serialTwo = serviceJson.getString("serial_two");
+                            serviceItem.productModelName = serviceJson.getString("product_model_name");
+                            serviceItem.nationCode = serviceJson.getString("nation_code");
+                            serviceItem.technicianVisitDateTime = serviceJson.getString("technician_visit_date_time");
+                            serviceItem.technicianBetweenVisitTime = serviceJson.getString("technician_between_visit_time");
+                            serviceItem.createdAt = serviceJson.getString("created_at");
+                            serviceItem.updatedAt = serviceJson.getString("updated_at");
+                            serviceItem.doneDateTime = serviceJson.getString("done_date_time");
+                            serviceItem.customerSatisfaction = serviceJson.getString("customer_satisfaction");
+                            serviceItem.customerSignature = serviceJson.getString("customer_signature");
+                            serviceItem.latLng = serviceJson.getString("latlng");
+                            serviceItem.confirmation = serviceJson.getString("confirmation");
+                            serviceItem.externalRecord = serviceJson.getString("record_soroushan");
+                            serviceItem.guarantee = serviceJson.getString("guarantee");
 
                             // This is the only optional key. Without it, marketerFullName is not
                             // assigned.
-                            if (jo.has("marketer_full_name"))
-                                serviceItem.marketerFullName = jo.getString("marketer_full_name");
+                            if (serviceJson.has("marketer_full_name"))
+                                serviceItem.marketerFullName = serviceJson.getString("marketer_full_name");
                             Base.serviceItems.add(serviceItem);
                         }
                     } else {
-                        String msg = job.getString("message");
+                        String msg = jsonResponse.getString("message");
                         ToastFactory.makeText(Base.appContext, msg, Toast.LENGTH_LONG).show();
                         ServerApi.showFragment(NoDataFragment.class);
 

@@ -109,28 +109,28 @@ public class OfficeDepotFragment extends BaseFragment {
                         // below then opens NoDataFragment.
                         Base.officeDepots.clear();
                         try {
-                            JSONObject respEnemy = new JSONObject(response);
-                            int status = respEnemy.getInt("status");
+                            JSONObject jsonResponse = new JSONObject(response);
+                            int status = jsonResponse.getInt("status");
                             if (status == 1) {
-                                JSONArray apiNews = respEnemy.getJSONArray("officeDepotList");
-                                for (int i = 0; i < apiNews.length(); i++) {
-                                    JSONObject oUserinfo = apiNews.getJSONObject(i);
-                                    OfficeDepot m = new OfficeDepot();
+                                JSONArray depotArray = jsonResponse.getJSONArray("officeDepotList");
+                                for (int i = 0; i < depotArray.length(); i++) {
+                                    JSONObject depotJson = depotArray.getJSONObject(i);
+                                    OfficeDepot depot = new OfficeDepot();
 
-                                    m.id = oUserinfo.getInt("id");
-                                    m.depotCode = oUserinfo.getString("depot_code");
-                                    m.depotName = oUserinfo.getString("depot_name");
-                                    m.depotNumber = oUserinfo.getString("depot_number");
-                                    m.pricePurchase = oUserinfo.getString("price_purchase");
-                                    m.salePartner = oUserinfo.getString("sale_partner");
-                                    m.saleFree = oUserinfo.getString("sale_free");
-                                    m.col = oUserinfo.getString("col");
-                                    m.row = oUserinfo.getString("row");
+                                    depot.id = depotJson.getInt("id");
+                                    depot.depotCode = depotJson.getString("depot_code");
+                                    depot.depotName = depotJson.getString("depot_name");
+                                    depot.depotNumber = depotJson.getString("depot_number");
+                                    depot.pricePurchase = depotJson.getString("price_purchase");
+                                    depot.salePartner = depotJson.getString("sale_partner");
+                                    depot.saleFree = depotJson.getString("sale_free");
+                                    depot.col = depotJson.getString("col");
+                                    depot.row = depotJson.getString("row");
 
-                                    Base.officeDepots.add(m);
+                                    Base.officeDepots.add(depot);
                                 }
                             } else {
-                                String message = respEnemy.getString("message");
+                                String message = jsonResponse.getString("message");
                                 ToastFactory.makeText(Base.appContext, message, Toast.LENGTH_LONG).show();
                                 ServerApi.showFragment(NoDataFragment.class);
                             }

@@ -124,13 +124,13 @@ public class PersonnelAccountFragment extends BaseFragment {
                     public void onResponse(String response) {
                         ToastHelper.AppLog.debug("Kaveh", "response: " + response);
                         try {
-                            JSONObject respEnemy = new JSONObject(response);
-                            int status = respEnemy.getInt("status");
+                            JSONObject jsonResponse = new JSONObject(response);
+                            int status = jsonResponse.getInt("status");
                             if (status == 1) {
                                 // When status is 1 but "data" is absent, the views keep their
                                 // layout text and only the dialog is closed.
-                                if (respEnemy.has("data")) {
-                                    JSONObject data = respEnemy.getJSONObject("data");
+                                if (jsonResponse.has("data")) {
+                                    JSONObject data = jsonResponse.getJSONObject("data");
 
                                     // All three totals are read as int, so a non-integer value
                                     // makes getInt throw JSONException, skips every setText below
@@ -167,7 +167,7 @@ public class PersonnelAccountFragment extends BaseFragment {
                                 // The dialog is closed on every path, the catch included.
                                 progressDialog.cancel();
                             } else {
-                                String message = respEnemy.getString("message");
+                                String message = jsonResponse.getString("message");
                                 ToastFactory.makeText(Base.appContext, message, Toast.LENGTH_LONG).show();
                                 ServerApi.showFragment(NoDataFragment.class);
                                 progressDialog.cancel();

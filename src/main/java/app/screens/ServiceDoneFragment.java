@@ -118,72 +118,72 @@ public class ServiceDoneFragment extends BaseFragment {
                         // the size check opens NoDataFragment.
                         Base.serviceDoneItems.clear();
                         try {
-                            JSONObject respEnemy = new JSONObject(response);
-                            int status = respEnemy.getInt("status");
+                            JSONObject jsonResponse = new JSONObject(response);
+                            int status = jsonResponse.getInt("status");
                             if (status == 1) {
-                                JSONArray apiService = respEnemy.getJSONArray("serviceDoneList");
-                                for (int i = 0; i < apiService.length(); i++) {
-                                    JSONObject oServiceDone = apiService.getJSONObject(i);
-                                    ServiceDoneItem m = new ServiceDoneItem();
+                                JSONArray serviceArray = jsonResponse.getJSONArray("serviceDoneList");
+                                for (int i = 0; i < serviceArray.length(); i++) {
+                                    JSONObject serviceJson = serviceArray.getJSONObject(i);
+                                    ServiceDoneItem serviceDoneItem = new ServiceDoneItem();
 
-                                    m.id = oServiceDone.getInt("id");
+                                    serviceDoneItem.id = serviceJson.getInt("id");
 
-                                    m.statusCode = oServiceDone.getString("status_code");
-                                    m.statusName = oServiceDone.getString("status_name");
+                                    serviceDoneItem.statusCode = serviceJson.getString("status_code");
+                                    serviceDoneItem.statusName = serviceJson.getString("status_name");
                                     // Keys are read exactly as spelled here, including the mixed
                                     // "costumer_" and "customer_" forms. getString throws
                                     // JSONException for any absent key, which stops parsing the
                                     // remaining items.
-                                    m.customerFullName = oServiceDone.getString("costumer_full_name");
-                                    m.billNumber = oServiceDone.getString("bill_number");
-                                    m.operationCode = oServiceDone.getString("operation_code");
-                                    m.operationName = oServiceDone.getString("operation_name");
-                                    m.productBrandCode = oServiceDone.getString("product_brand_code");
-                                    m.productBrandName = oServiceDone.getString("product_brand_name");
-                                    m.productTypeCode = oServiceDone.getString("product_type_code");
-                                    m.productTypeName = oServiceDone.getString("product_type_name");
-                                    m.customerPhoneNumber = oServiceDone.getString("costumer_phone_number");
-                                    m.customerMobileNumber = oServiceDone.getString("costumer_mobile_number");
-                                    m.customerAddress = oServiceDone.getString("customer_address");
-                                    m.customerDescription = oServiceDone.getString("customer_description");
-                                    m.subscriptionNumber = oServiceDone.getString("subscription_number");
-                                    m.technicianId = oServiceDone.getString("technician_id");
-                                    m.technicianFullName = oServiceDone.getString("technician_full_name");
-                                    m.serviceDescription = oServiceDone.getString("service_description");
-                                    m.parts = oServiceDone.getString("parts");
-                                    m.price = oServiceDone.getString("price");
-                                    m.officePart = oServiceDone.getString("office_part");
-                                    m.technicianCosts = oServiceDone.getString("technician_costs");
-                                    m.otherCosts = oServiceDone.getString("other_costs");
-                                    m.deviceSerial = oServiceDone.getString("device_serial");
-                                    m.serialTwo = oServiceDone.getString("serial_two");
-                                    m.productModelName = oServiceDone.getString("product_model_name");
-                                    m.nationCode = oServiceDone.getString("nation_code");
-                                    m.technicianVisitDateTime = oServiceDone.getString("technician_visit_date_time");
-                                    m.technicianBetweenVisitTime = oServiceDone.getString("technician_between_visit_time");
-                                    m.doneDateTime = oServiceDone.getString("done_date_time");
-                                    m.orderCreatedAt = oServiceDone.getString("order_created_at");
-                                    m.updatedAt = oServiceDone.getString("updated_at");
-                                    m.customerSatisfaction = oServiceDone.getString("customer_satisfaction");
-                                    m.customerSignature = oServiceDone.getString("customer_signature");
-                                    m.latLng = oServiceDone.getString("latlng");
-                                    m.confirmation = oServiceDone.getString("confirmation");
+                                    serviceDoneItem.customerFullName = serviceJson.getString("costumer_full_name");
+                                    serviceDoneItem.billNumber = serviceJson.getString("bill_number");
+                                    serviceDoneItem.operationCode = serviceJson.getString("operation_code");
+                                    serviceDoneItem.operationName = serviceJson.getString("operation_name");
+                                    serviceDoneItem.productBrandCode = serviceJson.getString("product_brand_code");
+                                    serviceDoneItem.productBrandName = serviceJson.getString("product_brand_name");
+                                    serviceDoneItem.productTypeCode = serviceJson.getString("product_type_code");
+                                    serviceDoneItem.productTypeName = serviceJson.getString("product_type_name");
+                                    serviceDoneItem.customerPhoneNumber = serviceJson.getString("costumer_phone_number");
+                                    serviceDoneItem.customerMobileNumber = serviceJson.getString("costumer_mobile_number");
+                                    serviceDoneItem.customerAddress = serviceJson.getString("customer_address");
+                                    serviceDoneItem.customerDescription = serviceJson.getString("customer_description");
+                                    serviceDoneItem.subscriptionNumber = serviceJson.getString("subscription_number");
+                                    serviceDoneItem.technicianId = serviceJson.getString("technician_id");
+                                    serviceDoneItem.technicianFullName = serviceJson.getString("technician_full_name");
+                                    serviceDoneItem.serviceDescription = serviceJson.getString("service_description");
+                                    serviceDoneItem.parts = serviceJson.getString("parts");
+                                    serviceDoneItem.price = serviceJson.getString("price");
+                                    serviceDoneItem.officePart = serviceJson.getString("office_part");
+                                    serviceDoneItem.technicianCosts = serviceJson.getString("technician_costs");
+                                    serviceDoneItem.otherCosts = serviceJson.getString("other_costs");
+                                    serviceDoneItem.deviceSerial = serviceJson.getString("device_serial");
+                                    serviceDoneItem.serialTwo = serviceJson.getString("serial_two");
+                                    serviceDoneItem.productModelName = serviceJson.getString("product_model_name");
+                                    serviceDoneItem.nationCode = serviceJson.getString("nation_code");
+                                    serviceDoneItem.technicianVisitDateTime = serviceJson.getString("technician_visit_date_time");
+                                    serviceDoneItem.technicianBetweenVisitTime = serviceJson.getString("technician_between_visit_time");
+                                    serviceDoneItem.doneDateTime = serviceJson.getString("done_date_time");
+                                    serviceDoneItem.orderCreatedAt = serviceJson.getString("order_created_at");
+                                    serviceDoneItem.updatedAt = serviceJson.getString("updated_at");
+                                    serviceDoneItem.customerSatisfaction = serviceJson.getString("customer_satisfaction");
+                                    serviceDoneItem.customerSignature = serviceJson.getString("customer_signature");
+                                    serviceDoneItem.latLng = serviceJson.getString("latlng");
+                                    serviceDoneItem.confirmation = serviceJson.getString("confirmation");
                                     // The field name and its JSON key differ. Renaming one does
                                     // not rename the other.
-                                    m.partnerRecord = oServiceDone.getString("record_soroushan");
-                                    m.guarantee = oServiceDone.getString("guarantee");
+                                    serviceDoneItem.partnerRecord = serviceJson.getString("record_soroushan");
+                                    serviceDoneItem.guarantee = serviceJson.getString("guarantee");
 
                                     // marketer_full_name is the only optional key. When it is
                                     // absent the field keeps its default value. Every other key
                                     // above is required.
-                                    if (oServiceDone.has("marketer_full_name")) {
-                                        m.marketerFullName = oServiceDone.getString("marketer_full_name");
+                                    if (serviceJson.has("marketer_full_name")) {
+                                        serviceDoneItem.marketerFullName = serviceJson.getString("marketer_full_name");
                                     }
 
-                                    Base.serviceDoneItems.add(m);
+                                    Base.serviceDoneItems.add(serviceDoneItem);
                                 }
                             } else {
-                                String message = respEnemy.getString("message");
+                                String message = jsonResponse.getString("message");
                                 ToastFactory.makeText(Base.appContext, message, Toast.LENGTH_LONG).show();
                                 ServerApi.showFragment(NoDataFragment.class);
                             }

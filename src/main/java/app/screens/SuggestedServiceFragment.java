@@ -91,33 +91,33 @@ public class SuggestedServiceFragment extends BaseFragment {
                         ToastHelper.AppLog.debug("Kaveh", "response: " + response);
 
                         try {
-                            JSONObject respEnemy = new JSONObject(response);
-                            int status = respEnemy.getInt("status");
+                            JSONObject jsonResponse = new JSONObject(response);
+                            int status = jsonResponse.getInt("status");
                             // "message" is required in every response and is shown as a toast even
                             // on success. If it is missing, an exception is thrown before status
                             // is checked, so nothing is parsed.
-                            String message = respEnemy.getString("message");
+                            String message = jsonResponse.getString("message");
                             ToastFactory.makeText(Base.appContext, message, Toast.LENGTH_LONG).show();
                             if (status == 1) {
-                                JSONArray apiNews = respEnemy.getJSONArray("suggestedServiceList");
-                                for (int i = 0; i < apiNews.length(); i++) {
-                                    JSONObject oUserinfo = apiNews.getJSONObject(i);
-                                    SuggestedService m = new SuggestedService();
+                                JSONArray serviceArray = jsonResponse.getJSONArray("suggestedServiceList");
+                                for (int i = 0; i < serviceArray.length(); i++) {
+                                    JSONObject serviceJson = serviceArray.getJSONObject(i);
+                                    SuggestedService suggestedService = new SuggestedService();
 
-                                    m.customerFullName = oUserinfo.getString("costumer_full_name");
-                                    m.billNumber = oUserinfo.getString("bill_number");
-                                    m.operationName = oUserinfo.getString("operation_name");
-                                    m.productTypeName = oUserinfo.getString("product_type_name");
-                                    m.technicianVisitDateTime = oUserinfo.getString("technician_visit_date_time");
-                                    m.technicianBetweenVisitTime = oUserinfo.getString("technician_between_visit_time");
+                                    suggestedService.customerFullName = serviceJson.getString("costumer_full_name");
+                                    suggestedService.billNumber = serviceJson.getString("bill_number");
+                                    suggestedService.operationName = serviceJson.getString("operation_name");
+                                    suggestedService.productTypeName = serviceJson.getString("product_type_name");
+                                    suggestedService.technicianVisitDateTime = serviceJson.getString("technician_visit_date_time");
+                                    suggestedService.technicianBetweenVisitTime = serviceJson.getString("technician_between_visit_time");
                                     // marketer_full_name is optional. Every other key is required,
                                     // and a missing one stops the loop at that item.
-                                    if (oUserinfo.has("marketer_full_name")) {
-                                        m.marketerFullName = oUserinfo.getString("marketer_full_name");
+                                    if (serviceJson.has("marketer_full_name")) {
+                                        suggestedService.marketerFullName = serviceJson.getString("marketer_full_name");
                                     }
-                                    m.customerAddress = oUserinfo.getString("customer_address");
+                                    suggestedService.customerAddress = serviceJson.getString("customer_address");
 
-                                    Base.suggestedServices.add(m);
+                                    Base.suggestedServices.add(suggestedService);
                                 }
                             } else {
                                 ServerApi.showFragment(NoDataFragment.class);

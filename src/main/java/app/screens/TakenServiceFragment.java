@@ -112,11 +112,11 @@ public class TakenServiceFragment extends BaseFragment {
                         // load.
                         Base.takenServices.clear();
                         try {
-                            JSONObject mainReponse = new JSONObject(res);
+                            JSONObject mainResponse = new JSONObject(res);
                             // Only a status of 1 counts as success. Any other value is read as an
                             // error that carries a "message".
-                            if (mainReponse.getInt("status") == 1) {
-                                JSONArray array = mainReponse.getJSONArray("takenServiceList");
+                            if (mainResponse.getInt("status") == 1) {
+                                JSONArray array = mainResponse.getJSONArray("takenServiceList");
                                 // Every key read with get is required. A missing key throws
                                 // JSONException, which ends the loop; items added before it stay
                                 // in the list.
@@ -174,7 +174,7 @@ public class TakenServiceFragment extends BaseFragment {
                             } else {
                                 // The list stays empty on this path, so the size check below also
                                 // asks for the no-data screen.
-                                String msg = mainReponse.getString("message");
+                                String msg = mainResponse.getString("message");
                                 ToastFactory.makeText(Base.appContext, msg, Toast.LENGTH_LONG).show();
                                 ServerApi.showFragment(NoDataFragment.class);
                             }

@@ -87,11 +87,11 @@ public class TechnicianDepotFragment extends BaseFragment {
                         // Cleared first, so a failed parse never leaves rows from an earlier load.
                         Base.technicianDepots.clear();
                         try {
-                            JSONObject mainReponse = new JSONObject(res);
+                            JSONObject mainResponse = new JSONObject(res);
                             // Only a status of 1 is success. Any other value shows the server's
                             // message and the no-data screen.
-                            if (mainReponse.getInt("status") == 1) {
-                                JSONArray array = mainReponse.getJSONArray("technicianDepotList");
+                            if (mainResponse.getInt("status") == 1) {
+                                JSONArray array = mainResponse.getJSONArray("technicianDepotList");
                                 // All seven keys are required, including the mixed-case
                                 // "price_Free". A missing key ends the loop with the items read so
                                 // far.
@@ -110,7 +110,7 @@ public class TechnicianDepotFragment extends BaseFragment {
                                     Base.technicianDepots.add(technicianDepot);
                                 }
                             } else {
-                                String msg = mainReponse.getString("message");
+                                String msg = mainResponse.getString("message");
                                 ToastFactory.makeText(Base.appContext, msg, Toast.LENGTH_LONG).show();
                                 ServerApi.showFragment(NoDataFragment.class);
                             }

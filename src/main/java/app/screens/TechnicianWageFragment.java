@@ -106,10 +106,10 @@ public class TechnicianWageFragment extends BaseFragment {
                         // no-data screen.
                         Base.technicianWages.clear();
                         try {
-                            JSONObject mainReponse = new JSONObject(res);
+                            JSONObject mainResponse = new JSONObject(res);
                             // Only a status of 1 is success.
-                            if (mainReponse.getInt("status") == 1) {
-                                JSONArray array = mainReponse.getJSONArray("technicianWageList");
+                            if (mainResponse.getInt("status") == 1) {
+                                JSONArray array = mainResponse.getJSONArray("technicianWageList");
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject obj = array.getJSONObject(i);
                                     TechnicianWage technicianWage = new TechnicianWage();
@@ -126,7 +126,7 @@ public class TechnicianWageFragment extends BaseFragment {
                                     Base.technicianWages.add(technicianWage);
                                 }
                             } else {
-                                String msg = mainReponse.getString("message");
+                                String msg = mainResponse.getString("message");
                                 ToastFactory.makeText(Base.appContext, msg, Toast.LENGTH_LONG).show();
                                 ServerApi.showFragment(NoDataFragment.class);
                             }

@@ -101,13 +101,13 @@ public class WarrantyCardInfoMarketerFragment extends BaseFragment {
                         // response that fails to parse never shows an earlier load's entries.
                         Base.warrantyCardInfoMarketers.clear();
                         try {
-                            JSONObject mainReponse = new JSONObject(res);
+                            JSONObject mainResponse = new JSONObject(res);
                             // status and message are both read before branching, so a missing
                             // "message" throws even when status is true.
-                            boolean status = mainReponse.getBoolean("status");
-                            String msg = mainReponse.getString("message");
+                            boolean status = mainResponse.getBoolean("status");
+                            String msg = mainResponse.getString("message");
                             if (status) {
-                                JSONObject output = mainReponse.getJSONObject("output");
+                                JSONObject output = mainResponse.getJSONObject("output");
 
                                 // The array sits inside "output", not at the top level.
                                 JSONArray array = output.getJSONArray("data_warranty_card_info_marketer_list");
