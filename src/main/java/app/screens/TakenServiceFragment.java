@@ -89,11 +89,11 @@ public class TakenServiceFragment extends BaseFragment {
      * Sends the token as the form field "token". Both callbacks cancel the dialog that loadData
      * opened, so that neither path leaves it showing.
      */
-    private void postRequest(String url, String ut) {
+    private void postRequest(String url, String userToken) {
         RequestBuilder.post(url)
                 .setPriority(Priority.LOW)
                 .addHeaders("Content-Type", "application/x-www-form-urlencoded")
-                .addBodyParameter("token", ut)
+                .addBodyParameter("token", userToken)
                 .build()
                 .getAsString(new ResponseListener() {
                     @Override

@@ -87,11 +87,11 @@ public class TechnicianWageFragment extends BaseFragment {
         postRequest(ApiUrls.TECHNICIAN_WAGE_LIST, userToken);
     }
 
-    private void postRequest(String url, String ut) {
+    private void postRequest(String url, String userToken) {
         RequestBuilder.post(url)
                 .setPriority(Priority.LOW)
                 .addHeaders("Content-Type", "application/x-www-form-urlencoded")
-                .addBodyParameter("token", ut)
+                .addBodyParameter("token", userToken)
                 .build()
                 .getAsString(new ResponseListener() {
                     @Override

@@ -81,11 +81,11 @@ public class WarrantyCardInfoMarketerFragment extends BaseFragment {
         postRequest(ApiUrls.WARRANTY_CARD_INFO_MARKETERS, userToken);
     }
 
-    private void postRequest(String url, String ut) {
+    private void postRequest(String url, String userToken) {
         RequestBuilder.post(url)
                 .setPriority(Priority.LOW)
                 .addHeaders("Content-Type", "application/x-www-form-urlencoded")
-                .addBodyParameter("userToken", ut)
+                .addBodyParameter("userToken", userToken)
                 .build()
                 .getAsString(new ResponseListener() {
                     @Override
