@@ -135,13 +135,13 @@ public class PersonnelAccountFragment extends BaseFragment {
                                     // All three totals are read as int, so a non-integer value
                                     // makes getInt throw JSONException, skips every setText below
                                     // and leads to the no-data screen.
-                                    int OrdersTechnicianAccountNoSettled = data.getInt("total_orders_technician_account_no_settled");
-                                    int OrdersTechnicianAccount = data.getInt("total_price_technician_account");
-                                    int OrdersMarketerAccountBalance = data.getInt("total_price_marketer_account_balance");
+                                    int unsettledOrdersTotal = data.getInt("total_orders_technician_account_no_settled");
+                                    int technicianAccountTotal = data.getInt("total_price_technician_account");
+                                    int marketerAccountBalance = data.getInt("total_price_marketer_account_balance");
 
                                     // A negative technician total is labelled "طلبکار" (creditor).
                                     // Zero or positive is labelled "بدهکار" (debtor).
-                                    if (OrdersTechnicianAccount < 0) {
+                                    if (technicianAccountTotal < 0) {
                                         technicianDebtView.setText("طلبکار");
                                     } else {
                                         technicianDebtView.setText("بدهکار");
@@ -152,17 +152,17 @@ public class PersonnelAccountFragment extends BaseFragment {
                                     // label and 150000 is passed to formatGrouped.
                                     // Integer.MIN_VALUE has no positive int counterpart and stays
                                     // negative.
-                                    OrdersTechnicianAccount = (OrdersTechnicianAccount < 0) ? (OrdersTechnicianAccount * -1) : OrdersTechnicianAccount;
+                                    technicianAccountTotal = (technicianAccountTotal < 0) ? (technicianAccountTotal * -1) : technicianAccountTotal;
 
-                                    String valuetechnicianReceiptValue2 = NumberFormatter.formatGrouped(OrdersTechnicianAccountNoSettled);
-                                    String valueOrdersTechnicianAccount = NumberFormatter.formatGrouped(OrdersTechnicianAccount);
+                                    String unsettledOrdersText = NumberFormatter.formatGrouped(unsettledOrdersTotal);
+                                    String technicianAccountText = NumberFormatter.formatGrouped(technicianAccountTotal);
                                     // The marketer balance keeps its sign and gets no creditor or
                                     // debtor label.
-                                    String valueOrdersMarketerAccountBalance = NumberFormatter.formatGrouped(OrdersMarketerAccountBalance);
+                                    String marketerAccountText = NumberFormatter.formatGrouped(marketerAccountBalance);
 
-                                    technicianReceiptValue.setText(valuetechnicianReceiptValue2);
-                                    technicianDebitValue.setText(valueOrdersTechnicianAccount);
-                                    marketerDebitValue.setText(valueOrdersMarketerAccountBalance);
+                                    technicianReceiptValue.setText(unsettledOrdersText);
+                                    technicianDebitValue.setText(technicianAccountText);
+                                    marketerDebitValue.setText(marketerAccountText);
                                 }
                                 // The dialog is closed on every path, the catch included.
                                 progressDialog.cancel();
