@@ -52,10 +52,10 @@ public class SuggestedServiceFragment extends BaseFragment {
     }
 
     /**
-     * Only attaches the list view and its layout manager. It is called from bindViews before the
+     * Only attaches the list view and its layout manager. It is called from initContent before the
      * request is sent.
      */
-    private void initContent() {
+    private void bindViews() {
         recyclerView = rootView.findViewById(R.id.lstSuggestedService);
         recyclerView.setLayoutManager(new LinearLayoutManager(Base.appContext));
     }
@@ -64,8 +64,8 @@ public class SuggestedServiceFragment extends BaseFragment {
      * This screen has no search view. The recycler must be set up before the request, because the
      * callback fills it.
      */
-    private void bindViews() {
-        initContent();
+    private void initContent() {
+        bindViews();
 
         SharedPreferences prefs = Base.appContext.getSharedPreferences("prefsbaserv", Context.MODE_PRIVATE);
         String token = prefs.getString("token", "");
@@ -156,7 +156,7 @@ public class SuggestedServiceFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_suggested_service, container, false);
         progressDialog = new AlertDialog.Builder(Base.currentFragmentActivity).create();
-        bindViews();
+        initContent();
         return rootView;
     }
 }
