@@ -45,7 +45,7 @@ public class MarketerServiceListFragment extends BaseFragment
 	private RecyclerView recyclerView;
 	private MarketerServiceAdapter adapter;
 
-	private LinearLayout layout;
+	private LinearLayout rootLayout;
 
 	public MarketerServiceListFragment()
 	{
@@ -56,11 +56,11 @@ public class MarketerServiceListFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.fragment_marketer_servise_list, container, false);
-		// Must exist before initViews, which shows it, and before any response arrives, since both
+		// Must exist before loadData, which shows it, and before any response arrives, since both
 		// handlers cancel it.
 		this.progressDialog = new AlertDialog.Builder(Base.currentFragmentActivity).create();
 
-		initViews();
+		loadData();
 
 		this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
 		{
@@ -102,10 +102,10 @@ public class MarketerServiceListFragment extends BaseFragment
 		// submit is false, so clearing the text does not call onQueryTextSubmit. Focusing the root
 		// layout then takes focus off the search box.
 		searchView.setQuery("", false);
-		layout.requestFocus();
+		rootLayout.requestFocus();
 	}
 
-	private void initViews()
+	private void loadData()
 	{
 		// findViews must run first, because the response handler uses recyclerView.
 		findViews();
@@ -115,7 +115,7 @@ public class MarketerServiceListFragment extends BaseFragment
 
 	private void findViews()
 	{
-		this.layout = this.rootView.findViewById(R.id.layoutMarketerServiceListViewRoot);
+		this.rootLayout = this.rootView.findViewById(R.id.layoutMarketerServiceListViewRoot);
 		this.searchView = this.rootView.findViewById(R.id.shvServiceMarketerList);
 		this.recyclerView = this.rootView.findViewById(R.id.lstMarketerService);
 		this.recyclerView.setLayoutManager(new LinearLayoutManager(Base.currentActivity));
