@@ -117,37 +117,37 @@ public class LocationSettingsFragment extends BaseFragment {
 
         // The Save listener captures this same preferences object, so reads and writes go to one
         // file.
-        SharedPreferences protectedPref = Base.currentActivity.getSharedPreferences("prefsbaserv", Context.MODE_PRIVATE);
+        SharedPreferences preferences = Base.currentActivity.getSharedPreferences("prefsbaserv", Context.MODE_PRIVATE);
         try {
          // The marker key decides between reading stored values and seeding defaults. Once the
          // marker exists, each getX default covers only a single missing key. Those defaults must
          // match the first-run values and the catch block, or a partly written store would show
          // different values than a fresh one.
-         if(protectedPref.contains("location_initilized")){
-             serviceOn = protectedPref.getBoolean("location_service_on_off",true);
-             automaticTiming = protectedPref.getBoolean("automatic_location_service_timing",true);
-             saturdayOn = protectedPref.getBoolean("saturday_location",true);
-             sundayOn = protectedPref.getBoolean("sunday_location",true);
-             mondayOn = protectedPref.getBoolean("monday_location",true);
-             tuesdayOn = protectedPref.getBoolean("tuesday_location",true);
-             wednesdayOn = protectedPref.getBoolean("wednesday_location",true);
-             thursdayOn = protectedPref.getBoolean("thursday_location",true);
+         if(preferences.contains("location_initilized")){
+             serviceOn = preferences.getBoolean("location_service_on_off",true);
+             automaticTiming = preferences.getBoolean("automatic_location_service_timing",true);
+             saturdayOn = preferences.getBoolean("saturday_location",true);
+             sundayOn = preferences.getBoolean("sunday_location",true);
+             mondayOn = preferences.getBoolean("monday_location",true);
+             tuesdayOn = preferences.getBoolean("tuesday_location",true);
+             wednesdayOn = preferences.getBoolean("wednesday_location",true);
+             thursdayOn = preferences.getBoolean("thursday_location",true);
              // Friday is the only day off by default. Every day runs from 9 to 19.
-             fridayOn = protectedPref.getBoolean("friday_location",false);
-             saturdayFrom = protectedPref.getInt("saturday_location_from",9);
-             sundayFrom = protectedPref.getInt("sunday_location_from",9);
-             mondayFrom = protectedPref.getInt("monday_location_from",9);
-             tuesdayFrom = protectedPref.getInt("tuesday_location_from",9);
-             wednesdayFrom = protectedPref.getInt("wednesday_location_from",9);
-             thursdayFrom = protectedPref.getInt("thursday_location_from",9);
-             fridayFrom = protectedPref.getInt("friday_location_from",9);
-             saturdayTo = protectedPref.getInt("saturday_location_to",19);
-             sundayTo = protectedPref.getInt("sunday_location_to",19);
-             mondayTo = protectedPref.getInt("monday_location_to",19);
-             tuesdayTo = protectedPref.getInt("tuesday_location_to",19);
-             wednesdayTo = protectedPref.getInt("wednesday_location_to",19);
-             thursdayTo = protectedPref.getInt("thursday_location_to",19);
-             fridayTo = protectedPref.getInt("friday_location_to",19);
+             fridayOn = preferences.getBoolean("friday_location",false);
+             saturdayFrom = preferences.getInt("saturday_location_from",9);
+             sundayFrom = preferences.getInt("sunday_location_from",9);
+             mondayFrom = preferences.getInt("monday_location_from",9);
+             tuesdayFrom = preferences.getInt("tuesday_location_from",9);
+             wednesdayFrom = preferences.getInt("wednesday_location_from",9);
+             thursdayFrom = preferences.getInt("thursday_location_from",9);
+             fridayFrom = preferences.getInt("friday_location_from",9);
+             saturdayTo = preferences.getInt("saturday_location_to",19);
+             sundayTo = preferences.getInt("sunday_location_to",19);
+             mondayTo = preferences.getInt("monday_location_to",19);
+             tuesdayTo = preferences.getInt("tuesday_location_to",19);
+             wednesdayTo = preferences.getInt("wednesday_location_to",19);
+             thursdayTo = preferences.getInt("thursday_location_to",19);
+             fridayTo = preferences.getInt("friday_location_to",19);
          }
          else {
              //Intialize default if not found
@@ -178,30 +178,30 @@ public class LocationSettingsFragment extends BaseFragment {
              // Writes the same defaults so later opens take the read branch. Each put uses its own
              // editor and apply(), so every key is committed separately. The marker goes first,
              // and any key missing after it is covered by the getX defaults above.
-             protectedPref.edit().putBoolean("location_initilized",true).apply();
-             protectedPref.edit().putBoolean("location_service_on_off",true).apply();
-             protectedPref.edit().putBoolean("automatic_location_service_timing",true).apply();
-             protectedPref.edit().putBoolean("saturday_location",true).apply();
-             protectedPref.edit().putBoolean("sunday_location",true).apply();
-             protectedPref.edit().putBoolean("monday_location",true).apply();
-             protectedPref.edit().putBoolean("tuesday_location",true).apply();
-             protectedPref.edit().putBoolean("wednesday_location",true).apply();
-             protectedPref.edit().putBoolean("thursday_location",true).apply();
-             protectedPref.edit().putBoolean("friday_location",false).apply();
-             protectedPref.edit().putInt("saturday_location_from",9).apply();
-             protectedPref.edit().putInt("sunday_location_from",9).apply();
-             protectedPref.edit().putInt("monday_location_from",9).apply();
-             protectedPref.edit().putInt("tuesday_location_from",9).apply();
-             protectedPref.edit().putInt("wednesday_location_from",9).apply();
-             protectedPref.edit().putInt("thursday_location_from",9).apply();
-             protectedPref.edit().putInt("friday_location_from",9).apply();
-             protectedPref.edit().putInt("saturday_location_to",19).apply();
-             protectedPref.edit().putInt("sunday_location_to",19).apply();
-             protectedPref.edit().putInt("monday_location_to",19).apply();
-             protectedPref.edit().putInt("tuesday_location_to",19).apply();
-             protectedPref.edit().putInt("wednesday_location_to",19).apply();
-             protectedPref.edit().putInt("thursday_location_to",19).apply();
-             protectedPref.edit().putInt("friday_location_to",19).apply();
+             preferences.edit().putBoolean("location_initilized",true).apply();
+             preferences.edit().putBoolean("location_service_on_off",true).apply();
+             preferences.edit().putBoolean("automatic_location_service_timing",true).apply();
+             preferences.edit().putBoolean("saturday_location",true).apply();
+             preferences.edit().putBoolean("sunday_location",true).apply();
+             preferences.edit().putBoolean("monday_location",true).apply();
+             preferences.edit().putBoolean("tuesday_location",true).apply();
+             preferences.edit().putBoolean("wednesday_location",true).apply();
+             preferences.edit().putBoolean("thursday_location",true).apply();
+             preferences.edit().putBoolean("friday_location",false).apply();
+             preferences.edit().putInt("saturday_location_from",9).apply();
+             preferences.edit().putInt("sunday_location_from",9).apply();
+             preferences.edit().putInt("monday_location_from",9).apply();
+             preferences.edit().putInt("tuesday_location_from",9).apply();
+             preferences.edit().putInt("wednesday_location_from",9).apply();
+             preferences.edit().putInt("thursday_location_from",9).apply();
+             preferences.edit().putInt("friday_location_from",9).apply();
+             preferences.edit().putInt("saturday_location_to",19).apply();
+             preferences.edit().putInt("sunday_location_to",19).apply();
+             preferences.edit().putInt("monday_location_to",19).apply();
+             preferences.edit().putInt("tuesday_location_to",19).apply();
+             preferences.edit().putInt("wednesday_location_to",19).apply();
+             preferences.edit().putInt("thursday_location_to",19).apply();
+             preferences.edit().putInt("friday_location_to",19).apply();
          }
         }
         catch (Exception e){
@@ -305,35 +305,35 @@ public class LocationSettingsFragment extends BaseFragment {
 
                 // The marker is rewritten along with every value, so after Save the read branch
                 // always finds it.
-                protectedPref.edit().putBoolean("location_initilized",true).apply();
-                protectedPref.edit().putBoolean("location_service_on_off",serviceOn).apply();
-                protectedPref.edit().putBoolean("automatic_location_service_timing",automaticTiming).apply();
-                protectedPref.edit().putBoolean("saturday_location",saturdayOn).apply();
-                protectedPref.edit().putBoolean("sunday_location",sundayOn).apply();
-                protectedPref.edit().putBoolean("monday_location",mondayOn).apply();
-                protectedPref.edit().putBoolean("tuesday_location",tuesdayOn).apply();
-                protectedPref.edit().putBoolean("wednesday_location",wednesdayOn).apply();
-                protectedPref.edit().putBoolean("thursday_location",thursdayOn).apply();
-                protectedPref.edit().putBoolean("friday_location",fridayOn).apply();
-                protectedPref.edit().putInt("saturday_location_from",saturdayFrom).apply();
-                protectedPref.edit().putInt("sunday_location_from",sundayFrom).apply();
-                protectedPref.edit().putInt("monday_location_from",mondayFrom).apply();
-                protectedPref.edit().putInt("tuesday_location_from",tuesdayFrom).apply();
-                protectedPref.edit().putInt("wednesday_location_from",wednesdayFrom).apply();
-                protectedPref.edit().putInt("thursday_location_from",thursdayFrom).apply();
-                protectedPref.edit().putInt("friday_location_from",fridayFrom).apply();
-                protectedPref.edit().putInt("saturday_location_to",saturdayTo).apply();
-                protectedPref.edit().putInt("sunday_location_to",sundayTo).apply();
-                protectedPref.edit().putInt("monday_location_to",mondayTo).apply();
-                protectedPref.edit().putInt("tuesday_location_to",tuesdayTo).apply();
-                protectedPref.edit().putInt("wednesday_location_to",wednesdayTo).apply();
-                protectedPref.edit().putInt("thursday_location_to",thursdayTo).apply();
-                protectedPref.edit().putInt("friday_location_to",fridayTo).apply();
+                preferences.edit().putBoolean("location_initilized",true).apply();
+                preferences.edit().putBoolean("location_service_on_off",serviceOn).apply();
+                preferences.edit().putBoolean("automatic_location_service_timing",automaticTiming).apply();
+                preferences.edit().putBoolean("saturday_location",saturdayOn).apply();
+                preferences.edit().putBoolean("sunday_location",sundayOn).apply();
+                preferences.edit().putBoolean("monday_location",mondayOn).apply();
+                preferences.edit().putBoolean("tuesday_location",tuesdayOn).apply();
+                preferences.edit().putBoolean("wednesday_location",wednesdayOn).apply();
+                preferences.edit().putBoolean("thursday_location",thursdayOn).apply();
+                preferences.edit().putBoolean("friday_location",fridayOn).apply();
+                preferences.edit().putInt("saturday_location_from",saturdayFrom).apply();
+                preferences.edit().putInt("sunday_location_from",sundayFrom).apply();
+                preferences.edit().putInt("monday_location_from",mondayFrom).apply();
+                preferences.edit().putInt("tuesday_location_from",tuesdayFrom).apply();
+                preferences.edit().putInt("wednesday_location_from",wednesdayFrom).apply();
+                preferences.edit().putInt("thursday_location_from",thursdayFrom).apply();
+                preferences.edit().putInt("friday_location_from",fridayFrom).apply();
+                preferences.edit().putInt("saturday_location_to",saturdayTo).apply();
+                preferences.edit().putInt("sunday_location_to",sundayTo).apply();
+                preferences.edit().putInt("monday_location_to",mondayTo).apply();
+                preferences.edit().putInt("tuesday_location_to",tuesdayTo).apply();
+                preferences.edit().putInt("wednesday_location_to",wednesdayTo).apply();
+                preferences.edit().putInt("thursday_location_to",thursdayTo).apply();
+                preferences.edit().putInt("friday_location_to",fridayTo).apply();
 
                 // apply() returns before the disk write ends, but the new values are already
                 // visible to later reads of these preferences when FirstActivity starts.
-                Intent i = new Intent(Base.currentActivity, FirstActivity.class);
-                Base.currentActivity.startActivity(i);
+                Intent intent = new Intent(Base.currentActivity, FirstActivity.class);
+                Base.currentActivity.startActivity(intent);
 
             }
         });
