@@ -53,8 +53,8 @@ public class TechnicianDepotFragment extends BaseFragment {
      */
     private void loadData() {
         initViews();
-        SharedPreferences sp = Base.currentActivity.getSharedPreferences("prefsbaserv", Context.MODE_PRIVATE);
-        String token = sp.getString("token", "");
+        SharedPreferences sharedPreferences = Base.currentActivity.getSharedPreferences("prefsbaserv", Context.MODE_PRIVATE);
+        String token = sharedPreferences.getString("token", "");
         ServerApi.showLoadingDialog(loadingDialog);
         requestTechnicianDepots(token);
     }
