@@ -123,8 +123,7 @@ public class MarketerServiceListFragment extends BaseFragment
 
 	private void loadServices(final String token)
 	{
-		String url = ApiUrls.MARKETER_SERVICE_LIST;
-		fetchServices(url, token);
+		fetchServices(ApiUrls.MARKETER_SERVICE_LIST, token);
 	}
 
 	private void fetchServices(String url, final String token)
@@ -163,8 +162,7 @@ public class MarketerServiceListFragment extends BaseFragment
 							boolean resultStatus = jsonResult.getBoolean("status");
 							if (resultStatus)
 							{
-								JSONArray jsonResultArray;
-								jsonResultArray = jsonResult.getJSONArray("output");
+								JSONArray jsonResultArray = jsonResult.getJSONArray("output");
 								for (int i = 0; i < jsonResultArray.length(); i++)
 								{
 									MarketerServiceItem currentItem = new MarketerServiceItem();
