@@ -25,7 +25,7 @@ public class ApiUrls
     public static final String serviceListUrl = api + "coordinated-services";
     public static final String serviceDoneUrl = api + "done-services";
     public static final String suggestedServiceUrl = api + "suggested-services";
-    public static final String cancelBillUrl = api + "accept-suggested-service";
+    public static final String acceptSuggestedServiceUrl = api + "accept-suggested-service";
     public static final String TECHNICIAN_DEPOTS = api + "technician-depot";
     public static final String officeDepotUrl = api + "office-depot";
     public static final String TECHNICIAN_WAGE_LIST = api + "technician-wages";

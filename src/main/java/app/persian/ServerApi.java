@@ -282,7 +282,7 @@ public class ServerApi {
 
     public static void acceptSuggestedService(String token, String billNumber) {
         sendAcceptSuggestedService(
-                ApiUrls.cancelBillUrl,
+                ApiUrls.acceptSuggestedServiceUrl,
                 token,
                 billNumber
         );

@@ -40,22 +40,22 @@ public class SuggestedServiceFragmentTest extends HomeRig {
                 texts(rows.get(1), R.id.txtBillNumber, R.id.txtCustomerName, R.id.txtTypeOperation, R.id.txtTypeProduct,
                         R.id.txtTechnicianVisitDateTime, R.id.txtRepresentativePerson, R.id.txtAddress));
 
-        server.answer(ApiUrls.cancelBillUrl, "{\"status\":0,\"message\":\"دیگر پیشنهادی نیست\"}");
+        server.answer(ApiUrls.acceptSuggestedServiceUrl, "{\"status\":0,\"message\":\"دیگر پیشنهادی نیست\"}");
         rows.get(1).findViewById(R.id.rtlContentAcceptServiceOffer).performClick();
-        assertEquals(List.of("tok-101", "4002"), List.of(server.await(ApiUrls.cancelBillUrl).get("token"),
-                server.form(ApiUrls.cancelBillUrl).get("billNumber")));
+        assertEquals(List.of("tok-101", "4002"), List.of(server.await(ApiUrls.acceptSuggestedServiceUrl).get("token"),
+                server.form(ApiUrls.acceptSuggestedServiceUrl).get("billNumber")));
         assertEquals("دیگر پیشنهادی نیست", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
         // An answer without a status closes the loading dialog too.
-        server.answer(ApiUrls.cancelBillUrl, "{}");
+        server.answer(ApiUrls.acceptSuggestedServiceUrl, "{}");
         rows.get(1).findViewById(R.id.rtlContentAcceptServiceOffer).performClick();
-        server.await(ApiUrls.cancelBillUrl);
+        server.await(ApiUrls.acceptSuggestedServiceUrl);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        server.answer(ApiUrls.cancelBillUrl, "{\"status\":1,\"message\":\"ثبت شد\"}");
+        server.answer(ApiUrls.acceptSuggestedServiceUrl, "{\"status\":1,\"message\":\"ثبت شد\"}");
         rows.get(0).findViewById(R.id.rtlContentAcceptServiceOffer).performClick();
         ApiServer.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals("4001", server.form(ApiUrls.cancelBillUrl).get("billNumber"));
+        assertEquals("4001", server.form(ApiUrls.acceptSuggestedServiceUrl).get("billNumber"));
         Intent back = shadowOf(home).getNextStartedActivity();
         assertEquals(FirstActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, back.getFlags());

@@ -44,12 +44,12 @@ public class TechnicianSuggestedServiceNotificationContentActivityTest {
 
             RuntimeEnvironment.getApplication().getSharedPreferences("prefsbaserv", Context.MODE_PRIVATE)
                     .edit().putString("token", "tok-1").commit();
-            server.answer(ApiUrls.cancelBillUrl, "{\"status\":1,\"message\":\"accepted\"}");
+            server.answer(ApiUrls.acceptSuggestedServiceUrl, "{\"status\":1,\"message\":\"accepted\"}");
             screen = open();
             assertEquals("Repair offer", ((TextView) screen.findViewById(R.id.txtServiceTitle)).getText().toString());
             screen.findViewById(R.id.rtlContentAcceptService).performClick();
 
-            assertEquals(Map.of("token", "tok-1", "billNumber", "B-7"), server.await(ApiUrls.cancelBillUrl));
+            assertEquals(Map.of("token", "tok-1", "billNumber", "B-7"), server.await(ApiUrls.acceptSuggestedServiceUrl));
             assertEquals("accepted", ShadowToast.getTextOfLatestToast());
             Intent home = shadowOf(screen).getNextStartedActivity();
             assertEquals(FirstActivity.class.getName(), home.getComponent().getClassName());
