@@ -15,10 +15,10 @@ public abstract class AbstractPatternReader extends OneDReader {
     private final float[] patternVariances = new float[4];
     private final float[] patternScores = new float[4];
     /**
-     * Each of these has half the length of counterBuffer: 8 counters give 4 start and 4 end slots.
+     * Each of these has half the length of counterBuffer: 8 counters give 4 odd and 4 even slots.
      */
-    private final int[] rowStarts = new int[counterBuffer.length / 2];
-    private final int[] rowEnds = new int[counterBuffer.length / 2];
+    private final int[] oddCounts = new int[counterBuffer.length / 2];
+    private final int[] evenCounts = new int[counterBuffer.length / 2];
 
     protected AbstractPatternReader() {
         super();
@@ -110,12 +110,12 @@ public abstract class AbstractPatternReader extends OneDReader {
         return patternCounts;
     }
 
-    protected final int[] getRowEnds() {return rowEnds;}
+    protected final int[] getEvenCounts() {return evenCounts;}
 
     protected final float[] getPatternScores() {return patternScores;}
 
-    protected final int[] getRowStarts() {
-        return rowStarts;
+    protected final int[] getOddCounts() {
+        return oddCounts;
     }
 
     protected final float[] getPatternVariances() {
