@@ -8,15 +8,15 @@ import com.google.zxing.ResultPoint;
 public final class DetectionCandidate {
 
     /**
-     * Equality and the hash use only frameId, so two candidates from the same frame collide in
+     * Equality and the hash use only value, so two candidates with the same value collide in
      * sets and maps whatever their points.
      */
-    private final int frameId;
+    private final int value;
     private final int[] patternData;
     private final ResultPoint[] points;
 
-    public DetectionCandidate(int frameId, int[] patternData, int min, int max,int y) {
-        this.frameId = frameId;
+    public DetectionCandidate(int value, int[] patternData, int min, int max,int y) {
+        this.value = value;
         // The array is kept as passed, so later changes by the caller show through.
         this.patternData = patternData;
         // Two points on row y, spanning min to max.
@@ -31,8 +31,8 @@ public final class DetectionCandidate {
         return patternData;
     }
 
-    public int getFrameId() {
-        return frameId;
+    public int getValue() {
+        return value;
     }
 
     @Override
@@ -41,12 +41,12 @@ public final class DetectionCandidate {
             return false;
         }
         DetectionCandidate right = (DetectionCandidate) obj;
-        return frameId == right.frameId;
+        return value == right.value;
     }
 
     @Override
     public int hashCode() {
-        return frameId;
+        return value;
     }
 
 }
