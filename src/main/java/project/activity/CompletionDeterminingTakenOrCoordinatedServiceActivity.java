@@ -1461,9 +1461,9 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
             // that row is left out, while the rest are still sent.
             for (int i = 0; i < adapterPiece.getItemCount(); i++) {
                 try {
-                    EditText edtNumberPieces = (EditText) ((PieceRow) adapterPiece.getPieces().get(i)).holder.itemView.findViewById(R.id.edtServiceNumberPieces);
-                    CheckBox piceCheckGuarantee = (CheckBox) ((PieceRow) adapterPiece.getPieces().get(i)).holder.itemView.findViewById(R.id.pice_guarantee_check);
-                    DepotPiece depotPiece = ((PieceRow) adapterPiece.getPieces().get(i)).selectedPiece;
+                    EditText edtNumberPieces = adapterPiece.getPieces().get(i).holder.itemView.findViewById(R.id.edtServiceNumberPieces);
+                    CheckBox piceCheckGuarantee = adapterPiece.getPieces().get(i).holder.itemView.findViewById(R.id.pice_guarantee_check);
+                    DepotPiece depotPiece = adapterPiece.getPieces().get(i).selectedPiece;
                     // Rows with no depot chosen are skipped. This includes rows left on the empty
                     // first entry of Base.depotPieces.
                     if (depotPiece != null) {
@@ -1521,9 +1521,9 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                     EditText edtWageNumber;
 
                     TechnicianWage wage;
-                    edtWageNumber = (EditText) ((WageRow) adapter.getItems().get(i)).holder.itemView.findViewById(R.id.edtWageNumber);
-                    wage = ((WageRow) adapter.getItems().get(i)).wage;
-                    CheckBox wageCheckGuarantee = (CheckBox) ((WageRow) adapter.getItems().get(i)).holder.itemView.findViewById(R.id.wage_guarantee_check);
+                    edtWageNumber = adapter.getItems().get(i).holder.itemView.findViewById(R.id.edtWageNumber);
+                    wage = adapter.getItems().get(i).wage;
+                    CheckBox wageCheckGuarantee = adapter.getItems().get(i).holder.itemView.findViewById(R.id.wage_guarantee_check);
                     if (wage == null) {
                         continue;
                     }
@@ -1535,14 +1535,14 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                     // the box checked, WagePrice becomes 300000 and 300000 is added to
                     // totalGuaranteeWage.
                     int wagePrice = Base.serviceInfo.guarantee && isGuarantee
-                            ? Integer.parseInt(String.valueOf(wage.priceGuarantee))
-                            : Integer.parseInt(String.valueOf(wage.price));
+                            ? wage.priceGuarantee
+                            : wage.price;
                     if (Base.serviceInfo.guarantee && isGuarantee) {
                         totalGuaranteeWage += wagePrice;
                     }
 
-                    int wageDeviceType = Integer.parseInt(String.valueOf(wage.deviceType));
-                    int wageId = Integer.parseInt(String.valueOf(wage.technicianWageId));
+                    int wageDeviceType = wage.deviceType;
+                    int wageId = wage.technicianWageId;
 
                     String wageName = wage.title;
                     String wageCreationTime = wage.createdAt;
@@ -1575,9 +1575,9 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
             for (int index = 0; index < otherWageAdapter.getItemCount(); index++) {
                 try {
                     EditText edtWageNumber, edtWagePrice, edtWageName;
-                    edtWageNumber = (EditText) ((WageRow) otherWageAdapter.getItems().get(index)).holder.itemView.findViewById(R.id.edtWageNumber);
-                    edtWageName = (EditText) ((WageRow) otherWageAdapter.getItems().get(index)).holder.itemView.findViewById(R.id.edtWageName);
-                    edtWagePrice = (EditText) ((WageRow) otherWageAdapter.getItems().get(index)).holder.itemView.findViewById(R.id.edtWagePrice);
+                    edtWageNumber = otherWageAdapter.getItems().get(index).holder.itemView.findViewById(R.id.edtWageNumber);
+                    edtWageName = otherWageAdapter.getItems().get(index).holder.itemView.findViewById(R.id.edtWageName);
+                    edtWagePrice = otherWageAdapter.getItems().get(index).holder.itemView.findViewById(R.id.edtWagePrice);
                     int wageNumber = Integer.parseInt(String.valueOf(edtWageNumber.getText()));
                     // Commas are stripped before parsing, so "1,250,000" becomes 1250000. A value
                     // above 2,147,483,647 fails to parse, and the row is logged and dropped.
