@@ -183,7 +183,7 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                                     // 0.
                                     try {
                                         wage.priceGuarantee = technicianWage.getInt("price_guarantee");
-                                    } catch (Exception ev) {
+                                    } catch (Exception e) {
                                         wage.priceGuarantee = 0;
                                     }
                                     Base.technicianWages.add(wage);
@@ -529,10 +529,10 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                         try {
                             photoFile = createImageFile();
                             photoUri3 = "file:" + photoFile.getAbsolutePath();
-                        } catch (IOException ez) {
+                        } catch (IOException ex) {
                             // Error occurred while creating the File
                             ToastHelper.AppLog.info("Sam", "IOException");
-                            Log.e("Sam", "onClick: ", ez);
+                            Log.e("Sam", "onClick: ", ex);
 
 
                         }
@@ -1127,11 +1127,11 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
 
 
     // start scan camera wrapper
-    private void startScan(Activity activity,String targetView ,View view) {
+    private void startScan(Activity activity,String target ,View view) {
         AnimationHelper.fadeInView(view);
         // The target must be stored before the scanner starts, because onActivityResult uses it to
         // pick the field. Only one scan can be pending, since a second call overwrites the target.
-        scanTarget = targetView;
+        scanTarget = target;
         IntentIntegrator helper = new IntentIntegrator(activity);
         helper.initiateScan();
     }
@@ -1304,16 +1304,16 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                             // newPieceRow see the change, because they share the same instance.
                             Base.depotPieces.clear();
                             try {
-                                JSONObject jsonDepotObject = new JSONObject(response);
-                                Log.d("SamRes", jsonDepotObject.toString());
-                                int status = jsonDepotObject.getInt("status");
+                                JSONObject jsonBillObject = new JSONObject(response);
+                                Log.d("SamRes", jsonBillObject.toString());
+                                int status = jsonBillObject.getInt("status");
                                 if (status == 1) {
                                     // The wage list is requested only after a bill response with
                                     // status 1. That response is where wageAdapter and
                                     // otherWageAdapter are created, and the add-wage buttons rely
                                     // on them.
                                     loadTechnicianWages(token);
-                                    JSONArray technicianDepotArray = jsonDepotObject.getJSONArray("technicianDepotList");
+                                    JSONArray technicianDepotArray = jsonBillObject.getJSONArray("technicianDepotList");
                                     // An empty DepotPiece always sits at index 0, so real depots
                                     // start at index 1.
                                     depotItem = new DepotPiece();
@@ -1329,14 +1329,14 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                                         depotItem.depotCode = technicianDepot.getString("depot_code");
                                         // A missing piece_number or price_free key falls back to
                                         // "0" instead of failing the whole depot.
-                                        String pie = "0";
+                                        String value = "0";
                                         try {
-                                            pie = technicianDepot.getString("piece_number");
-                                            if (pie == null) {
-                                                pie = "0";
+                                            value = technicianDepot.getString("piece_number");
+                                            if (value == null) {
+                                                value = "0";
                                             }
-                                            depotItem.pieceNumber = pie;
-                                        } catch (Exception ev) {
+                                            depotItem.pieceNumber = value;
+                                        } catch (Exception e) {
 
                                             depotItem.pieceNumber = "0";
                                         }
@@ -1344,12 +1344,12 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
 
 
                                         try {
-                                            pie = technicianDepot.getString("price_free");
-                                            if (pie == null) {
-                                                pie = "0";
+                                            value = technicianDepot.getString("price_free");
+                                            if (value == null) {
+                                                value = "0";
                                             }
-                                            depotItem.priceFree = pie;
-                                        } catch (Exception ev) {
+                                            depotItem.priceFree = value;
+                                        } catch (Exception e) {
 
                                             depotItem.priceFree = "0";
                                         }
@@ -1361,7 +1361,7 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                                     // Base.serviceInfo partly filled and skips the adapter and
                                     // screen setup below. The depots added above stay in
                                     // Base.depotPieces.
-                                    JSONObject technicianInfo = jsonDepotObject.getJSONObject("technicianServiceInfo");
+                                    JSONObject technicianInfo = jsonBillObject.getJSONObject("technicianServiceInfo");
                                     Base.serviceInfo = new ServiceInfo();
 
                                     Base.serviceInfo.id = technicianInfo.getInt("id");
@@ -1402,7 +1402,7 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                                     Base.serviceInfo.orderCreatedAt = technicianInfo.getString("order_created_at");
 
                                 } else {
-                                    String message = jsonDepotObject.getString("message");
+                                    String message = jsonBillObject.getString("message");
                                     ToastFactory.makeText(Base.appContext, message, Toast.LENGTH_LONG).show();
                                     ServerApi.showFragment(NoDataFragment.class);
                                     return;
@@ -1423,8 +1423,8 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                                     views.typeOperationText.setText(Base.serviceInfo.operationName);
                                     views.productBrandText.setText(Base.serviceInfo.productBrandName);
                                     views.productTypeText.setText(Base.serviceInfo.productTypeName);
-                                    PersianDate mPersianDate = new PersianDate();
-                                    views.acceptanceDateText.setText(mPersianDate.formatDateTime(Base.serviceInfo.orderCreatedAt));
+                                    PersianDate persianDate = new PersianDate();
+                                    views.acceptanceDateText.setText(persianDate.formatDateTime(Base.serviceInfo.orderCreatedAt));
                                     views.customerMobileText.setText(Base.serviceInfo.customerMobile);
                                     views.customerPhoneText.setText(Base.serviceInfo.customerPhone);
                                     views.customerDescriptionText.setText(Base.serviceInfo.customerDescription);
@@ -1462,14 +1462,14 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
             for (int i = 0; i < adapterPiece.getItemCount(); i++) {
                 try {
                     EditText edtNumberPieces = adapterPiece.getPieces().get(i).holder.itemView.findViewById(R.id.edtServiceNumberPieces);
-                    CheckBox piceCheckGuarantee = adapterPiece.getPieces().get(i).holder.itemView.findViewById(R.id.pice_guarantee_check);
+                    CheckBox pieceCheckGuarantee = adapterPiece.getPieces().get(i).holder.itemView.findViewById(R.id.pice_guarantee_check);
                     DepotPiece depotPiece = adapterPiece.getPieces().get(i).selectedPiece;
                     // Rows with no depot chosen are skipped. This includes rows left on the empty
                     // first entry of Base.depotPieces.
                     if (depotPiece != null) {
                         int pieceNum = Integer.parseInt(String.valueOf(edtNumberPieces.getText()));
                         ToastHelper.AppLog.info("SamTest", "piceNum=> " + pieceNum);
-                        boolean guarantee = piceCheckGuarantee.isChecked();
+                        boolean guarantee = pieceCheckGuarantee.isChecked();
                         JSONObject jsonServicePieceObject = new JSONObject();
                         jsonServicePieceObject.put("technicianDepotId", depotPiece.id);
                         jsonServicePieceObject.put("name", depotPiece.depotName);
