@@ -380,29 +380,29 @@ public class AddServiceActivity extends BaseActivity {
         String description = views.edtCustomerDescription.getText().toString();
 
         String operationTypeCode = "";
-        int operationTypesPosition = views.spOperationType.getSelectedItemPosition();
+        int operationTypePosition = views.spOperationType.getSelectedItemPosition();
 
 
         // A negative position means no item is chosen. The code then stays "" instead of reaching
         // getJSONObject.
-        if (operationTypesPosition >= 0) {
+        if (operationTypePosition >= 0) {
 
             try {
-                operationTypeCode = operationTypeList.getJSONObject(operationTypesPosition).getString("code").toString();
-                String operationTypeName = operationTypeList.getJSONObject(operationTypesPosition).getString("name").toString();
+                operationTypeCode = operationTypeList.getJSONObject(operationTypePosition).getString("code").toString();
+                String operationTypeName = operationTypeList.getJSONObject(operationTypePosition).getString("name").toString();
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        String productTypesCode = "";
-        int productTypesPosition = views.spProductType.getSelectedItemPosition();
-        if (productTypesPosition >= 0) {
+        String productTypeCode = "";
+        int productTypePosition = views.spProductType.getSelectedItemPosition();
+        if (productTypePosition >= 0) {
 
             try {
-                productTypesCode = productTypeList.getJSONObject(productTypesPosition).getString("code").toString();
-                String productTypeName = productTypeList.getJSONObject(productTypesPosition).getString("name").toString();
+                productTypeCode = productTypeList.getJSONObject(productTypePosition).getString("code").toString();
+                String productTypeName = productTypeList.getJSONObject(productTypePosition).getString("name").toString();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -410,12 +410,12 @@ public class AddServiceActivity extends BaseActivity {
         }
 
         String productBrandCode = "";
-        int productBrandsPosition = views.spProductBrand.getSelectedItemPosition();
-        if (productBrandsPosition >= 0) {
+        int productBrandPosition = views.spProductBrand.getSelectedItemPosition();
+        if (productBrandPosition >= 0) {
 
             try {
-                productBrandCode = productBrandList.getJSONObject(productBrandsPosition).getString("code").toString();
-                String productBrandName = productBrandList.getJSONObject(productBrandsPosition).getString("name").toString();
+                productBrandCode = productBrandList.getJSONObject(productBrandPosition).getString("code").toString();
+                String productBrandName = productBrandList.getJSONObject(productBrandPosition).getString("name").toString();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -423,12 +423,12 @@ public class AddServiceActivity extends BaseActivity {
         }
 
         String productModelCode = "";
-        int productModelsPosition = views.spProductModel.getSelectedItemPosition();
-        if (productModelsPosition >= 0) {
+        int productModelPosition = views.spProductModel.getSelectedItemPosition();
+        if (productModelPosition >= 0) {
 
             try {
-                productModelCode = productModelList.getJSONObject(productModelsPosition).getString("code").toString();
-                String productModelName = productModelList.getJSONObject(productModelsPosition).getString("name").toString();
+                productModelCode = productModelList.getJSONObject(productModelPosition).getString("code").toString();
+                String productModelName = productModelList.getJSONObject(productModelPosition).getString("name").toString();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -436,13 +436,13 @@ public class AddServiceActivity extends BaseActivity {
         }
 
         String warrantyCardId = "";
-        int warrantyCardsPosition = views.spWarrantyCard.getSelectedItemPosition();
+        int warrantyCardPosition = views.spWarrantyCard.getSelectedItemPosition();
 
-        if (warrantyCardsPosition >= 0) {
+        if (warrantyCardPosition >= 0) {
 
             try {
                 // The warranty card is sent by its id, not by the code text shown in the spinner.
-                warrantyCardId = warrantyCardList.getJSONObject(warrantyCardsPosition).getString("warranty_card_info_id").toString();
+                warrantyCardId = warrantyCardList.getJSONObject(warrantyCardPosition).getString("warranty_card_info_id").toString();
 
 
             } catch (Exception e) {
@@ -504,7 +504,7 @@ public class AddServiceActivity extends BaseActivity {
                 .addBodyParameter("add-order-service-marketer-operation-type", operationTypeCode)
                 .addBodyParameter("add-order-service-marketer-device-serial", deviceSerial)
                 .addBodyParameter("add-order-service-marketer-product-model", productModelCode)
-                .addBodyParameter("add-order-service-marketer-product-type", productTypesCode)
+                .addBodyParameter("add-order-service-marketer-product-type", productTypeCode)
                 .addBodyParameter("add-order-service-marketer-product-brand", productBrandCode)
                 .addBodyParameter("add-order-service-marketer-customer-address", address)
                 .addBodyParameter("add-order-service-marketer-customer-description", description)
@@ -524,20 +524,20 @@ public class AddServiceActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(String res) {
+                    public void onResponse(String response) {
 
-                        AppLog.info("AlexRes", "response:  => " + res);
+                        AppLog.info("AlexRes", "response:  => " + response);
                         progressDialog.cancel();
 
                         try {
 
-                            JSONObject response = new JSONObject(res);
-                            boolean status = response.getBoolean("status");
+                            JSONObject object = new JSONObject(response);
+                            boolean status = object.getBoolean("status");
                             // The toast text comes from "message" if present, else "output", else
                             // stays empty. It is shown whether status is true or false.
                             String message = "";
-                            if (response.has("message")) message = response.getString("message");
-                            else if (response.has("output")) message = response.getString("output");
+                            if (object.has("message")) message = object.getString("message");
+                            else if (object.has("output")) message = object.getString("output");
                             // Only a true status leaves the form. The flags ask to clear the
                             // existing task so the back button does not return here. On false
                             // status the user stays on the filled form.
@@ -624,21 +624,21 @@ public class AddServiceActivity extends BaseActivity {
         views.edtCustomerMobileNumber.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence sn, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 String mobileNumber = views.edtCustomerMobileNumber.getText().toString();
 
             }
 
             @Override
-            public void onTextChanged(CharSequence sn, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String mobileNumber = views.edtCustomerMobileNumber.getText().toString();
                 // a complete mobile number has 11 digits and starts with "09"
                 if (mobileNumber.length() == 11) {
                     // Example: "09123456789" is 11 characters with prefix "09", so the lookup runs
                     // and the customer section is shown. "08123456789" shows the invalid-number
                     // toast instead.
-                    String m = mobileNumber.substring(0, 2);
-                    if (m.equals("09")) {
+                    String prefix = mobileNumber.substring(0, 2);
+                    if (prefix.equals("09")) {
                         loadCustomerInfo(userToken, mobileNumber);
                         views.llCustomerInfo.setVisibility(View.VISIBLE);
                         return;
