@@ -16,7 +16,7 @@ class CitySelectListener implements AdapterView.OnItemSelectedListener {
         this.requiredInfoListener = requiredInfoListener;
     }
 
-    public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
 
         try {
             // A missing "city_id" or an out-of-range position is rethrown as an unchecked

@@ -16,7 +16,7 @@ class ProvinceSelectListener implements AdapterView.OnItemSelectedListener {
         this.requiredInfoListener = requiredInfoListener;
     }
 
-    public void onItemSelected(AdapterView<?> adapterView, View view, final int pos, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, final int pos, long id) {
 
         try {
             // A missing "province_id" or an out-of-range position is rethrown as an unchecked
