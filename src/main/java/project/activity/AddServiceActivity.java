@@ -388,8 +388,8 @@ public class AddServiceActivity extends BaseActivity {
         if (operationTypePosition >= 0) {
 
             try {
-                operationTypeCode = operationTypeList.getJSONObject(operationTypePosition).getString("code").toString();
-                String operationTypeName = operationTypeList.getJSONObject(operationTypePosition).getString("name").toString();
+                operationTypeCode = operationTypeList.getJSONObject(operationTypePosition).getString("code");
+                String operationTypeName = operationTypeList.getJSONObject(operationTypePosition).getString("name");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -401,8 +401,8 @@ public class AddServiceActivity extends BaseActivity {
         if (productTypePosition >= 0) {
 
             try {
-                productTypeCode = productTypeList.getJSONObject(productTypePosition).getString("code").toString();
-                String productTypeName = productTypeList.getJSONObject(productTypePosition).getString("name").toString();
+                productTypeCode = productTypeList.getJSONObject(productTypePosition).getString("code");
+                String productTypeName = productTypeList.getJSONObject(productTypePosition).getString("name");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -414,8 +414,8 @@ public class AddServiceActivity extends BaseActivity {
         if (productBrandPosition >= 0) {
 
             try {
-                productBrandCode = productBrandList.getJSONObject(productBrandPosition).getString("code").toString();
-                String productBrandName = productBrandList.getJSONObject(productBrandPosition).getString("name").toString();
+                productBrandCode = productBrandList.getJSONObject(productBrandPosition).getString("code");
+                String productBrandName = productBrandList.getJSONObject(productBrandPosition).getString("name");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -427,8 +427,8 @@ public class AddServiceActivity extends BaseActivity {
         if (productModelPosition >= 0) {
 
             try {
-                productModelCode = productModelList.getJSONObject(productModelPosition).getString("code").toString();
-                String productModelName = productModelList.getJSONObject(productModelPosition).getString("name").toString();
+                productModelCode = productModelList.getJSONObject(productModelPosition).getString("code");
+                String productModelName = productModelList.getJSONObject(productModelPosition).getString("name");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -442,7 +442,7 @@ public class AddServiceActivity extends BaseActivity {
 
             try {
                 // The warranty card is sent by its id, not by the code text shown in the spinner.
-                warrantyCardId = warrantyCardList.getJSONObject(warrantyCardPosition).getString("warranty_card_info_id").toString();
+                warrantyCardId = warrantyCardList.getJSONObject(warrantyCardPosition).getString("warranty_card_info_id");
 
 
             } catch (Exception e) {
@@ -461,7 +461,7 @@ public class AddServiceActivity extends BaseActivity {
             if (provincePosition >= 0) {
 
                 try {
-                    provinceId = provinceList.getJSONObject(provincePosition).getString("province_id").toString();
+                    provinceId = provinceList.getJSONObject(provincePosition).getString("province_id");
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -472,7 +472,7 @@ public class AddServiceActivity extends BaseActivity {
             if (cityPosition >= 0) {
 
                 try {
-                    cityId = cityList.getJSONObject(cityPosition).getString("city_id").toString();
+                    cityId = cityList.getJSONObject(cityPosition).getString("city_id");
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -483,7 +483,7 @@ public class AddServiceActivity extends BaseActivity {
             if (regionPosition >= 0) {
 
                 try {
-                    regionId = regionList.getJSONObject(regionPosition).getString("region_id").toString();
+                    regionId = regionList.getJSONObject(regionPosition).getString("region_id");
 
                 } catch (Exception e) {
                     e.printStackTrace();
