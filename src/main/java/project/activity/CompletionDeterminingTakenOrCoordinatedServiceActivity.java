@@ -206,7 +206,6 @@ public class CompletionDeterminingTakenOrCoordinatedServiceActivity extends Base
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Base.technicianWages.size();
                         // The dialog is closed on success and also after a JSON error in this
                         // response.
                         progressDialog.cancel();
