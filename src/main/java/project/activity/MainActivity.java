@@ -62,22 +62,22 @@ public class MainActivity extends BaseActivity {
      * until this runs, so onCreate calls it before using any of them.
      */
     private void bindViews() {
-        final TextView tvWelcome = (TextView) findViewById(R.id.txtWelcome);
+        final TextView tvWelcome = findViewById(R.id.txtWelcome);
         tvWelcome.setTypeface(Base.neoSansMediumAssetTypeface);
 
-        usernameView = (TextView) findViewById(R.id.txtUserLogin);
+        usernameView = findViewById(R.id.txtUserLogin);
         usernameView.setTypeface(Base.iranSansTypeface);
 
-        passwordView = (TextView) findViewById(R.id.txtPassLogin);
+        passwordView = findViewById(R.id.txtPassLogin);
         passwordView.setTypeface(Base.iranSansTypeface);
 
-        usernameInput = (EditText) findViewById(R.id.edtUserLogin);
+        usernameInput = findViewById(R.id.edtUserLogin);
         usernameInput.setTypeface(Base.iranSansTypeface);
 
-        passwordInput = (EditText) findViewById(R.id.edtPassLogin);
+        passwordInput = findViewById(R.id.edtPassLogin);
         passwordInput.setTypeface(Base.iranSansTypeface);
 
-        loginButton = (Button) findViewById(R.id.btnLogin);
+        loginButton = findViewById(R.id.btnLogin);
         loginButton.setTypeface(Base.iranSansTypeface);
     }
 

@@ -64,35 +64,35 @@ public class TechnicianNewServiceNotificationContentActivity extends BaseActivit
 
         // All views are looked up before applyTypeface, which uses every holder field.
         contentViews = new ContentHolder();
-        contentViews.lblServiceTitle = (TextView) findViewById(R.id.txtLblServiceTitle);
-        contentViews.serviceTitle = (TextView) findViewById(R.id.txtServiceTitle);
-        contentViews.lblBillNumber = (TextView) findViewById(R.id.txtLblBillNumber);
-        contentViews.billNumber = (TextView) findViewById(R.id.txtBillNumber);
-        contentViews.lblCustomerName = (TextView) findViewById(R.id.txtLblServiceCustomerName);
-        contentViews.customerName = (TextView) findViewById(R.id.txtServiceCustomerName);
-        contentViews.lblTypeOperation = (TextView) findViewById(R.id.txtLblServiceTypeOperation);
-        contentViews.typeOperation = (TextView) findViewById(R.id.txtServiceTypeOperation);
-        contentViews.lblProductType = (TextView) findViewById(R.id.txtLblServiceProductType);
-        contentViews.productType = (TextView) findViewById(R.id.txtServiceProductType);
-        contentViews.lblAcceptanceDate = (TextView) findViewById(R.id.txtLblServiceAcceptanceDate);
-        contentViews.acceptanceDate = (TextView) findViewById(R.id.txtServiceAcceptanceDate);
-        contentViews.lblVisitDateTime = (TextView) findViewById(R.id.txtLblTechnicianVisitDateTime);
-        contentViews.visitDateTime = (TextView) findViewById(R.id.txtTechnicianVisitDateTime);
-        contentViews.lblCustomerMobile = (TextView) findViewById(R.id.txtLblServiceCustomerMobile);
-        contentViews.customerMobile = (TextView) findViewById(R.id.txtServiceCustomerMobile);
-        contentViews.lblCustomerPhone = (TextView) findViewById(R.id.txtLblServiceCustomerPhone);
-        contentViews.customerPhone = (TextView) findViewById(R.id.txtServiceCustomerPhone);
-        contentViews.lblCustomerDescription = (TextView) findViewById(R.id.txtLblServiceCustomerDescription);
-        contentViews.customerDescription = (TextView) findViewById(R.id.txtServiceCustomerDescription);
-        contentViews.lblCustomerAddress = (TextView) findViewById(R.id.txtLblServiceCustomerAddress);
-        contentViews.customerAddress = (TextView) findViewById(R.id.txtServiceCustomerAddress);
-        contentViews.callMobile = (TextView) findViewById(R.id.txtCallMobile);
-        contentViews.callPhone = (TextView) findViewById(R.id.txtCallPhone);
-        contentViews.message = (TextView) findViewById(R.id.txtMessage);
+        contentViews.lblServiceTitle = findViewById(R.id.txtLblServiceTitle);
+        contentViews.serviceTitle = findViewById(R.id.txtServiceTitle);
+        contentViews.lblBillNumber = findViewById(R.id.txtLblBillNumber);
+        contentViews.billNumber = findViewById(R.id.txtBillNumber);
+        contentViews.lblCustomerName = findViewById(R.id.txtLblServiceCustomerName);
+        contentViews.customerName = findViewById(R.id.txtServiceCustomerName);
+        contentViews.lblTypeOperation = findViewById(R.id.txtLblServiceTypeOperation);
+        contentViews.typeOperation = findViewById(R.id.txtServiceTypeOperation);
+        contentViews.lblProductType = findViewById(R.id.txtLblServiceProductType);
+        contentViews.productType = findViewById(R.id.txtServiceProductType);
+        contentViews.lblAcceptanceDate = findViewById(R.id.txtLblServiceAcceptanceDate);
+        contentViews.acceptanceDate = findViewById(R.id.txtServiceAcceptanceDate);
+        contentViews.lblVisitDateTime = findViewById(R.id.txtLblTechnicianVisitDateTime);
+        contentViews.visitDateTime = findViewById(R.id.txtTechnicianVisitDateTime);
+        contentViews.lblCustomerMobile = findViewById(R.id.txtLblServiceCustomerMobile);
+        contentViews.customerMobile = findViewById(R.id.txtServiceCustomerMobile);
+        contentViews.lblCustomerPhone = findViewById(R.id.txtLblServiceCustomerPhone);
+        contentViews.customerPhone = findViewById(R.id.txtServiceCustomerPhone);
+        contentViews.lblCustomerDescription = findViewById(R.id.txtLblServiceCustomerDescription);
+        contentViews.customerDescription = findViewById(R.id.txtServiceCustomerDescription);
+        contentViews.lblCustomerAddress = findViewById(R.id.txtLblServiceCustomerAddress);
+        contentViews.customerAddress = findViewById(R.id.txtServiceCustomerAddress);
+        contentViews.callMobile = findViewById(R.id.txtCallMobile);
+        contentViews.callPhone = findViewById(R.id.txtCallPhone);
+        contentViews.message = findViewById(R.id.txtMessage);
 
-        contentViews.callMobileRow = (RelativeLayout) findViewById(R.id.rtlContentCallMobile);
-        contentViews.callPhoneRow = (RelativeLayout) findViewById(R.id.rtlContentCallPhone);
-        contentViews.messageRow = (RelativeLayout) findViewById(R.id.rtlContentMessage);
+        contentViews.callMobileRow = findViewById(R.id.rtlContentCallMobile);
+        contentViews.callPhoneRow = findViewById(R.id.rtlContentCallPhone);
+        contentViews.messageRow = findViewById(R.id.rtlContentMessage);
 
         applyTypeface();
         // LinkMovementMethod makes links in these texts respond to taps. It does not turn plain
