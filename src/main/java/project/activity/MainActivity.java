@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity {
                         // JSONException and ends in the catch block.
                         boolean isLogged = jsonObject.getInt("status") == 1;
                         if (isLogged) {
-                            ToastHelper.showToast("ورود موفقیت آمیز", 1);
+                            ToastHelper.showToast("ورود موفقیت آمیز", Toast.LENGTH_LONG);
 
 
                             // Every read below uses getInt or getString, which throw on a missing
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
                         } else {
                             // On rejection the server's "message" is shown. If that key is
                             // missing, the catch block runs instead and still cancels the dialog.
-                            ToastHelper.showToast(jsonObject.getString("message"), 0);
+                            ToastHelper.showToast(jsonObject.getString("message"), Toast.LENGTH_SHORT);
                             dialog.cancel();
                         }
                     } catch (JSONException e) {

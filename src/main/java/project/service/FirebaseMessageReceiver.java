@@ -225,7 +225,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
 
             // From Android O on, the channel's sound and vibration override the ones set on the
             // builder.
-            builder.setContentTitle(titleMessage).setSmallIcon(android.R.drawable.ic_popup_reminder).setContentText(contentMessage).setAutoCancel(true).setContentIntent(resultPendingIntent).setTicker(titleMessage).setVibrate(new long[] { 100, 200, 300, 400, 500, 400, 300, 200, 400 }).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).setPriority(1);
+            builder.setContentTitle(titleMessage).setSmallIcon(android.R.drawable.ic_popup_reminder).setContentText(contentMessage).setAutoCancel(true).setContentIntent(resultPendingIntent).setTicker(titleMessage).setVibrate(new long[] { 100, 200, 300, 400, 500, 400, 300, 200, 400 }).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         else
         {
@@ -233,7 +233,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
             // Below O the channel id is ignored, and the builder's own sound and vibration apply.
             builder = new NotificationCompat.Builder(context, "www_taktop_net_baserv_channel");
 
-            builder.setContentTitle(titleMessage).setSmallIcon(android.R.drawable.ic_popup_reminder).setContentText(contentMessage).setAutoCancel(true).setContentIntent(resultPendingIntent).setTicker(titleMessage).setVibrate(new long[] { 100, 200, 300, 400, 500, 400, 300, 200, 400 }).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).setPriority(1);
+            builder.setContentTitle(titleMessage).setSmallIcon(android.R.drawable.ic_popup_reminder).setContentText(contentMessage).setAutoCancel(true).setContentIntent(resultPendingIntent).setTicker(titleMessage).setVibrate(new long[] { 100, 200, 300, 400, 500, 400, 300, 200, 400 }).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).setPriority(NotificationCompat.PRIORITY_HIGH);
 
             AppLog.info("ArmanTavan", "testId: " + testId);
         }

@@ -253,7 +253,7 @@ public class LocationService extends Service {
             Notification notification = new NotificationCompat.Builder(this, channelId)
                     .setOngoing(true)
                     .setSmallIcon(R.drawable.digiservice)
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setCategory(NotificationCompat.CATEGORY_SERVICE)
                     .setContentTitle("سرویس ارسال موقعیت")
                     .setContentText("روشن")
