@@ -47,10 +47,10 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
         try
         {
             JSONObject data = payload.getJSONObject("data");
-            JSONObject payload1 = data.getJSONObject("payload");
+            JSONObject dataPayload = data.getJSONObject("payload");
 
             // status_notification selects which content screen the notification opens
-            int status = payload1.getInt("status_notification");
+            int status = dataPayload.getInt("status_notification");
 
             if(status == 0)
             {
@@ -61,19 +61,19 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
 
                 if(!ServerApi.isEmpty(token))
                 {
-                    int notifyId = payload1.getInt("notify_id");
+                    int notifyId = dataPayload.getInt("notify_id");
 
                     // The value is discarded, but getInt still throws if message_id is missing or
                     // not numeric, so such messages are dropped.
-                    payload1.getInt("message_id");
+                    dataPayload.getInt("message_id");
                     String title = data.getString("title");
                     String message = data.getString("message");
 
-                    String serviceBillNumber = payload1.getString("service_bill_number");
-                    String serviceTypeOperation = payload1.getString("service_type_operation");
-                    String serviceProductType = payload1.getString("service_product_type");
-                    String serviceCustomerDescription = payload1.getString("service_customer_description");
-                    String serviceCustomerAddress = payload1.getString("service_customer_address");
+                    String serviceBillNumber = dataPayload.getString("service_bill_number");
+                    String serviceTypeOperation = dataPayload.getString("service_type_operation");
+                    String serviceProductType = dataPayload.getString("service_product_type");
+                    String serviceCustomerDescription = dataPayload.getString("service_customer_description");
+                    String serviceCustomerAddress = dataPayload.getString("service_customer_address");
 
                     Intent resultIntent = new Intent(context, TechnicianSuggestedServiceNotificationContentActivity.class);
                     // NEW_TASK is needed to start an activity from a service context. CLEAR_TASK
@@ -93,21 +93,21 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
             }
             else if(status == 1)
             {
-                int notifyId = payload1.getInt("notify_id");
+                int notifyId = dataPayload.getInt("notify_id");
 
-                payload1.getInt("message_id");
+                dataPayload.getInt("message_id");
                 String title = data.getString("title");
                 String message = data.getString("message");
 
-                String serviceBillNumber = payload1.getString("service_bill_number");
-                String serviceCustomerName = payload1.getString("service_customer_name");
-                String serviceTypeOperation = payload1.getString("service_type_operation");
-                String serviceProductType = payload1.getString("service_product_type");
-                String serviceSubmitDate = payload1.getString("service_acceptance_date");
-                String serviceCustomerMobileNumber = payload1.getString("service_customer_mobile");
-                String serviceCustomerPhoneNumber = payload1.getString("service_customer_phone");
-                String serviceCustomerDescription = payload1.getString("service_customer_description");
-                String serviceCustomerAddress = payload1.getString("service_customer_address");
+                String serviceBillNumber = dataPayload.getString("service_bill_number");
+                String serviceCustomerName = dataPayload.getString("service_customer_name");
+                String serviceTypeOperation = dataPayload.getString("service_type_operation");
+                String serviceProductType = dataPayload.getString("service_product_type");
+                String serviceAcceptanceDate = dataPayload.getString("service_acceptance_date");
+                String serviceCustomerMobileNumber = dataPayload.getString("service_customer_mobile");
+                String serviceCustomerPhoneNumber = dataPayload.getString("service_customer_phone");
+                String serviceCustomerDescription = dataPayload.getString("service_customer_description");
+                String serviceCustomerAddress = dataPayload.getString("service_customer_address");
 
                 Intent resultIntent = new Intent(context, TechnicianNewServiceNotificationContentActivity.class);
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -117,7 +117,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
                 resultIntent.putExtra("technicianNewServiceCustomerName", serviceCustomerName);
                 resultIntent.putExtra("technicianNewServiceTypeOperation", serviceTypeOperation);
                 resultIntent.putExtra("technicianNewServiceProductType", serviceProductType);
-                resultIntent.putExtra("technicianNewServiceAcceptanceDate", serviceSubmitDate);
+                resultIntent.putExtra("technicianNewServiceAcceptanceDate", serviceAcceptanceDate);
                 resultIntent.putExtra("technicianNewServiceCustomerMobile", serviceCustomerMobileNumber);
                 resultIntent.putExtra("technicianNewServiceCustomerPhone", serviceCustomerPhoneNumber);
                 resultIntent.putExtra("technicianNewServiceCustomerDescription", serviceCustomerDescription);
@@ -128,13 +128,13 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
             }
             else if(status == 2)
             {
-                int notifyId = payload1.getInt("notify_id");
+                int notifyId = dataPayload.getInt("notify_id");
 
-                payload1.getInt("message_id");
+                dataPayload.getInt("message_id");
                 String title = data.getString("title");
                 String message = data.getString("message");
 
-                String allMessageBody = payload1.getString("all_message_body");
+                String allMessageBody = dataPayload.getString("all_message_body");
 
                 Intent resultIntent = new Intent(context, AllMessageNotificationContentActivity.class);
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -147,14 +147,14 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
             }
             else if(status == 3)
             {
-                int notifyId = payload1.getInt("notify_id");
+                int notifyId = dataPayload.getInt("notify_id");
 
-                payload1.getInt("message_id");
+                dataPayload.getInt("message_id");
                 String title = data.getString("title");
                 String message = data.getString("message");
 
-                String allMessageBody = payload1.getString("all_message_body");
-                String allMessageUrl = payload1.getString("all_message_url");
+                String allMessageBody = dataPayload.getString("all_message_body");
+                String allMessageUrl = dataPayload.getString("all_message_url");
 
                 Intent resultIntent = new Intent(context, AllMessageUrlNotificationContentActivity.class);
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -203,22 +203,22 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
         {
             // A channel's sound, vibration and importance are fixed once it is created, so
             // changing them here only affects installs where this channel does not exist yet.
-            NotificationChannel mChannel1 = notificationManager.getNotificationChannel("www_taktop_net_baserv_channel");
-            AppLog.info("ArmanTavan", "mChannel1: " + mChannel1);
-            if(mChannel1 == null)
+            NotificationChannel channel = notificationManager.getNotificationChannel("www_taktop_net_baserv_channel");
+            AppLog.info("ArmanTavan", "mChannel1: " + channel);
+            if(channel == null)
             {
-                mChannel1 = new NotificationChannel("www_taktop_net_baserv_channel", "www_example_net_app_channel", NotificationManager.IMPORTANCE_HIGH);
+                channel = new NotificationChannel("www_taktop_net_baserv_channel", "www_example_net_app_channel", NotificationManager.IMPORTANCE_HIGH);
 
-                mChannel1.enableVibration(true);
+                channel.enableVibration(true);
                 // The values alternate between waiting and vibrating, in milliseconds: wait 100,
                 // vibrate 200, wait 300, and so on, for 2800 ms in all.
-                mChannel1.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
                 AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
-                mChannel1.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), attributes);
-                notificationManager.createNotificationChannel(mChannel1);
+                channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), attributes);
+                notificationManager.createNotificationChannel(channel);
 
-                AppLog.info("ArmanTavan", "mChannel2: " + mChannel1);
+                AppLog.info("ArmanTavan", "mChannel2: " + channel);
             }
 
             builder = new NotificationCompat.Builder(context, "www_taktop_net_baserv_channel");
@@ -238,8 +238,8 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
             AppLog.info("ArmanTavan", "testId: " + testId);
         }
 
-        Notification n = builder.build();
-        notificationManager.notify(notifyId, n);
+        Notification notification = builder.build();
+        notificationManager.notify(notifyId, notification);
     }
 
     @Override
@@ -269,9 +269,9 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
      * anywhere here.
      */
     @Override
-    public void onNewToken(String s)
+    public void onNewToken(String token)
     {
-        super.onNewToken(s);
+        super.onNewToken(token);
 
         AppLog.info("tavan", "token received");
     }
