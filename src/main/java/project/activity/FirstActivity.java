@@ -130,7 +130,7 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
      * screen change. The bottom bar passes a fixed list title as title and the menu item's label
      * as toast, so the two can differ.
      */
-    private void openFragment(final String title, String toast, Class<? extends Fragment> fragment) {
+    private void openFragment(final String title, String toast, Class<? extends Fragment> fragmentClass) {
         Base.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -140,7 +140,7 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
 
         syncLocationSwitch();
         ToastHelper.showToast(toast, Toast.LENGTH_SHORT);
-        ServerApi.showFragment(fragment);
+        ServerApi.showFragment(fragmentClass);
     }
 
     private void loadTechnicianWages(String token) {
@@ -387,17 +387,17 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
         setContentView(R.layout.activity_first);
 
         // userId, preferences and token come from BaseActivity.
-        UserRoleChecker RoleChecker = new UserRoleChecker(Base.userRecords, userId);
+        UserRoleChecker roleChecker = new UserRoleChecker(Base.userRecords, userId);
         ToastHelper.AppLog.info("SinaTest", Base.userRecords.size() + " userRecords.size()");
 
         // Report the installed version to the server when it differs from the stored one
-        String version_code_android = preferences.getString("versionCodeAndroid", "");
-        String version_name_android = preferences.getString("versionNameAndroid", "");
+        String storedVersionCode = preferences.getString("versionCodeAndroid", "");
+        String storedVersionName = preferences.getString("versionNameAndroid", "");
         // Codes are compared as strings: 203 + "" gives "203". Stored "202" or "2.0.2", or empty
         // values on a first run, trigger a report. Only stored "203" with "2.0.3" skips it.
-        String temp_version_code = 203 + "";
-        if (!temp_version_code.equals(version_code_android) || !"2.0.3".equals(version_name_android)) {
-            ServerApi.updateUserVersion(temp_version_code, "2.0.3", token);
+        String versionCode = 203 + "";
+        if (!versionCode.equals(storedVersionCode) || !"2.0.3".equals(storedVersionName)) {
+            ServerApi.updateUserVersion(versionCode, "2.0.3", token);
         }
         ToastHelper.AppLog.info("Sina", "token present: " + (token != null));
         // The ApiUrls suffix is appended, so this topic name depends on that configuration, while
@@ -444,7 +444,7 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
 
         // The add button is shown only to role 19 with marketer enabled. Otherwise it keeps its
         // layout visibility and has no click handler.
-        if (RoleChecker.hasRoleCode19() && Base.appState.isActiveMarketer) {
+        if (roleChecker.hasRoleCode19() && Base.appState.isActiveMarketer) {
             addServiceButton.setVisibility(View.VISIBLE);
             addServiceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -459,12 +459,12 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
         // while the drawer was closed shows as soon as the drawer starts to move.
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
                 syncLocationSwitch();
             }
 
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 syncLocationSwitch();
             }
 
@@ -491,7 +491,7 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
 
         // Role 17 reveals the technician items and role 19 with marketer enabled reveals the
         // marketer items. A user with both sees both sets, and either role shows item_account.
-        if (RoleChecker.hasRoleCode17()) {
+        if (roleChecker.hasRoleCode17()) {
             navigationView.getMenu().findItem(R.id.item_technician_depot).setVisible(true);
             navigationView.getMenu().findItem(R.id.item_office_depot).setVisible(true);
             navigationView.getMenu().findItem(R.id.item_technician_wage).setVisible(true);
@@ -499,7 +499,7 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
             navigationView.getMenu().findItem(R.id.item_switch_location_service).setVisible(true);
 
         }
-        if (RoleChecker.hasRoleCode19() && Base.appState.isActiveMarketer) {
+        if (roleChecker.hasRoleCode19() && Base.appState.isActiveMarketer) {
             navigationView.getMenu().findItem(R.id.warranty_card_info_marketer).setVisible(true);
             navigationView.getMenu().findItem(R.id.item_account).setVisible(true);
         }
@@ -507,10 +507,10 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
         applyNavMenuTypeface(navigationView);
         applyBottomMenuTypeface(bottomNavigationView);
 
-        if (RoleChecker.hasRoleCode19() && Base.appState.isActiveMarketer) {
+        if (roleChecker.hasRoleCode19() && Base.appState.isActiveMarketer) {
             bottomNavigationView.getMenu().findItem(R.id.item_marketer_services).setVisible(true);
         }
-        if (RoleChecker.hasRoleCode17()) {
+        if (roleChecker.hasRoleCode17()) {
             bottomNavigationView.getMenu().findItem(R.id.item_done_service).setVisible(true);
             bottomNavigationView.getMenu().findItem(R.id.item_coordinated_service).setVisible(true);
             bottomNavigationView.getMenu().findItem(R.id.item_reception_service).setVisible(true);
@@ -520,12 +520,12 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
 
         // Role 17 takes priority for the start screen. The marketer list opens first only when the
         // user lacks role 17, and a user with neither role gets no fragment.
-        if (RoleChecker.hasRoleCode19() && Base.appState.isActiveMarketer && !RoleChecker.hasRoleCode17()) {
+        if (roleChecker.hasRoleCode19() && Base.appState.isActiveMarketer && !roleChecker.hasRoleCode17()) {
             MenuItem menuItem = bottomNavigationView.getMenu().findItem(R.id.item_marketer_services);
             menuItem.setChecked(true);
             openFragment("لیست سفارش های فروشنده", menuItem.getTitle().toString(), MarketerServiceListFragment.class);
         }
-        else if (RoleChecker.hasRoleCode17()) {
+        else if (roleChecker.hasRoleCode17()) {
             MenuItem menuItem = bottomNavigationView.getMenu().findItem(R.id.item_reception_service);
             menuItem.setChecked(true);
             openFragment("لیست سفارش\u200cهای گرفته شده", menuItem.getTitle().toString(), TakenServiceFragment.class);
@@ -551,7 +551,7 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
                     case R.id.item_marketer_services:
                         // The permission is checked again here. The method returns true even when
                         // nothing opens, so the item is still marked selected.
-                        if (RoleChecker.hasRoleCode19() && Base.appState.isActiveMarketer)
+                        if (roleChecker.hasRoleCode19() && Base.appState.isActiveMarketer)
                             openFragment("لیست سفارش\u200cهای فروشنده", title, MarketerServiceListFragment.class);
                         return true;
 
