@@ -147,19 +147,19 @@ public class SplashActivity extends BaseActivity {
         // "technicianServiceSuggested10" for agent "10".
         FirebaseMessaging.getInstance().subscribeToTopic("technicianServiceSuggested" + ApiUrls.agentType);
         FirebaseMessaging.getInstance().subscribeToTopic("allTechnician");
-        String txtBrand = getString(R.string.lbl_name);
-        String txtVersionApp = getString(R.string.app_name);
+        String brandText = getString(R.string.lbl_name);
+        String appName = getString(R.string.app_name);
 
         if(ApiUrls.agentType.equals("11"))
-            txtBrand = "شرکت";
+            brandText = "شرکت";
 
         // Removes that word from the app name and trims the leftover space before it joins the
         // brand text.
-        if (txtVersionApp != null && txtVersionApp.contains("نمایندگی"))
-            txtVersionApp = txtVersionApp.replace("نمایندگی", "").trim();
+        if (appName != null && appName.contains("نمایندگی"))
+            appName = appName.replace("نمایندگی", "").trim();
 
         TextView txt_brand = findViewById(R.id.txtBrand);
-        txt_brand.setText(txtBrand + " " + txtVersionApp);
+        txt_brand.setText(brandText + " " + appName);
         txt_brand.setTypeface(Base.neoSansMediumAssetTypeface);
 
         TextView txtLblVersionName = findViewById(R.id.txtLblVersionName);
