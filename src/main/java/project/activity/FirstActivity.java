@@ -199,7 +199,6 @@ public class FirstActivity extends BaseActivity implements NavigationView.OnNavi
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Base.technicianWages.size();
             }
         });
     }
